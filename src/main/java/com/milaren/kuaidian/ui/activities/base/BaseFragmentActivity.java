@@ -37,7 +37,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     protected TipViewHelperController mTipViewHelperController = null;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         // 将Activity添加到列表中
         KuaiDianApplication.getInstance().addActivity(this);
         // The activity is added to the application list before super.onCreate. From then on it

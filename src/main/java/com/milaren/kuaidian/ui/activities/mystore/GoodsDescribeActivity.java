@@ -31,6 +31,7 @@ import com.milaren.kuaidian.domains.GoodsDescriptionInfo;
 import com.milaren.kuaidian.ui.activities.base.BaseActivity;
 import com.milaren.kuaidian.util.AppNetTask;
 import com.milaren.kuaidian.util.JsonUtils;
+import com.milaren.kuaidian.util.NetUtils;
 import com.milaren.kuaidian.util.PreferenceUtils;
 import com.milaren.kuaidian.util.Response;
 
@@ -62,6 +63,42 @@ public class GoodsDescribeActivity extends BaseActivity implements View.OnClickL
 		super.initTitleBar();
 		
 		initView();
+
+	}
+
+	@Override
+	protected boolean toggleOverridePendingTransition() {
+		return false;
+	}
+
+	@Override
+	protected TransitionMode getOverridePendingTransitionMode() {
+		return null;
+	}
+
+	@Override
+	protected void getBundleExtras(Bundle extras) {
+
+	}
+
+	// 0: onCreate sets the content view itself
+	@Override
+	protected int getContentViewLayoutID() {
+		return 0;
+	}
+
+	@Override
+	protected View getLoadingTargetView() {
+		return null;
+	}
+
+	@Override
+	protected void onNetworkConnected(NetUtils.NetType type) {
+
+	}
+
+	@Override
+	protected void onNetworkDisConnected() {
 
 	}
 	

@@ -1,0 +1,45 @@
+package com.milaren.kuaidian.domains;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShopCodeInfo {
+
+    private String title;//分享标题
+
+    private String content;//分享内容
+
+    private String url;//分享链接
+
+    private String thumb;//分享图片
+
+    public ShopCodeInfo(JSONObject jsonObject) throws JSONException{
+        if (jsonObject.has("title"))
+            this.title = jsonObject.getString("title");
+
+        if (jsonObject.has("content"))
+            this.content = jsonObject.getString("content");
+
+        if (jsonObject.has("url"))
+            this.url = jsonObject.getString("url");
+
+        if (jsonObject.has("thumb"))
+            this.thumb = jsonObject.getString("thumb");
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getThumb() {
+        return thumb;
+    }
+}
