@@ -127,6 +127,31 @@ public final class ShopServer {
         return store.find("order", "serial_number", serialNumber);
     }
 
+    /** 建一个新账户（已付门槛费，有店名），像注册并开店之后那样；返回账户。 */
+    public synchronized Map<String, Object> addAccount(String phone, String password) {
+        Map<String, Object> u = new LinkedHashMap<>();
+        u.put("username", phone);
+        u.put("password", password);
+        u.put("fx_payed", "1");
+        u.put("shopname", phone + "的小店");
+        return store.user(u);
+    }
+
+    /** 给这个手机号的小店建一张订单：status 状态，买家 customerId，每件商品按小店商品 id 记一条明细；返回订单。 */
+    public synchronized Map<String, Object> addOrder(String phone, String status, String customerId, String... productIds) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("serial_number", "KD" + Store.now() + store.newId());
+        o.put("uid", str(account(phone), "id"));
+        o.put("status", status);
+        o.put("customer_id", customerId);
+        o.put("name", "客户" + customerId);
+        o.put("phone", "13712345678");
+        o.put("address", "上海市黄浦区南京东路 " + customerId + " 号");
+        store.order(o);
+        for (String id : productIds) store.item(o, new LinkedHashMap<String, Object>(Map.of("product_id", id)));
+        return o;
+    }
+
     /**
      * 某类记录的快照：user、product、type、order、auth、apply、brand、bulletin、read、upload、charge、
      * share、visit、spl_product、spl_category、banner、article、express、version。

@@ -2,6 +2,7 @@ package com.milaren.kuaidian.ui.activities.customermanagement;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -26,9 +27,12 @@ import com.milaren.kuaidian.task.CustomerMgrTask;
 import com.milaren.kuaidian.task.OrderTask;
 import com.milaren.kuaidian.task.base.ICallback;
 import com.milaren.kuaidian.ui.activities.base.BaseActivity;
+import com.milaren.kuaidian.ui.activities.order.OrderDetailActivity;
+import com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivity;
 import com.milaren.kuaidian.ui.widget.CustomListView;
 import com.milaren.kuaidian.util.CommonUtils;
 import com.milaren.kuaidian.util.NetUtils;
+import com.milaren.kuaidian.util.PreferenceUtils;
 import com.milaren.kuaidian.util.Response;
 
 import java.util.ArrayList;
@@ -332,7 +336,7 @@ public class CustomerManagementDetailActivity extends BaseActivity implements Vi
                 final TextView tvExpressLabel = (TextView) dialog.findViewById(R.id.tv_express_label);
                 final ListView lvExpressCompany = (ListView) dialog.findViewById(R.id.lv_express_company);
                 ExpressCompanyAdapter adapter = new ExpressCompanyAdapter(context);
-
+                adapter.setList(expressList);
                 lvExpressCompany.setAdapter(adapter);
                 final LinearLayout llNeedExpressContainer =
                         (LinearLayout) dialog.findViewById(R.id.ll_need_express_container);
@@ -404,8 +408,8 @@ public class CustomerManagementDetailActivity extends BaseActivity implements Vi
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // The label text is what confirm sends as the express company. It comes
-                        // from expressList, which GetExpressListCallback swaps out whole when the
-                        // list arrives.
+                        // from expressList, the list the adapter shows, which
+                        // GetExpressListCallback fills when the list arrives.
                         tvExpressLabel.setText(expressList.get(position));
                     }
                 });
@@ -423,7 +427,20 @@ public class CustomerManagementDetailActivity extends BaseActivity implements Vi
 
             @Override
             public void onClick(View v) {
-
+                OrderListInfo orderListInfo = list.get(position);
+                if (orderListInfo.getStatus().equals("2")) {
+                    //如果 splUid 为空或者为当前分销商，则可以直接发货，否则提示等待供应商发货
+                    String LoginDomain = PreferenceUtils.getString(mContext, "domain", null, "AppPref");
+                    if (!CommonUtils.isEmpty(orderListInfo.getSplUid()) && !orderListInfo.getSplUid().equals(LoginDomain)) {
+                        showToast("等待供应商发货");
+                    } else {
+                        dialog.show();
+                    }
+                } else {
+                    Intent intent = new Intent(CustomerManagementDetailActivity.this, OrderDetailActivity.class);
+                    intent.putExtra(OrderLogisticsActivity.ORDER_NO, orderListInfo.getSerialNumber());
+                    startActivity(intent);
+                }
             }
 
         }
@@ -564,7 +581,7 @@ public class CustomerManagementDetailActivity extends BaseActivity implements Vi
             }
 
             if (list.size() > 0) {
-                holder.tvExpressName.setText(expressList.get(position));
+                holder.tvExpressName.setText(list.get(position));
             }
             return convertView;
         }
@@ -594,9 +611,10 @@ public class CustomerManagementDetailActivity extends BaseActivity implements Vi
         @Override
         public void onDataSuccess(Object obj) {
             toggleLoadingDialog(false);
-            // This replaces the field rather than filling the old list, so code that reads
-            // expressList sees the new list from now on.
-            expressList = (ArrayList<String>) obj;
+            // The old list is filled rather than replaced, so the ship dialogs' adapters, which
+            // hold it, show the couriers too.
+            expressList.clear();
+            expressList.addAll((ArrayList<String>) obj);
 
         }
 

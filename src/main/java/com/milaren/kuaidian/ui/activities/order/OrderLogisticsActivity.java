@@ -541,8 +541,8 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
                 final TextView tvExpressLabel = (TextView) dialog.findViewById(R.id.tv_express_label);
                 final ListView lvExpressCompany = (ListView) dialog.findViewById(R.id.lv_express_company);
                 ExpressCompanyAdapter expressCompanyAdapter = new ExpressCompanyAdapter(context);
-                // The adapter keeps the list object it is given. When GetExpressListCallback later
-                // replaces expressList, dialogs already built keep the older list.
+                // The adapter keeps the list object it is given. GetExpressListCallback fills that
+                // same list, so dialogs built before the couriers arrive show them too.
                 expressCompanyAdapter.setList(expressList);
                 lvExpressCompany.setAdapter(expressCompanyAdapter);
                 final LinearLayout llNeedExpressContainer = (LinearLayout) dialog.findViewById(R.id.ll_need_express_container);
@@ -604,8 +604,8 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
                 lvExpressCompany.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        // Reads the activity's current expressList at the tapped index, not the
-                        // adapter's own list.
+                        // Reads the activity's expressList at the tapped index, the same list the
+                        // adapter shows.
                         tvExpressLabel.setText(expressList.get(position));
                     }
                 });
@@ -779,8 +779,8 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * On success expressList is replaced with the server's list of courier names; before that it
-     * is the empty list from initView.
+     * On success the server's courier names are put into expressList in place; before that it is
+     * the empty list from initView.
      */
     class GetExpressListCallback implements ICallback {
         @Override
@@ -796,7 +796,8 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
         @Override
         public void onDataSuccess(Object obj) {
             toggleLoadingDialog(false);
-            expressList = (ArrayList<String>) obj;
+            expressList.clear();
+            expressList.addAll((ArrayList<String>) obj);
         }
 
         @Override
@@ -854,7 +855,7 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
             }
 
             if (list.size() > 0) {
-                viewHolder.tvExpressName.setText(expressList.get(i));
+                viewHolder.tvExpressName.setText(list.get(i));
             }
 
             return view;
