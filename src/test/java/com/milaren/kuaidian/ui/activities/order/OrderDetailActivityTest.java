@@ -39,9 +39,9 @@ public class OrderDetailActivityTest extends ScreenTestBase {
         ListView items = activity.findViewById(R.id.lv_order_list);
         assertEquals(1, items.getAdapter().getCount());
         View item = items.getAdapter().getView(0, null, items);
-        assertEquals("手工牛轧糖", OrderLogisticsActivityTest.text(item, R.id.tv_goods_name));
-        assertEquals("¥28.00", OrderLogisticsActivityTest.text(item, R.id.tv_goods_price));
-        assertEquals("X3", OrderLogisticsActivityTest.text(item, R.id.tv_order_goods_amount));
+        assertEquals("手工牛轧糖", OrderLogisticsActivityTest.textIn(item, R.id.tv_goods_name));
+        assertEquals("¥28.00", OrderLogisticsActivityTest.textIn(item, R.id.tv_goods_price));
+        assertEquals("X3", OrderLogisticsActivityTest.textIn(item, R.id.tv_order_goods_amount));
         assertEquals("84.00", text(activity, R.id.tv_order_goods_price));
         assertEquals("包邮", text(activity, R.id.tv_order_goods_postage));
         assertEquals("李四", text(activity, R.id.tv_buyer_name));

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,15 +50,15 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         View own = row(list, "KD201606010003");
         ListView items = own.findViewById(R.id.lv_order_items);
         assertEquals(2, items.getChildCount());
-        assertEquals("手工牛轧糖", text(items.getChildAt(0), R.id.tv_goods_name));
-        assertEquals("现磨咖啡豆", text(items.getChildAt(1), R.id.tv_goods_name));
-        assertEquals("¥96.0", text(own, R.id.tv_order_goods_price));
-        assertEquals("¥10.00", text(own, R.id.tv_order_goods_postage));
-        assertEquals("立即发货", text(own, R.id.tv_send_right_now));
+        assertEquals("手工牛轧糖", textIn(items.getChildAt(0), R.id.tv_goods_name));
+        assertEquals("现磨咖啡豆", textIn(items.getChildAt(1), R.id.tv_goods_name));
+        assertEquals("¥96.0", textIn(own, R.id.tv_order_goods_price));
+        assertEquals("¥10.00", textIn(own, R.id.tv_order_goods_postage));
+        assertEquals("立即发货", textIn(own, R.id.tv_send_right_now));
         // An order of a supplier's goods waits for the supplier: its button only tells so.
         View supplied = row(list, "KD201606010004");
-        assertEquals("包邮", text(supplied, R.id.tv_order_goods_postage));
-        assertEquals("等待供货商发货", text(supplied, R.id.tv_send_right_now));
+        assertEquals("包邮", textIn(supplied, R.id.tv_order_goods_postage));
+        assertEquals("等待供货商发货", textIn(supplied, R.id.tv_send_right_now));
         supplied.findViewById(R.id.tv_send_right_now).performClick();
         assertEquals("等待供应商发货", ShadowToast.getTextOfLatestToast());
         assertNull(shipDialog());
@@ -65,10 +66,10 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         click(activity, R.id.tv_shipped);
         waitFor(() -> row(list, "KD201606010001") != null && row(list, "KD201606010003") == null);
         View shipped = row(list, "KD201606010002");
-        assertEquals("查看详情", text(shipped, R.id.tv_send_right_now));
+        assertEquals("查看详情", textIn(shipped, R.id.tv_send_right_now));
         click(activity, R.id.tv_pending);
         waitFor(() -> row(list, "KD201606010005") != null);
-        assertEquals("待支付", text(row(list, "KD201606010005"), R.id.tv_send_right_now));
+        assertEquals("待支付", textIn(row(list, "KD201606010005"), R.id.tv_send_right_now));
 
         // A row tap opens the order's detail.
         View unpaid = row(list, "KD201606010005");
@@ -94,7 +95,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         assertTrue(dialog.isShowing());
         ListView couriers = dialog.findViewById(R.id.lv_express_company);
         waitFor(() -> couriers.getChildCount() == server.records("express").size());
-        assertEquals("顺丰快递", text(couriers.getChildAt(0), R.id.tv_express_company_name));
+        assertEquals("顺丰快递", textIn(couriers.getChildAt(0), R.id.tv_express_company_name));
         couriers.performItemClick(couriers.getChildAt(1), 1, 1);
         assertEquals("圆通快递", ((TextView) dialog.findViewById(R.id.tv_express_label)).getText().toString());
         ((TextView) dialog.findViewById(R.id.et_express_no)).setText("YT900000001");
@@ -155,7 +156,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
         ListView list = activity.findViewById(R.id.lv_content);
         OrderLogisticsActivity.OrderAdapter adapter = (OrderLogisticsActivity.OrderAdapter)
-                ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+                ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() >= 10);
         list.setSelection(list.getCount() - 1);
         waitFor(() -> adapter.getCount() == 11);
@@ -202,7 +203,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     }
 
     /** The ship dialog that has been shown, or null. */
-    static Dialog shipDialog() {
+    public static Dialog shipDialog() {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.findViewById(R.id.lv_express_company) != null) {
                 return dialog;
@@ -211,18 +212,18 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         return null;
     }
 
-    static String newOwner() {
+    public static String newOwner() {
         String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
         server.addAccount(phone, PASSWORD);
         return phone;
     }
 
-    static String serial(Map<String, Object> order) {
+    public static String serial(Map<String, Object> order) {
         return (String) order.get("serial_number");
     }
 
     /** The laid-out order row with this serial number, or null. */
-    static View row(ListView list, String serial) {
+    public static View row(ListView list, String serial) {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView no = list.getChildAt(i).findViewById(R.id.tv_order_no);
             if (no != null && no.getText().toString().equals("订单编号：" + serial)) {
@@ -232,7 +233,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         return null;
     }
 
-    static String text(View view, int id) {
+    public static String textIn(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
