@@ -43,8 +43,6 @@ public class RegisterEnterCodeActivity extends BaseActivity implements View.OnCl
 
     private ImageView ivPswDelete, ivInvitationCodeDelete;
 
-    private EditText etInvitationCode;
-
     private RelativeLayout rlShopCodeText;
 
     private TimerDownHelper timerDownHelper;
@@ -129,7 +127,6 @@ public class RegisterEnterCodeActivity extends BaseActivity implements View.OnCl
 
         etVerifyCode = (EditText) findViewById(R.id.et_code);
         etPsw = (EditText) findViewById(R.id.et_password);
-        etInvitationCode = (EditText) findViewById(R.id.et_invitation_code);
         ivPswDelete = (ImageView) findViewById(R.id.iv_psw_delete);
         ivInvitationCodeDelete = (ImageView) findViewById(R.id.iv_invitation_code_delete);
 
@@ -195,8 +192,8 @@ public class RegisterEnterCodeActivity extends BaseActivity implements View.OnCl
             }
             break;
             case R.id.iv_invitation_code_delete: {
-                // Clears etInvitationCode. The register request sends etShopCode.
-                etInvitationCode.setText("");
+                // 清空店铺码（注册请求发送的就是 etShopCode）
+                etShopCode.setText("");
             }
             break;
             case R.id.iv_shop_code_remind: {

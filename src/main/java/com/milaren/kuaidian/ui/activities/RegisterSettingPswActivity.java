@@ -66,7 +66,7 @@ public class RegisterSettingPswActivity extends BaseActivity implements View.OnC
 
   @Override
   protected int getContentViewLayoutID() {
-    return R.layout.ac_new_register_enter_code;
+    return R.layout.ac_new_setting_psw;
   }
 
   @Override

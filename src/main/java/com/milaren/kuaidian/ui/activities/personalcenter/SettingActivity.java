@@ -170,8 +170,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				try {
 					CacheManager.clearAllCache(this);
 					String path = Environment.getExternalStorageDirectory().getPath();
-					CacheManager.deleteFolderFile(path + getPackageName() + "/crash/", false);
-					CacheManager.deleteFolderFile(path + getPackageName() + "/tempfiles", false);
+					CacheManager.deleteFolderFile(path + "/" + getPackageName() + "/crash/", false);
+					CacheManager.deleteFolderFile(path + "/" + getPackageName() + "/tempfiles", false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
