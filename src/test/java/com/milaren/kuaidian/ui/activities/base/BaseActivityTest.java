@@ -1,0 +1,46 @@
+package com.milaren.kuaidian.ui.activities.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J87: every screen hears the network change; the home screen warns when it is lost. */
+public class BaseActivityTest extends ScreenTestBase {
+
+    @Test
+    public void losingTheNetworkRunsTheScreensHook() {
+        login(OWNER, PASSWORD);
+        MainActivity main = start(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        String offline = "网络已断开，请检查网络设置";
+        assertNotEquals(offline, ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(offline, ShadowToast.getTextOfLatestToast());
+
+        // coming back online runs the other hook, which the home screen leaves empty
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+}
