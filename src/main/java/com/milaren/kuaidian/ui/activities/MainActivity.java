@@ -200,6 +200,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         //检查更新
         commonTask.checkVersion(new CheckVersionCallback());
+
+        //分享赚钱弹窗，点过“去看看”或“取消”后不再显示
+        if (PreferenceUtils.getBoolean(mContext, "is_show_share_pop", true, "AppPref")) {
+            initShareToOwnDialog();
+            shareToDialog.show();
+        }
     }
 
     @Override

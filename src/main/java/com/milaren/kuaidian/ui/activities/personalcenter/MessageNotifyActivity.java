@@ -162,7 +162,7 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
 
     /**
      * The list is cleared for every tab. The personal tab only hides the list and starts no
-     * request, and an unknown id returns after clearing.
+     * request; the system tab shows it again. An unknown id returns after clearing.
      */
     private void performClick(int paramInt) {
         messageInfoList.clear();
@@ -176,6 +176,7 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
                 page = 1;
                 pageSize = 10;
                 isLastPage = false;
+                lvMessage.setVisibility(View.VISIBLE);
                 // Set before the request so onScroll cannot start a parallel load of the same
                 // page.
                 isLoading = true;
