@@ -86,9 +86,8 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 		tvApply = (TextView) findViewById(R.id.tv_apply_incash);
 		tvApply.setOnClickListener(this);
 		tvAlipayId = (TextView) findViewById(R.id.tv_alipay_id);
-		// The card id is shown only when a cellphone was passed; otherwise the layout's own text
-		// stays.
-		if (cellphone != null && !TextUtils.isEmpty(cellphone)) {
+		// The card id is shown only when one was passed; otherwise the layout's own text stays.
+		if (cardId != null && !TextUtils.isEmpty(cardId)) {
 			tvAlipayId.setText(cardId);
 		}
 	}
