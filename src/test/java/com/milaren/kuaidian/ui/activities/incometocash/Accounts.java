@@ -12,7 +12,7 @@ import com.milaren.kuaidian.util.Response;
 
 import shopserver.ShopServer;
 
-/** Accounts for the income tests: a freshly registered one, and a short wait after each login. */
+/** Accounts and data for the income tests: a freshly registered account, server calls, a short wait. */
 final class Accounts {
     private static int counter;
 
@@ -41,11 +41,12 @@ final class Accounts {
         return phone;
     }
 
-    private interface Call {
+    interface Call {
         void send(ICallback callback);
     }
 
-    private static void step(Call call) {
+    /** Sends one request through an app task and waits for its success. */
+    static void step(Call call) {
         final Object[] result = new Object[1];
         call.send(new ICallback() {
             @Override
@@ -71,6 +72,6 @@ final class Accounts {
         while (result[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("registration step failed: " + result[0], "ok".equals(result[0]));
+        assertTrue("request failed: " + result[0], "ok".equals(result[0]));
     }
 }
