@@ -1,6 +1,7 @@
 package com.milaren.kuaidian.task;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -27,6 +28,7 @@ public class CommonTask extends BaseTask {
 
     //上传图片
     public void uploadImageByPost(int resourceID , String imagePath, final ICallback callback) {
+        requestParams = new RequestParams();
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("uploadtype", resourceID + "");
         requestParams.addBodyParameter(imagePath.replace("/", ""), new File(imagePath), "image/jpg");

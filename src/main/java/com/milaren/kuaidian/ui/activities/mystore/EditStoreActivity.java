@@ -43,7 +43,8 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
     private ShopInfo shopInfo;
     private PopupWindow photoPopupWindow;
     /**
-     * Set by name edits, payment toggles and banner changes. Decides whether leaving asks to save.
+     * Set by name edits, payment toggles, banner changes and logo uploads. Decides whether leaving
+     * asks to save.
      */
     private boolean isShopModified = false;
     private CommonTask commonTask;
@@ -522,9 +523,10 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
             String imageUrl = (String) obj;
             toggleLoadingDialog(false);
             showToast("logo上传成功");
-            // The uploaded logo URL is stored only in shopInfo and does not set isShopModified. It
-            // reaches the server only when the shop is submitted.
+            // The uploaded logo URL is stored in shopInfo and marks the shop modified. It reaches
+            // the server only when the shop is submitted.
             shopInfo.setLogoUrl(imageUrl);
+            isShopModified = true;
         }
 
         @Override

@@ -1,0 +1,96 @@
+package com.milaren.kuaidian.ui.activities.mystore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.domains.ShopInfo;
+import com.milaren.kuaidian.ui.widget.SweetAlert.SweetAlertDialog;
+import com.milaren.kuaidian.util.PreferenceUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+public class EditStoreActivityTest extends StoreTestBase {
+
+    /** J27: from My Store's header, rename the shop and switch Alipay off; My Store shows the new name. */
+    @Test
+    public void editsShopFromMyStore() throws Exception {
+        String phone = newOwner("老店");
+        MyStoreActivity myStore = start(MyStoreActivity.class);
+        waitFor(() -> text(myStore, R.id.tv_shop_name).equals("老店"));
+        click(myStore, R.id.rl_info_container);
+        Intent editIntent = shadowOf(myStore).getNextStartedActivity();
+        assertEquals(EditStoreActivity.class.getName(), editIntent.getComponent().getClassName());
+        EditStoreActivity activity = start(EditStoreActivity.class, editIntent);
+        assertEquals("老店", text(activity, R.id.et_shop_name));
+
+        type(activity, R.id.et_shop_name, "");
+        click(activity, R.id.rl_title_right_container);
+        waitForToast("店铺名称为空");
+
+        type(activity, R.id.et_shop_name, "新店");
+        click(activity, R.id.tb_ali_pay);
+        click(activity, R.id.rl_title_right_container);
+        waitForToast("编辑店铺成功");
+        assertTrue(activity.isFinishing());
+        Map<String, Object> account = server.account(phone);
+        assertEquals("新店", account.get("shopname"));
+        assertEquals("0", account.get("is_mobilealipay_isavailable"));
+        assertEquals("1", account.get("is_vgwxpay_isavailable"));
+        assertEquals("新店", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "shopname", null, "AppPref"));
+
+        Thread.sleep(1100); // the shop-info GET of a moment ago is still cached
+        shadowOf(myStore).receiveResult(editIntent, android.app.Activity.RESULT_CANCELED, null);
+        waitFor(() -> text(myStore, R.id.tv_shop_name).equals("新店"));
+    }
+
+    /**
+     * Back asks to save only after a change: a logo upload now counts as one (立即保存 saves it),
+     * and 不保存 leaves without saving. Each upload sends just its own picture (J84).
+     */
+    @Test
+    public void backAfterChangesAsksToSave() throws Exception {
+        String phone = newOwner("图标店");
+        ShopInfo shop = (ShopInfo) await(cb -> new com.milaren.kuaidian.task.ShopTask().getShopInfoByGet(cb));
+        EditStoreActivity activity = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
+
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            click(activity, R.id.rl_store_icon_container);
+            clickInPopup(R.id.tv_take_photo);
+            answerCamera(activity);
+            waitForToast("logo上传成功");
+        }
+        List<Map<String, Object>> uploads = uploads(phone);
+        assertEquals(2, uploads.size());
+        assertEquals("3", uploads.get(1).get("uploadtype"));
+
+        activity.onBackPressed();
+        SweetAlertDialog dialog = sweetDialog();
+        assertEquals("店铺内容已修改，是否保存", ((android.widget.TextView) dialog.findViewById(R.id.content_text)).getText().toString());
+        dialog.findViewById(R.id.confirm_button).performClick();
+        waitForToast("编辑店铺成功");
+        assertTrue(activity.isFinishing());
+        assertEquals(uploads.get(1).get("url"), server.account(phone).get("mall_logo"));
+
+        EditStoreActivity again = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        EditStoreActivity renamed = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
+        type(renamed, R.id.et_shop_name, "不要的名字");
+        renamed.onBackPressed();
+        assertFalse(renamed.isFinishing());
+        sweetDialog().findViewById(R.id.cancel_button).performClick();
+        assertTrue(renamed.isFinishing());
+        assertEquals("图标店", server.account(phone).get("shopname"));
+    }
+}
