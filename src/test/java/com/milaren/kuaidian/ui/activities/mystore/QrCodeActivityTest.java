@@ -1,0 +1,72 @@
+package com.milaren.kuaidian.ui.activities.mystore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.domains.ShopInfo;
+import com.milaren.kuaidian.task.CommonTask;
+import com.milaren.kuaidian.task.ShopTask;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+public class QrCodeActivityTest extends StoreTestBase {
+
+    /**
+     * J29: EditStore opens the QR code of the shop URL, made once the logo has loaded (without a
+     * logo there is none); a long press saves it or shares it.
+     */
+    @Test
+    public void showsSavesAndSharesQrCode() throws Exception {
+        newOwner("二维码店");
+        File logo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"), Color.MAGENTA);
+        final ShopInfo shop = (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
+        QrCodeActivity noLogo = start(QrCodeActivity.class, intent(QrCodeActivity.class).putExtra("shopInfo", shop));
+        waitFor(() -> true);
+        assertNull(((ImageView) noLogo.findViewById(R.id.iv_qr_code)).getDrawable());
+
+        shop.setLogoUrl((String) await(cb -> new CommonTask().uploadImageByPost(3, logo.getPath(), cb)));
+        EditStoreActivity edit = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
+        click(edit, R.id.rl_qr_code_container);
+        Intent qrIntent = shadowOf(edit).getNextStartedActivity();
+        QrCodeActivity activity = start(QrCodeActivity.class, qrIntent);
+        assertEquals("二维码店", text(activity, R.id.tv_shop_name));
+        ImageView qr = (ImageView) activity.findViewById(R.id.iv_qr_code);
+        waitFor(() -> qr.getDrawable() != null);
+
+        qr.performLongClick();
+        clickInPopup(R.id.tv_save_qr_code);
+        waitForToast("已保存到手机");
+        File saved = new File(Environment.getExternalStorageDirectory(), activity.getPackageName() + "/qr_code.png");
+        assertTrue(saved.length() > 0);
+
+        List<Platform.ShareParams> weibo = ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory();
+        int before = weibo.size();
+        qr.performLongClick();
+        clickInPopup(R.id.tv_share_qr_code);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, chooser.getListView().getCount()); // QZone is hidden for a picture
+        shadowOf(chooser).clickOnItem(0);
+        waitForToast("分享成功");
+        assertEquals(before + 1, weibo.size());
+        assertEquals(saved.getAbsolutePath(), weibo.get(before).getImagePath());
+        assertEquals("来自快店的分享", weibo.get(before).getText());
+    }
+}
