@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.domains.ShopInfo;
+import com.milaren.kuaidian.task.ShopTask;
 import com.milaren.kuaidian.ui.widget.SweetAlert.SweetAlertDialog;
 import com.milaren.kuaidian.util.PreferenceUtils;
 
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -53,44 +56,62 @@ public class EditStoreActivityTest extends StoreTestBase {
         waitFor(() -> text(myStore, R.id.tv_shop_name).equals("新店"));
     }
 
-    /**
-     * Back asks to save only after a change: a logo upload now counts as one (立即保存 saves it),
-     * and 不保存 leaves without saving. Each upload sends just its own picture (J84).
-     */
+    /** J84: each logo upload sends only its own picture (type 3); the last one's URL is saved as the logo. */
     @Test
-    public void backAfterChangesAsksToSave() throws Exception {
+    public void eachUploadSendsOnlyItsOwnPicture() throws Exception {
         String phone = newOwner("图标店");
-        ShopInfo shop = (ShopInfo) await(cb -> new com.milaren.kuaidian.task.ShopTask().getShopInfoByGet(cb));
-        EditStoreActivity activity = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
-
+        EditStoreActivity activity = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shopInfo()));
+        File[] photos = new File[2];
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
             click(activity, R.id.rl_store_icon_container);
             clickInPopup(R.id.tv_take_photo);
-            answerCamera(activity);
+            photos[i] = answerCamera(activity, 8 + 8 * i);
             waitForToast("logo上传成功");
+            assertEquals(i + 1, uploads(phone).size());
         }
         List<Map<String, Object>> uploads = uploads(phone);
-        assertEquals(2, uploads.size());
+        assertEquals(photos[0].length() + "", uploads.get(0).get("size"));
+        assertEquals(photos[1].length() + "", uploads.get(1).get("size"));
         assertEquals("3", uploads.get(1).get("uploadtype"));
 
-        activity.onBackPressed();
-        SweetAlertDialog dialog = sweetDialog();
-        assertEquals("店铺内容已修改，是否保存", ((android.widget.TextView) dialog.findViewById(R.id.content_text)).getText().toString());
-        dialog.findViewById(R.id.confirm_button).performClick();
+        click(activity, R.id.rl_title_right_container);
         waitForToast("编辑店铺成功");
-        assertTrue(activity.isFinishing());
         assertEquals(uploads.get(1).get("url"), server.account(phone).get("mall_logo"));
+    }
 
-        EditStoreActivity again = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
-        again.onBackPressed();
-        assertTrue(again.isFinishing());
+    /** Back asks to save only after a change, a new logo included: 立即保存 saves, 不保存 drops the change. */
+    @Test
+    public void backAsksToSaveOnlyAfterChanges() throws Exception {
+        String phone = newOwner("返回店");
+        ShopInfo shop = shopInfo();
+        EditStoreActivity unchanged = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
+        unchanged.onBackPressed();
+        assertTrue(unchanged.isFinishing());
+
         EditStoreActivity renamed = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
         type(renamed, R.id.et_shop_name, "不要的名字");
         renamed.onBackPressed();
         assertFalse(renamed.isFinishing());
-        sweetDialog().findViewById(R.id.cancel_button).performClick();
+        SweetAlertDialog dialog = sweetDialog();
+        assertEquals("店铺内容已修改，是否保存", ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
+        dialog.findViewById(R.id.cancel_button).performClick();
         assertTrue(renamed.isFinishing());
-        assertEquals("图标店", server.account(phone).get("shopname"));
+        assertEquals("返回店", server.account(phone).get("shopname"));
+
+        EditStoreActivity newLogo = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
+        click(newLogo, R.id.rl_store_icon_container);
+        clickInPopup(R.id.tv_take_photo);
+        answerCamera(newLogo);
+        waitForToast("logo上传成功");
+        newLogo.onBackPressed();
+        sweetDialog().findViewById(R.id.confirm_button).performClick();
+        waitForToast("编辑店铺成功");
+        assertTrue(newLogo.isFinishing());
+        assertEquals(uploads(phone).get(0).get("url"), server.account(phone).get("mall_logo"));
+    }
+
+    private static ShopInfo shopInfo() {
+        return (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
     }
 }

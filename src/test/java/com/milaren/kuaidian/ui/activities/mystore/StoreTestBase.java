@@ -20,9 +20,14 @@ import android.widget.PopupWindow;
 
 import com.lidroid.xutils.exception.HttpException;
 import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.domains.FreightInfo;
+import com.milaren.kuaidian.domains.GoodsCategoryInfo;
+import com.milaren.kuaidian.domains.ProductDetailInfo;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.CommonTask;
+import com.milaren.kuaidian.task.GoodsCategoryTask;
 import com.milaren.kuaidian.task.ShopTask;
+import com.milaren.kuaidian.task.StoreGoodsTask;
 import com.milaren.kuaidian.task.base.ICallback;
 import com.milaren.kuaidian.ui.widget.SweetAlert.SweetAlertDialog;
 import com.milaren.kuaidian.util.Response;
@@ -124,6 +129,25 @@ public abstract class StoreTestBase extends ScreenTestBase {
         return phone;
     }
 
+    /** Adds an own goods item (on sale) through the app's task; categoryId may be null. */
+    protected static void addGoods(String name, String categoryId) {
+        ProductDetailInfo goods = new ProductDetailInfo();
+        goods.setName(name);
+        goods.setMinPrice("9.90");
+        goods.setStock("5");
+        goods.setFreight(new FreightInfo());
+        goods.setIsRecommend("0");
+        goods.setContent("<p>" + name + "</p>");
+        goods.setCategoryId(categoryId);
+        goods.setImages(new ArrayList<>(Arrays.asList(server.url() + "/img/" + name.hashCode() + ".png")));
+        await(cb -> new StoreGoodsTask().addGoodsByPost(goods, cb));
+    }
+
+    /** Adds a goods category through the app's task; returns its id. */
+    protected static String addCategory(String name) {
+        return ((GoodsCategoryInfo) await(cb -> new GoodsCategoryTask().addCategoryByPost(name, cb))).getId();
+    }
+
     interface Call {
         void send(ICallback callback);
     }
@@ -169,8 +193,12 @@ public abstract class StoreTestBase extends ScreenTestBase {
 
     /** Writes a small PNG of one colour. */
     protected static File png(File file, int color) throws Exception {
+        return png(file, color, 8);
+    }
+
+    protected static File png(File file, int color, int side) throws Exception {
         file.getParentFile().mkdirs();
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -186,21 +214,25 @@ public abstract class StoreTestBase extends ScreenTestBase {
         view.performClick();
     }
 
-    /** The SweetAlertDialog shown last (the loading dialog is a plain Dialog). */
+    /** The SweetAlertDialog showing now (the loading dialog is a plain Dialog). */
     protected static SweetAlertDialog sweetDialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof SweetAlertDialog) return (SweetAlertDialog) shown.get(i);
+            if (shown.get(i) instanceof SweetAlertDialog && shown.get(i).isShowing()) return (SweetAlertDialog) shown.get(i);
         }
-        throw new AssertionError("no dialog");
+        throw new AssertionError("no dialog showing");
     }
 
     /** Answers the pending camera intent: writes a picture where the screen asked for it. */
     protected static File answerCamera(Activity activity) throws Exception {
+        return answerCamera(activity, 8);
+    }
+
+    protected static File answerCamera(Activity activity, int side) throws Exception {
         Intent camera = shadowOf(activity).getNextStartedActivity();
         assertNotNull(camera);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File photo = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+        File photo = png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED, side);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         return photo;
     }
