@@ -74,6 +74,7 @@ public class EditStoreActivityTest extends StoreTestBase {
         assertEquals(photos[0].length() + "", uploads.get(0).get("size"));
         assertEquals(photos[1].length() + "", uploads.get(1).get("size"));
         assertEquals("3", uploads.get(1).get("uploadtype"));
+        assertTrue(((String) uploads.get(1).get("name")).endsWith("_" + photos[1].getName()));
 
         click(activity, R.id.rl_title_right_container);
         waitForToast("编辑店铺成功");

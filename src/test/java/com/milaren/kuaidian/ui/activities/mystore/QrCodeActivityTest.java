@@ -7,10 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.CommonTask;
@@ -50,6 +56,7 @@ public class QrCodeActivityTest extends StoreTestBase {
         assertEquals("二维码店", text(activity, R.id.tv_shop_name));
         ImageView qr = (ImageView) activity.findViewById(R.id.iv_qr_code);
         waitFor(() -> qr.getDrawable() != null);
+        assertEquals(shop.getShopUrl(), decode(((BitmapDrawable) qr.getDrawable()).getBitmap()));
 
         qr.performLongClick();
         clickInPopup(R.id.tv_save_qr_code);
@@ -68,5 +75,12 @@ public class QrCodeActivityTest extends StoreTestBase {
         assertEquals(before + 1, weibo.size());
         assertEquals(saved.getAbsolutePath(), weibo.get(before).getImagePath());
         assertEquals("来自快店的分享", weibo.get(before).getText());
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 }
