@@ -376,9 +376,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
             productDetailInfo.setMinPrice(price);
             productDetailInfo.setStock(storage);
             FreightInfo freightInfo=new FreightInfo();
-            // Postage goes through Integer.parseInt, so only whole-number text parses here. Text
-            // such as "12.5" throws NumberFormatException.
-            freightInfo.setMin(Integer.parseInt(postage));
+            // Postage is parsed as a decimal, so "12.5" is kept as 12.5.
+            freightInfo.setMin(Double.parseDouble(postage));
             productDetailInfo.setFreight(freightInfo);
             // isRecommend is sent as a string, either "0" or "2".
             productDetailInfo.setIsRecommend(""+this.isRecommend);

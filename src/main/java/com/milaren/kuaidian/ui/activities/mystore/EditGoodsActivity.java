@@ -365,9 +365,8 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             productDetailInfo.setMinPrice(price);
             productDetailInfo.setStock(storage);
             FreightInfo freightInfo = new FreightInfo();
-            // Postage is only checked for emptiness before Integer.parseInt, so it must be a whole
-            // number string such as "10".
-            freightInfo.setMin(Integer.parseInt(postage));
+            // Postage is parsed as a decimal, so the loaded "10.0" and a typed "12.5" both save.
+            freightInfo.setMin(Double.parseDouble(postage));
             productDetailInfo.setFreight(freightInfo);
             productDetailInfo.setIsRecommend(isRecommend + "");
             // Always "1" (on shelf); nothing shown here changes it.
@@ -540,6 +539,18 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                 // every open would repeat the list.
                 goodsCategoryInfoList.clear();
                 goodsCategoryTask.getCategoryListByGet(new GetCategoryListCallback());
+                break;
+            case R.id.tv_delete_goods:
+                // 删除商品：确认后删除，成功后关闭页面
+                new SweetAlertDialog(mContext).setTitleText("确认删除？").setConfirmText("确认")
+                        .setCancelText("取消").showCancelButton(true)
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sDialog) {
+                                storeGoodsTask.deleteGoodsByGet(id, new DeleteGoodsCallback());
+                                sDialog.dismiss();
+                            }
+                        }).setDismiiTouchOutside(true).show();
                 break;
         }
     }
@@ -716,6 +727,33 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             if (!CommonUtils.isEmpty(response.getMessage())) {
                 showToast(response.getMessage());
             }
+        }
+    }
+
+    class DeleteGoodsCallback implements ICallback {
+
+        @Override
+        public void onStart() {
+            toggleLoadingDialog(true);
+        }
+
+        @Override
+        public void onFailure(HttpException error, String msg) {
+            toggleLoadingDialog(false);
+        }
+
+        @Override
+        public void onDataSuccess(Object obj) {
+            toggleLoadingDialog(false);
+            showToast("删除成功");
+            finish();
+        }
+
+        @Override
+        public void onDataError(Response response) {
+            toggleLoadingDialog(false);
+            CommonUtils.checkForReLogin(response, mContext);
+            showToast("删除失败");
         }
     }
 

@@ -677,7 +677,11 @@ public class MyStoreActivity extends BaseActivity implements
             // During paging the footer shows progress, so loadingToggle is cleared to keep
             // GetGoodsListCallback.onStart from also showing the full loading view.
             loadingToggle = false;
-            storeGoodsTask.getGoodsListByGet(page, pageSize, added, new GetGoodsListCallback());
+            // A category's goods page through the category request, the tabs through the goods list.
+            if (entrance == 1)
+                storeGoodsTask.getCategoryGoodsListByGet(page, pageSize, categoryId, new GetCategoryGoodsListCallback());
+            else
+                storeGoodsTask.getGoodsListByGet(page, pageSize, added, new GetGoodsListCallback());
         }
 
         //处理header显示隐藏
@@ -1224,9 +1228,10 @@ public class MyStoreActivity extends BaseActivity implements
             toggleShowLoading(false, "正在加载......");
             if (list.size() < pageSize)
                 isLastPage = true;
-            // The list is cleared before adding, so the reloads made after shelving or unshelving
-            // an item in a category replace the page instead of duplicating it.
-            productInfoArrayList.clear();
+            // Page 1 replaces the list (also the reloads made after shelving or unshelving an item
+            // in a category); later pages are appended.
+            if (page == 1)
+                productInfoArrayList.clear();
             productInfoArrayList.addAll(list);
             storeGoodsInfoAdapter.notifyDataSetChanged();
             lvGoodsList.removeFooter();
