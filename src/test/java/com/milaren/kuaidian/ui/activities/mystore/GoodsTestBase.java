@@ -1,8 +1,23 @@
 package com.milaren.kuaidian.ui.activities.mystore;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,11 +33,21 @@ import com.milaren.kuaidian.task.StoreGoodsTask;
 import com.milaren.kuaidian.task.base.ICallback;
 import com.milaren.kuaidian.util.Response;
 
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /**
@@ -31,6 +56,57 @@ import java.util.function.Consumer;
  */
 abstract class GoodsTestBase extends ScreenTestBase {
     private static int serial;
+
+    /**
+     * The device's media store, as far as a camera intent needs it: on SDK 30+ the platform has a
+     * file:// EXTRA_OUTPUT of an old (targetSdk 22) app scanned by the media store, which answers
+     * with the Uri the camera writes to; here that is the same file.
+     */
+    @Before
+    public void mediaStore() {
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+    }
 
     /** Registers a new account (SMS code from the server), then logs in as the app does. */
     protected static String newOwner() {
@@ -45,15 +121,23 @@ abstract class GoodsTestBase extends ScreenTestBase {
 
     /** Adds own goods (freight 0, one image) in the given category; returns the server's id. */
     protected static String addGoods(String phone, String name, String price, String categoryId, boolean onSale) {
+        return addGoods(phone, name, price, 0, categoryId, onSale);
+    }
+
+    protected static String addGoods(String phone, String name, String price, double freight, String categoryId,
+                                     boolean onSale, String... images) {
         ProductDetailInfo info = new ProductDetailInfo();
         info.setName(name);
         info.setMinPrice(price);
         info.setStock("20");
-        info.setFreight(new FreightInfo());
+        FreightInfo freightInfo = new FreightInfo();
+        freightInfo.setMin(freight);
+        info.setFreight(freightInfo);
         info.setIsRecommend("0");
         info.setContent("<p>" + name + "</p>");
         info.setCategoryId(categoryId);
-        info.setImages(new ArrayList<>(Arrays.asList(server.url() + "/img/" + name.hashCode() + ".png")));
+        info.setImages(new ArrayList<>(images.length > 0 ? Arrays.asList(images)
+                : Arrays.asList(server.url() + "/img/" + name.hashCode() + ".png")));
         await(cb -> new StoreGoodsTask().addGoodsByPost(info, cb));
         String id = (String) server.product(phone, name).get("id");
         if (!onSale) {
@@ -161,5 +245,79 @@ abstract class GoodsTestBase extends ScreenTestBase {
 
     protected static void idle() {
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the grid's cell at this position (the cell on screen, which anchors any popup). */
+    protected static void tapCell(AbsListView grid, int position) {
+        idle();
+        View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+        grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
+    }
+
+    /** The content of the popup window shown last (photo or category chooser). */
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /**
+     * Answers the camera the screen just started: a small PNG is written where the screen asked the
+     * photo to go, and the camera returns OK. Returns that file's path.
+     */
+    protected static String answerCamera(Activity activity) {
+        Environment.getExternalStorageDirectory().mkdirs();
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePng(new File(out.getPath()), Color.RED);
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        return out.getPath();
+    }
+
+    /**
+     * Answers the album the screen just started with a picture the test made: a file:// Uri that the
+     * media columns (path, name, date) describe.
+     */
+    protected static void answerAlbum(Activity activity, String name) {
+        ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        File picture = new File(activity.getCacheDir(), name);
+        writePng(picture, Color.BLUE);
+        Uri uri = Uri.fromFile(picture);
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.ImageColumns.DATE_TAKEN));
+        cursor.setResults(new Object[][]{{picture.getPath(), name, 0L}});
+        shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /** Answers the system crop the screen just started: the cropped PNG is written to its output. */
+    protected static void answerCrop(Activity activity) {
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        Uri out = crop.intent.getParcelableExtra("output");
+        writePng(new File(out.getPath()), Color.GREEN);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+    }
+
+    /** The URL the server gave the first upload of this file (by the file's name). */
+    protected static String uploaded(String fileName) {
+        for (Map<String, Object> upload : server.records("upload")) {
+            if (((String) upload.get("name")).endsWith("_" + fileName)) {
+                return (String) upload.get("url");
+            }
+        }
+        throw new AssertionError("not uploaded: " + fileName);
+    }
+
+    private static void writePng(File file, int color) {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }
