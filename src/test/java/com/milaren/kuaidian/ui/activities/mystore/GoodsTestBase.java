@@ -35,6 +35,7 @@ import com.milaren.kuaidian.util.Response;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -51,9 +52,10 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Goods screens start from a new shop owner whose goods are made through the app's own tasks, so
+ * A phone of 360 × 800 dp. Goods screens start from a new shop owner whose goods are made through the app's own tasks, so
  * no test depends on the seed shop or on another test.
  */
+@Config(qualifiers = "w360dp-h800dp")
 abstract class GoodsTestBase extends ScreenTestBase {
     private static int serial;
 
@@ -201,28 +203,31 @@ abstract class GoodsTestBase extends ScreenTestBase {
         return list.getAdapter().getView(i, null, list);
     }
 
-    /** Clicks a view inside the row that shows this text. */
-    protected static void clickInRow(ListView list, String rowText, int id) {
+    /** The position of the row that shows this text. */
+    protected static int rowWith(ListView list, String rowText) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = row(list, i);
-            if (rowText(row).contains(rowText)) {
-                row.findViewById(id).performClick();
-                return;
+            if (rowText(row(list, i)).contains(rowText)) {
+                return i;
             }
         }
         throw new AssertionError("no row shows " + rowText);
     }
 
+    /** Clicks a view inside the row that shows this text. */
+    protected static void clickInRow(ListView list, String rowText, int id) {
+        row(list, rowWith(list, rowText)).findViewById(id).performClick();
+    }
+
     /** Taps the row that shows this text, as the list reports an item click. */
     protected static void tapRow(ListView list, String rowText) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = row(list, i);
-            if (rowText(row).contains(rowText)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + rowText);
+        int i = rowWith(list, rowText);
+        list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
+    }
+
+    /** Lets a frame pass, so lists lay out their rows, and tells how many rows are on screen. */
+    protected static int laidOut(ListView list) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        return list.getChildCount();
     }
 
     private static String rowText(View row) {
