@@ -46,6 +46,7 @@ public class MyStoreActivityTest extends GoodsTestBase {
         assertEquals(Arrays.asList("山楂条", "蜂蜜柚子茶"), rows(list, R.id.tv_goods_name));
         assertEquals(Arrays.asList("¥8.00", "¥12.50"), rows(list, R.id.tv_goods_price));
         assertEquals(Arrays.asList("下架", "下架"), rows(list, R.id.tv_off_sale_goods));
+        assertEquals(View.GONE, row(list, rowWith(list, "山楂条")).findViewById(R.id.iv_retail_tag).getVisibility());
 
         click(store, R.id.rl_off_sale_container);
         waitFor(() -> rows(list, R.id.tv_goods_name).equals(Arrays.asList("旧款茶杯")));
@@ -68,6 +69,27 @@ public class MyStoreActivityTest extends GoodsTestBase {
         click(store, R.id.rl_title_right_container);
         Intent add = shadowOf(store).getNextStartedActivityForResult().intent;
         assertEquals(AddGoodsActivity.class.getName(), add.getComponent().getClassName());
+    }
+
+    /** J34 network failure: the list gives way to a retry tip; a tap on it loads the goods again. */
+    @Test
+    public void offersARetryWhenTheNetworkFails() {
+        String phone = newOwner();
+        addGoods(phone, "核桃仁", "25", "0", true);
+        MyStoreActivity store;
+        try {
+            System.setProperty("stubs.server", "http://127.0.0.1:9");
+            store = start(MyStoreActivity.class);
+            waitFor(() -> store.findViewById(R.id.message_info) != null);
+        } finally {
+            System.setProperty("stubs.server", server.url());
+        }
+        TextView tip = store.findViewById(R.id.message_info);
+        assertEquals(store.getString(R.string.network_error), tip.getText().toString());
+        ((View) tip.getParent()).performClick();
+        waitFor(() -> store.findViewById(R.id.lv_my_store_content) != null);
+        ListView list = store.findViewById(R.id.lv_my_store_content);
+        assertEquals(Arrays.asList("核桃仁"), rows(list, R.id.tv_goods_name));
     }
 
     /** J38: 下架 and 上架 ask first, then move the item between the tabs on the server and on screen. */
