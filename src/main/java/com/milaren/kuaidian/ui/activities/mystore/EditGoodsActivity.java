@@ -753,7 +753,6 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
             CommonUtils.checkForReLogin(response, mContext);
-            showToast("删除失败");
         }
     }
 

@@ -10,14 +10,19 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -51,7 +56,7 @@ public class AddGoodsActivityTest extends GoodsTestBase {
         type(add, R.id.et_goods_describe, "春茶<新品>");
 
         click(add, R.id.rl_category_container);
-        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         ListView categories = popup().findViewById(R.id.lv_pop_category_content);
         assertEquals(Arrays.asList("坚果", "茶叶"), rows(categories, R.id.tv_category_name));
         tapRow(categories, "茶叶");
@@ -60,7 +65,7 @@ public class AddGoodsActivityTest extends GoodsTestBase {
         GridView goodsImages = add.findViewById(R.id.gv_goods_image);
         tapCell(goodsImages, 0);
         popup().findViewById(R.id.tv_take_photo).performClick();
-        String photoFile = new java.io.File(answerCamera(add)).getName();
+        String photoFile = new File(answerCamera(add)).getName();
         waitForToast("图片上传成功");
         assertEquals(2, goodsImages.getAdapter().getCount());
 
@@ -115,7 +120,7 @@ public class AddGoodsActivityTest extends GoodsTestBase {
         assertNull(server.product(phone, "半成品"));
 
         add.onBackPressed();
-        assertEquals("确定要返回吗？", ((android.widget.TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        assertEquals("确定要返回吗？", ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(R.id.content_text)).getText().toString());
         confirmDialog();
         assertTrue(add.isFinishing());
@@ -123,6 +128,6 @@ public class AddGoodsActivityTest extends GoodsTestBase {
 
     private static void finishAndExpect(AddGoodsActivity add, String message) {
         click(add, R.id.rl_title_right_container);
-        assertEquals(message, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
     }
 }

@@ -6,22 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
-
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.exception.HttpException;
+import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.FreightInfo;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +53,8 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * A phone of 360 × 800 dp. Goods screens start from a new shop owner whose goods are made through the app's own tasks, so
- * no test depends on the seed shop or on another test.
+ * Goods screens on a phone of 360 × 800 dp. Each test starts from a new shop owner whose goods are
+ * made through the app's own tasks, so no test depends on the seed shop or on another test.
  */
 @Config(qualifiers = "w360dp-h800dp")
 abstract class GoodsTestBase extends ScreenTestBase {
@@ -118,6 +119,13 @@ abstract class GoodsTestBase extends ScreenTestBase {
         await(cb -> task.checkSmsCodeByPost(server.smsCode(phone), cb));
         await(cb -> task.registerWithInvitationCodeByPost(phone, PASSWORD, "", cb));
         login(phone, PASSWORD);
+        // The app's HTTP layer keeps a GET body for 1 s by URL alone: the same list URLs read just
+        // before for another account must expire first.
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         return phone;
     }
 
@@ -226,7 +234,7 @@ abstract class GoodsTestBase extends ScreenTestBase {
 
     /** Lets a frame pass, so lists lay out their rows, and tells how many rows are on screen. */
     protected static int laidOut(ListView list) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         return list.getChildCount();
     }
 
@@ -234,8 +242,8 @@ abstract class GoodsTestBase extends ScreenTestBase {
         StringBuilder sb = new StringBuilder();
         if (row instanceof TextView) {
             sb.append(((TextView) row).getText());
-        } else if (row instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) row;
+        } else if (row instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) row;
             for (int i = 0; i < group.getChildCount(); i++) {
                 sb.append(rowText(group.getChildAt(i))).append('|');
             }
@@ -245,16 +253,12 @@ abstract class GoodsTestBase extends ScreenTestBase {
 
     /** Presses the confirm button of the SweetAlertDialog on screen. */
     protected static void confirmDialog() {
-        ShadowDialog.getLatestDialog().findViewById(com.milaren.kuaidian.R.id.confirm_button).performClick();
-    }
-
-    protected static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
     }
 
     /** Taps the grid's cell at this position (the cell on screen, which anchors any popup). */
     protected static void tapCell(AbsListView grid, int position) {
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
         grid.performItemClick(cell, position, grid.getAdapter().getItemId(position));
     }
@@ -269,7 +273,6 @@ abstract class GoodsTestBase extends ScreenTestBase {
      * photo to go, and the camera returns OK. Returns that file's path.
      */
     protected static String answerCamera(Activity activity) {
-        Environment.getExternalStorageDirectory().mkdirs();
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
