@@ -1044,8 +1044,9 @@ public class MyStoreActivity extends BaseActivity implements
             toggleLoadingDialog(false);
             showToast("上架成功");
             // A category view mixes on-sale and off-sale goods, so the item is not removed; the
-            // same page is fetched again to show its new state. The empty check below still sees
+            // first page is fetched again to show its new state. The empty check below still sees
             // the old list, and GetCategoryGoodsListCallback repeats it after the reload.
+            page = 1;
             storeGoodsTask.getCategoryGoodsListByGet(page, pageSize, categoryId, new GetCategoryGoodsListCallback());
             toggleToShowEmptyTips(productInfoArrayList.size() == 0);
         }
@@ -1101,8 +1102,9 @@ public class MyStoreActivity extends BaseActivity implements
         public void onDataSuccess(Object obj) {
             toggleLoadingDialog(false);
             showToast("下架成功");
-            // Same as the on-shelf case: the category page is reloaded rather than the item
+            // Same as the on-shelf case: the category's first page is reloaded rather than the item
             // removed.
+            page = 1;
             storeGoodsTask.getCategoryGoodsListByGet(page, pageSize, categoryId, new GetCategoryGoodsListCallback());
             toggleToShowEmptyTips(productInfoArrayList.size() == 0);
 
