@@ -210,7 +210,8 @@ public class DistributeMarketGoodsDetailActivity extends BaseActivity implements
             String extraMsg = data.getExtras().getString("extra_msg");
             if (result.equals("success")) { // 支付成功
                 showToast("支付成功");
-                setResult(RESULT_OK);
+                // 与返回键一样带回上下架状态，分销市场列表会读取它
+                setResult(RESULT_OK, new Intent().putExtra("isStateChanged", isStateChanged));
                 finish();
                 if (payDialog != null && payDialog.isShowing())
                     payDialog.dismiss();
