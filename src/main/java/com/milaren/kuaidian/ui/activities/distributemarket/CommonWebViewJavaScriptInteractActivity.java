@@ -350,7 +350,7 @@ public class CommonWebViewJavaScriptInteractActivity extends BaseActivity implem
                     if (navToKey.equals("navToDistributionCommodityDetail")) {
                         intent.putExtra("spl_id", paramsArray[1]);
                     } else if (navToKey.equals("navToOrderDetail")) {
-                        intent.putExtra("id", paramsArray[1]);
+                        intent.putExtra(OrderLogisticsActivity.ORDER_NO, paramsArray[1]);
                     }
                 }
                 intent.setClass(mContext, navToClass);
