@@ -1,5 +1,6 @@
 package com.milaren.kuaidian.ui.activities.distributemarket;
 
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +38,7 @@ public class CommonWebViewJavaScriptInteractActivityTest extends ScreenTestBase 
 
     @Test
     public void loadsTheLinkAndTheBridgeOpensAppScreens() throws Exception {
-        login(OWNER, PASSWORD);
+        loginAs(OWNER);
         String link = server.url() + "/page/bulletin/1";
         CommonWebViewJavaScriptInteractActivity web = start(CommonWebViewJavaScriptInteractActivity.class,
                 intent(CommonWebViewJavaScriptInteractActivity.class).putExtra("title", "坚果节").putExtra("link", link));

@@ -53,8 +53,21 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
         call(cb -> new CommonTask().getSmsCodeByPost(phone, cb));
         call(cb -> new CommonTask().checkSmsCodeByPost(server.smsCode(phone), cb));
         call(cb -> new CommonTask().registerWithInvitationCodeByPost(phone, PASSWORD, "", cb));
-        login(phone, PASSWORD);
+        loginAs(phone);
         return phone;
+    }
+
+    /**
+     * Logs in, then lets GET answers that the app cached (1 s, by URL alone) for an earlier account
+     * expire, so the screens read this account's data.
+     */
+    public static void loginAs(String phone) {
+        login(phone, PASSWORD);
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs one of the app's requests and waits for its data. */
@@ -128,6 +141,11 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
         throw new AssertionError("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
     }
 
+    /** Waits until the screen's loading dialog has come and gone again. */
+    public static void waitForLoaded() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
     public static String pref(String key) {
         return PreferenceUtils.getString(RuntimeEnvironment.getApplication(), key, null, "AppPref");
     }
@@ -141,7 +159,7 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
 
     @Test
     public void browsesBannersCategoriesAndGoods() {
-        login(OWNER, PASSWORD);
+        loginAs(OWNER);
         DistributeMarketActivity market = openMarket(3);
         ListView list = market.findViewById(R.id.lv_content);
         AdapterView<?> first = market.findViewById(R.id.lv_first_category_container);
@@ -173,7 +191,7 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
 
     @Test
     public void bannerTapOpensItsPageUnlessItHasNoLink() {
-        login(OWNER, PASSWORD);
+        loginAs(OWNER);
         DistributeMarketActivity market = openMarket(3);
         ViewPager banners = market.findViewById(R.id.vp_banner);
         waitFor(() -> banners.getAdapter() != null);

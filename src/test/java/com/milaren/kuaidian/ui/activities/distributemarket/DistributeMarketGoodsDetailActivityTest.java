@@ -1,5 +1,6 @@
 package com.milaren.kuaidian.ui.activities.distributemarket;
 
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
 import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.awaitPayment;
 import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
 import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.payResult;
@@ -104,7 +105,7 @@ public class DistributeMarketGoodsDetailActivityTest extends ScreenTestBase {
 
     @Test
     public void freePostageItemOnSaleOffersToTakeItOff() {
-        login(OWNER, PASSWORD);
+        loginAs(OWNER);
         DistributeMarketGoodsDetailActivity detail = show(
                 intent(DistributeMarketGoodsDetailActivity.class).putExtra("spl_id", "501"), "每日坚果礼盒");
         assertEquals("包邮", text(detail, R.id.tv_postage));

@@ -1,0 +1,171 @@
+package com.milaren.kuaidian.ui.activities.allstaffdistribute;
+
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.ScreenTestBase;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.util.Map;
+
+/** J67 editing the company brand info. */
+public class CompanyBrandInfoActivityTest extends ScreenTestBase {
+
+    private static Map<String, Object> brandOf(String phone) {
+        Object uid = server.account(phone).get("id");
+        for (Map<String, Object> brand : server.records("brand")) {
+            if (uid.equals(brand.get("uid"))) {
+                return brand;
+            }
+        }
+        return null;
+    }
+
+    private static CompanyBrandInfoActivity open() {
+        CompanyBrandInfoActivity brand = start(CompanyBrandInfoActivity.class);
+        waitForLoaded();
+        return brand;
+    }
+
+    /**
+     * The system media scanner, which Android asks about a camera intent's file:// output; it answers
+     * with the file itself, where the camera then writes.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Takes the poster with the camera: a small PNG is written where the screen asked for the photo. */
+    private static void takePoster(CompanyBrandInfoActivity brand) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        click(brand, R.id.iv_company_poster);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_take_photo).performClick();
+        Intent camera = waitForStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(64, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(brand).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForToast("图片上传成功");
+    }
+
+    @Test
+    public void checksPosterStoryAndPhoneThenSaves() throws Exception {
+        String phone = registerAndLogin();
+        CompanyBrandInfoActivity brand = open();
+        type(brand, R.id.et_company_name, "青禾农场");
+        type(brand, R.id.et_company_slogan, "好米青禾种");
+
+        click(brand, R.id.rl_title_right_container);
+        assertEquals("企业宣传图为空", ShadowToast.getTextOfLatestToast());
+        takePoster(brand);
+        assertEquals(View.GONE, brand.findViewById(R.id.ll_upload_container).getVisibility());
+        click(brand, R.id.rl_title_right_container);
+        assertEquals("品牌故事为空", ShadowToast.getTextOfLatestToast());
+        type(brand, R.id.et_company_brief_introduce, "东北黑土地上的稻田。");
+        click(brand, R.id.rl_title_right_container);
+        assertEquals("企业联系方式为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, brandOf(phone));
+
+        type(brand, R.id.et_company_tel, "4000001111");
+        click(brand, R.id.rl_title_right_container);
+        waitForToast("更新成功");
+        assertTrue(brand.isFinishing());
+        Map<String, Object> saved = brandOf(phone);
+        assertEquals("青禾农场", saved.get("name"));
+        assertEquals("好米青禾种", saved.get("propaganda"));
+        assertEquals("东北黑土地上的稻田。", saved.get("summary"));
+        assertEquals("4000001111", saved.get("tel"));
+        assertTrue(((String) saved.get("pic")).startsWith(server.url() + "/uploads/"));
+    }
+
+    @Test
+    public void backWithChangesOffersToSaveWithoutTheChecks() {
+        String phone = registerAndLogin();
+        CompanyBrandInfoActivity brand = open();
+        type(brand, R.id.et_company_brief_introduce, "只写了品牌故事");
+        brand.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("内容已修改，是否保存", ((android.widget.TextView) ask.findViewById(R.id.content_text)).getText().toString());
+        ask.findViewById(R.id.confirm_button).performClick();
+        waitForToast("更新成功");
+        assertTrue(brand.isFinishing());
+        assertEquals("只写了品牌故事", brandOf(phone).get("summary"));
+        assertEquals("", brandOf(phone).get("pic"));
+
+        // opened again: the form is filled from the server, and Back without changes just closes
+        brand = open();
+        assertEquals("只写了品牌故事", text(brand, R.id.et_company_brief_introduce));
+        ShadowDialog.reset();
+        brand.onBackPressed();
+        assertTrue(brand.isFinishing());
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.confirm_button) != null));
+    }
+}
