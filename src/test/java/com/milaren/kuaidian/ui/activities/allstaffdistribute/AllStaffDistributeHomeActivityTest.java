@@ -1,0 +1,111 @@
+package com.milaren.kuaidian.ui.activities.allstaffdistribute;
+
+import static com.milaren.kuaidian.ui.activities.allstaffdistribute.ShareQrCodeInvitationActivityTest.shareToWeibo;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.call;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.pref;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.domains.BrandInfo;
+import com.milaren.kuaidian.domains.InvitationShareInfo;
+import com.milaren.kuaidian.task.UnionOpenStoreTask;
+import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScriptInteractActivity;
+import com.milaren.kuaidian.util.CommonUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.sharesdk.framework.Platform;
+
+/** J66 the all-staff distribution home (employer), and J68 inviting from it. */
+public class AllStaffDistributeHomeActivityTest extends ScreenTestBase {
+    private static final String EMPLOYER = "13800000001";
+
+    /** Checks a web row: the in-app page with its title and the MD5-signed link of the account. */
+    static void assertSignedPage(Intent web, String title, String page) {
+        assertEquals(CommonWebViewJavaScriptInteractActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(title, web.getStringExtra("title"));
+        Uri link = Uri.parse(web.getStringExtra("link"));
+        assertEquals(page, link.getScheme() + "://" + link.getHost() + link.getPath());
+        String sid = pref("crypt_id");
+        assertTrue(!sid.isEmpty());
+        assertEquals(sid, link.getQueryParameter("sid"));
+        assertEquals(CommonUtils.string2MD5(sid + pref("domain") + link.getQueryParameter("t")), link.getQueryParameter("sign"));
+    }
+
+    @Test
+    public void rowsOpenTheBrandScreenAndSignedPages() {
+        loginAs(EMPLOYER);
+        AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
+        assertEquals("全员分销", text(home, R.id.tv_title_center));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_title_right).getVisibility());
+
+        click(home, R.id.rl_brand_info_container);
+        assertEquals(CompanyBrandInfoActivity.class.getName(), waitForStarted().getComponent().getClassName());
+        click(home, R.id.rl_commission_setting_container);
+        assertSignedPage(waitForStarted(), "佣金设置", "http://mp.store.example/supplier/product");
+        click(home, R.id.rl_staff_achievement_container);
+        assertSignedPage(waitForStarted(), "分销员业绩", "http://mp.store.example/supplier/performance/dis_performance");
+        click(home, R.id.rl_common_problem_container);
+        assertSignedPage(waitForStarted(), "常见问题", "http://mp.store.example/supplier/qa");
+    }
+
+    @Test
+    public void inviteSharesTheBrandOrOpensItsQrCode() {
+        loginAs(EMPLOYER);
+        AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
+        waitForLoaded();
+        click(home, R.id.rl_title_right_container);
+        Dialog invite = dialogWith(R.id.tv_share_invitation);
+        invite.findViewById(R.id.tv_share_invitation).performClick();
+        Platform.ShareParams shared = shareToWeibo();
+        assertEquals("禾木优选", shared.getTitle());
+        assertEquals(server.url() + "/brand/10002?code=KD10002", shared.getUrl());
+        assertEquals("十年只做好坚果，产地直采。" + shared.getUrl(), shared.getText());
+        assertEquals(server.url() + "/img/brand-10002.png", shared.getImageUrl());
+
+        click(home, R.id.rl_title_right_container);
+        invite.findViewById(R.id.tv_qr_code_invitation).performClick();
+        Intent qr = waitForStarted();
+        assertEquals(ShareQrCodeInvitationActivity.class.getName(), qr.getComponent().getClassName());
+        assertEquals("禾木优选", ((InvitationShareInfo) qr.getSerializableExtra("invitationShareInfo")).getTitle());
+    }
+
+    @Test
+    public void returningFromTheBrandScreenReloadsTheInvitation() {
+        registerAndLogin();
+        AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
+        click(home, R.id.rl_brand_info_container);
+        Intent brandScreen = waitForStarted();
+        // what the brand screen saves
+        BrandInfo brand = new BrandInfo();
+        brand.setName("青禾农场");
+        brand.setPic(server.url() + "/img/qinghe.png");
+        brand.setSummary("东北黑土地上的稻田。");
+        brand.setPropaganda("");
+        brand.setTel("4000001111");
+        call(cb -> new UnionOpenStoreTask().addOrUpdateBrandInfo(brand, cb));
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(home).receiveResult(brandScreen, Activity.RESULT_CANCELED, null);
+        waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());
+        click(home, R.id.rl_title_right_container);
+        dialogWith(R.id.tv_share_invitation).findViewById(R.id.tv_share_invitation).performClick();
+        Platform.ShareParams shared = shareToWeibo();
+        assertEquals("青禾农场", shared.getTitle());
+        assertEquals(server.url() + "/img/qinghe.png", shared.getImageUrl());
+    }
+}

@@ -1,0 +1,89 @@
+package com.milaren.kuaidian.ui.activities.allstaffdistribute;
+
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.call;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
+import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.ImageView;
+
+import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.domains.InvitationShareInfo;
+import com.milaren.kuaidian.task.UnionOpenStoreTask;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+/** J69 inviting by QR code. */
+public class ShareQrCodeInvitationActivityTest extends ScreenTestBase {
+    private static final String EMPLOYER = "13800000001";
+
+    static Intent qrIntent(InvitationShareInfo info) {
+        Bundle extras = new Bundle();
+        extras.putSerializable("invitationShareInfo", info);
+        return intent(ShareQrCodeInvitationActivity.class).putExtras(extras);
+    }
+
+    /** Picks the first platform (微博) in the share chooser and returns what was shared there. */
+    static Platform.ShareParams shareToWeibo() {
+        List<Platform.ShareParams> history = ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory();
+        int before = history.size();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(before + 1, history.size());
+        return history.get(before);
+    }
+
+    private static File savedQrCode() {
+        return new File(Environment.getExternalStorageDirectory(),
+                RuntimeEnvironment.getApplication().getPackageName() + "/qr_code.png");
+    }
+
+    @Test
+    public void drawsTheQrCodeSavesItAndSharesTheBrandPoster() {
+        loginAs(EMPLOYER);
+        InvitationShareInfo info = (InvitationShareInfo) call(cb -> new UnionOpenStoreTask().getInvitationStaffInfo(cb));
+        ShareQrCodeInvitationActivity qr = start(ShareQrCodeInvitationActivity.class, qrIntent(info));
+        assertEquals("禾木优选", text(qr, R.id.tv_company_title));
+        assertEquals("十年只做好坚果，产地直采。", text(qr, R.id.tv_company_content));
+        ImageView code = qr.findViewById(R.id.iv_qr_code);
+        waitFor(() -> code.getDrawable() != null);
+
+        savedQrCode().delete();
+        click(qr, R.id.ll_save_qr_code_container);
+        assertTrue(savedQrCode().isFile());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+
+        waitForLoaded();
+        click(qr, R.id.ll_share_qr_code_container);
+        Platform.ShareParams shared = shareToWeibo();
+        assertEquals(server.url() + "/img/brand-qr-10002.png", shared.getImagePath());
+    }
+
+    @Test
+    public void withoutShareInfoTheScreenStaysBlankAndSavingDoesNothing() {
+        loginAs(EMPLOYER);
+        ShareQrCodeInvitationActivity qr = start(ShareQrCodeInvitationActivity.class, qrIntent(null));
+        assertEquals("", text(qr, R.id.tv_company_title));
+        savedQrCode().delete();
+        click(qr, R.id.ll_save_qr_code_container);
+        assertFalse(savedQrCode().exists());
+        assertNull(((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable());
+    }
+}
