@@ -35,7 +35,7 @@ public class AllStaffDistributeHomeActivityTest extends ScreenTestBase {
     private static final String EMPLOYER = "13800000001";
 
     /** Checks a web row: the in-app page with its title and the MD5-signed link of the account. */
-    static void assertSignedPage(Intent web, String title, String page) {
+    public static void assertSignedPage(Intent web, String title, String page) {
         assertEquals(CommonWebViewJavaScriptInteractActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(title, web.getStringExtra("title"));
         Uri link = Uri.parse(web.getStringExtra("link"));

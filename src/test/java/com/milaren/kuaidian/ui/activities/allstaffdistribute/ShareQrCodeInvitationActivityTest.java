@@ -35,14 +35,14 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 public class ShareQrCodeInvitationActivityTest extends ScreenTestBase {
     private static final String EMPLOYER = "13800000001";
 
-    static Intent qrIntent(InvitationShareInfo info) {
+    public static Intent qrIntent(InvitationShareInfo info) {
         Bundle extras = new Bundle();
         extras.putSerializable("invitationShareInfo", info);
         return intent(ShareQrCodeInvitationActivity.class).putExtras(extras);
     }
 
     /** Picks the first platform (微博) in the share chooser and returns what was shared there. */
-    static Platform.ShareParams shareToWeibo() {
+    public static Platform.ShareParams shareToWeibo() {
         List<Platform.ShareParams> history = ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory();
         int before = history.size();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
