@@ -184,9 +184,13 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
         assertEquals("黄油曲奇", rowText(list, 0, R.id.tv_goods_name));
 
         first.performItemClick(null, 1, 1); // 美妆个护
-        waitFor(() -> rows(list).getCount() == 2 && second.getChildCount() == 3);
+        waitFor(() -> rows(list).getCount() == 2 && second.getChildCount() == 4);
         assertEquals("蚕丝补水面膜 10 片", rowText(list, 0, R.id.tv_goods_name));
         assertEquals("佣金： ¥40.00", rowText(list, 1, R.id.tv_goods_commission));
+
+        second.getChildAt(3).performClick(); // 香水: no goods yet
+        waitFor(() -> market.findViewById(R.id.message_info) != null);
+        assertEquals(market.getString(R.string.distribute_market_empty_tips), text(market, R.id.message_info));
     }
 
     @Test
@@ -264,7 +268,7 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
         Dialog dialog = dialogWith(R.id.gv_recommend_category);
         assertTrue(dialog.isShowing());
         GridView chips = dialog.findViewById(R.id.gv_recommend_category);
-        waitFor(() -> chips.getAdapter().getCount() == 4);
+        waitFor(() -> chips.getAdapter().getCount() == 5);
 
         // nothing selected: a hint, and the dialog stays
         dialog.findViewById(R.id.tv_select_done).performClick();
