@@ -581,7 +581,7 @@ final class Api {
                 Map<String, Object> sup = supplier(u), b = s.find("brand", "uid", str(sup, "id"));
                 return ok(obj("title", b == null || str(b, "name").isEmpty() ? str(sup, "shopname") : str(b, "name"),
                         "content", str(b, "summary"), "thumb", b == null ? thumb(sup) : str(b, "pic"),
-                        "url", s.base + "/brand/" + str(sup, "id") + "?code=" + str(u, "user_code")));
+                        "url", s.base + "/brand/" + str(sup, "id") + "?code=" + str(sup, "user_code")));
             }
             case "/supplier/share_qr_code_for_brand":
                 return ok(obj("thumb", s.base + "/img/brand-qr-" + str(supplier(me(r)), "id") + ".png"));

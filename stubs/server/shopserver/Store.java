@@ -462,13 +462,13 @@ final class Store {
         return t;
     }
 
-    /** 供应商的分销员：他的员工，以及上架了他的商品的人。 */
+    /** 供应商的分销员：他的员工、受他邀请注册的人，以及上架了他的商品的人。 */
     List<Map<String, Object>> distributors(String uid) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> u : table("user")) {
             boolean shelved = false;
             for (Map<String, Object> p : all("product", "uid", str(u, "id"))) shelved |= str(p, "spl_uid").equals(uid);
-            if (!str(u, "id").equals(uid) && (shelved || str(u, "supplier_uid").equals(uid))) list.add(u);
+            if (!str(u, "id").equals(uid) && (shelved || str(u, "supplier_uid").equals(uid) || str(u, "invited_by").equals(uid))) list.add(u);
         }
         return list;
     }

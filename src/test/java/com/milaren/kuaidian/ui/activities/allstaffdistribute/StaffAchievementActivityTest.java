@@ -93,12 +93,11 @@ public class StaffAchievementActivityTest extends ScreenTestBase {
 
     @Test
     public void anEmptyListInvitesAndARefusedUnmarkIsReported() {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("KD10002"); // invited by the supplier
         StaffAchievementActivity empty = start(StaffAchievementActivity.class);
         waitFor(() -> empty.findViewById(R.id.message_info) != null);
         assertEquals("暂无员工加入，点击右上角“邀请”", text(empty, R.id.message_info));
 
-        call(cb -> new MarketGoodsTask().onShelfMarketGoods("502", cb));
         loginAs(EMPLOYER);
         call(cb -> new UnionOpenStoreTask().setAsCompanyEmployee(phone, cb));
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);

@@ -68,7 +68,7 @@ public class BrandDistributeHomeActivityTest extends ScreenTestBase {
         assertEquals(ShareQrCodeInvitationActivity.class.getName(), qr.getComponent().getClassName());
         InvitationShareInfo info = (InvitationShareInfo) qr.getSerializableExtra("invitationShareInfo");
         assertEquals("禾木优选", info.getTitle());
-        assertEquals(server.url() + "/brand/10002?code=KD10003", info.getUrl());
+        assertEquals(server.url() + "/brand/10002?code=KD10002", info.getUrl());
         assertFalse(invite.isShowing());
     }
 }

@@ -49,10 +49,14 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
 
     /** Registers a fresh (unpaid) account through the app's own requests and logs it in. */
     public static String registerAndLogin() {
+        return registerAndLogin("");
+    }
+
+    public static String registerAndLogin(String invitationCode) {
         final String phone = String.format("136%08d", NEXT_PHONE.incrementAndGet());
         call(cb -> new CommonTask().getSmsCodeByPost(phone, cb));
         call(cb -> new CommonTask().checkSmsCodeByPost(server.smsCode(phone), cb));
-        call(cb -> new CommonTask().registerWithInvitationCodeByPost(phone, PASSWORD, "", cb));
+        call(cb -> new CommonTask().registerWithInvitationCodeByPost(phone, PASSWORD, invitationCode, cb));
         loginAs(phone);
         return phone;
     }
@@ -201,6 +205,12 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
         waitFor(() -> banners.getAdapter() != null);
         com.milaren.kuaidian.ui.adapter.BannerViewPagerAdapter adapter =
                 (com.milaren.kuaidian.ui.adapter.BannerViewPagerAdapter) banners.getAdapter();
+        assertEquals(2, ((ViewGroup) market.findViewById(R.id.ll_banner_indicator_container)).getChildCount());
+        // the banners turn every 4 s, back to the first after the last
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(1, banners.getCurrentItem());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertEquals(0, banners.getCurrentItem());
 
         adapter.getView(0, null, banners).findViewById(R.id.iv_banner).performClick();
         Intent web = waitForStarted();
