@@ -18,6 +18,7 @@ import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
+import com.milaren.kuaidian.ui.activities.LoginEnterPhoneActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,13 +78,17 @@ public class ShareQrCodeInvitationActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void withoutShareInfoTheScreenStaysBlankAndSavingDoesNothing() {
-        loginAs(EMPLOYER);
+    public void withoutShareInfoTheScreenStaysBlankAndAServerErrorIsToasted() {
+        // not logged in: the brand request is refused
         ShareQrCodeInvitationActivity qr = start(ShareQrCodeInvitationActivity.class, qrIntent(null));
+        waitForToast("请重新登录");
+        assertEquals(LoginEnterPhoneActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertEquals("", text(qr, R.id.tv_company_title));
+        assertNull(((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable());
         savedQrCode().delete();
         click(qr, R.id.ll_save_qr_code_container);
+        click(qr, R.id.ll_share_qr_code_container);
         assertFalse(savedQrCode().exists());
-        assertNull(((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
