@@ -1,29 +1,18 @@
 package com.milaren.kuaidian.ui.activities.allstaffdistribute;
 
-import static com.milaren.kuaidian.ui.activities.allstaffdistribute.ShareQrCodeInvitationActivityTest.shareToWeibo;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.call;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.pref;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.BrandInfo;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
-import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScriptInteractActivity;
-import com.milaren.kuaidian.util.CommonUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,21 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.sharesdk.framework.Platform;
 
 /** J66 the all-staff distribution home (employer), and J68 inviting from it. */
-public class AllStaffDistributeHomeActivityTest extends ScreenTestBase {
-    private static final String EMPLOYER = "13800000001";
-
-    /** Checks a web row: the in-app page with its title and the MD5-signed link of the account. */
-    public static void assertSignedPage(Intent web, String title, String page) {
-        assertEquals(CommonWebViewJavaScriptInteractActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(title, web.getStringExtra("title"));
-        Uri link = Uri.parse(web.getStringExtra("link"));
-        assertEquals(page, link.getScheme() + "://" + link.getHost() + link.getPath());
-        String sid = pref("crypt_id");
-        assertTrue(!sid.isEmpty());
-        assertEquals(sid, link.getQueryParameter("sid"));
-        assertEquals(CommonUtils.string2MD5(sid + pref("domain") + link.getQueryParameter("t")), link.getQueryParameter("sign"));
-    }
-
+public class AllStaffDistributeHomeActivityTest extends DistributionScreens {
     @Test
     public void rowsOpenTheBrandScreenAndSignedPages() {
         loginAs(EMPLOYER);
@@ -67,7 +42,7 @@ public class AllStaffDistributeHomeActivityTest extends ScreenTestBase {
     public void inviteSharesTheBrandOrOpensItsQrCode() {
         loginAs(EMPLOYER);
         AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
-        waitForLoaded();
+        waitForLoaded(home);
         click(home, R.id.rl_title_right_container);
         Dialog invite = dialogWith(R.id.tv_share_invitation);
         invite.findViewById(R.id.tv_share_invitation).performClick();
@@ -86,7 +61,7 @@ public class AllStaffDistributeHomeActivityTest extends ScreenTestBase {
 
     @Test
     public void returningFromTheBrandScreenReloadsTheInvitation() {
-        registerAndLogin();
+        registerAndLogin("");
         AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
         click(home, R.id.rl_brand_info_container);
         Intent brandScreen = waitForStarted();

@@ -1,7 +1,5 @@
 package com.milaren.kuaidian.ui.activities.allstaffdistribute;
 
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,19 +9,20 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,69 +31,39 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
 /** J67 editing the company brand info. */
-public class CompanyBrandInfoActivityTest extends ScreenTestBase {
+public class CompanyBrandInfoActivityTest extends DistributionScreens {
 
     private static Map<String, Object> brandOf(String phone) {
         Object uid = server.account(phone).get("id");
-        for (Map<String, Object> brand : server.records("brand")) {
-            if (uid.equals(brand.get("uid"))) {
-                return brand;
-            }
-        }
-        return null;
+        return server.records("brand").stream().filter(b -> uid.equals(b.get("uid"))).findFirst().orElse(null);
     }
 
     private static CompanyBrandInfoActivity open() {
         CompanyBrandInfoActivity brand = start(CompanyBrandInfoActivity.class);
-        waitForLoaded();
+        waitForLoaded(brand);
         return brand;
     }
 
-    /**
-     * The system media scanner, which Android asks about a camera intent's file:// output; it answers
-     * with the file itself, where the camera then writes.
-     */
+    /** The media scanner Android asks about a camera's file:// output: it answers with the file itself. */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
             Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
             return out;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** Takes the poster with the camera: a small PNG is written where the screen asked for the photo. */
@@ -118,7 +87,7 @@ public class CompanyBrandInfoActivityTest extends ScreenTestBase {
 
     @Test
     public void checksPosterStoryAndPhoneThenSaves() throws Exception {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("");
         CompanyBrandInfoActivity brand = open();
         type(brand, R.id.et_company_name, "青禾农场");
         type(brand, R.id.et_company_slogan, "好米青禾种");
@@ -148,12 +117,12 @@ public class CompanyBrandInfoActivityTest extends ScreenTestBase {
 
     @Test
     public void backWithChangesOffersToSaveWithoutTheChecks() {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("");
         CompanyBrandInfoActivity brand = open();
         type(brand, R.id.et_company_brief_introduce, "只写了品牌故事");
         brand.onBackPressed();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertEquals("内容已修改，是否保存", ((android.widget.TextView) ask.findViewById(R.id.content_text)).getText().toString());
+        assertEquals("内容已修改，是否保存", ((TextView) ask.findViewById(R.id.content_text)).getText().toString());
         ask.findViewById(R.id.confirm_button).performClick();
         waitForToast("更新成功");
         assertTrue(brand.isFinishing());
@@ -161,11 +130,11 @@ public class CompanyBrandInfoActivityTest extends ScreenTestBase {
         assertEquals("", brandOf(phone).get("pic"));
 
         // opened again: the form is filled from the server, and Back without changes just closes
-        brand = open();
-        assertEquals("只写了品牌故事", text(brand, R.id.et_company_brief_introduce));
-        ShadowDialog.reset();
-        brand.onBackPressed();
-        assertTrue(brand.isFinishing());
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.confirm_button) != null));
+        letCacheExpire();
+        CompanyBrandInfoActivity again = open();
+        assertEquals("只写了品牌故事", text(again, R.id.et_company_brief_introduce));
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no question asked
     }
 }

@@ -1,13 +1,9 @@
 package com.milaren.kuaidian.ui.activities.allstaffdistribute;
 
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.call;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +11,7 @@ import android.os.Environment;
 import android.widget.ImageView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
 import com.milaren.kuaidian.ui.activities.LoginEnterPhoneActivity;
@@ -26,29 +22,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.List;
 
 import cn.sharesdk.framework.Platform;
-import cn.sharesdk.framework.ShareSDK;
-import cn.sharesdk.sina.weibo.SinaWeibo;
 
 /** J69 inviting by QR code. */
-public class ShareQrCodeInvitationActivityTest extends ScreenTestBase {
-    private static final String EMPLOYER = "13800000001";
-
-    public static Intent qrIntent(InvitationShareInfo info) {
+public class ShareQrCodeInvitationActivityTest extends DistributionScreens {
+    private static Intent qrIntent(InvitationShareInfo info) {
         Bundle extras = new Bundle();
         extras.putSerializable("invitationShareInfo", info);
         return intent(ShareQrCodeInvitationActivity.class).putExtras(extras);
-    }
-
-    /** Picks the first platform (微博) in the share chooser and returns what was shared there. */
-    public static Platform.ShareParams shareToWeibo() {
-        List<Platform.ShareParams> history = ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory();
-        int before = history.size();
-        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
-        assertEquals(before + 1, history.size());
-        return history.get(before);
     }
 
     private static File savedQrCode() {
@@ -71,7 +53,7 @@ public class ShareQrCodeInvitationActivityTest extends ScreenTestBase {
         assertTrue(savedQrCode().isFile());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
 
-        waitForLoaded();
+        waitForLoaded(qr);
         click(qr, R.id.ll_share_qr_code_container);
         Platform.ShareParams shared = shareToWeibo();
         assertEquals(server.url() + "/img/brand-qr-10002.png", shared.getImagePath());

@@ -1,13 +1,5 @@
 package com.milaren.kuaidian.ui.activities.allstaffdistribute;
 
-import static com.milaren.kuaidian.ui.activities.allstaffdistribute.ShareQrCodeInvitationActivityTest.shareToWeibo;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.call;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.row;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.rowText;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -16,18 +8,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.StaffSplInfo;
 import com.milaren.kuaidian.task.MarketGoodsTask;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** J72 staff performance and marking employees (started by an explicit intent: nothing in the app opens it). */
-public class StaffAchievementActivityTest extends ScreenTestBase {
-    private static final String EMPLOYER = "13800000001";
-
+public class StaffAchievementActivityTest extends DistributionScreens {
     /** The row of this account, scrolling on to later pages until it shows up. */
     private static int rowOf(StaffAchievementActivity staff, ListView list, String phone) {
         waitFor(() -> rows(list).getCount() > 0);
@@ -51,11 +40,11 @@ public class StaffAchievementActivityTest extends ScreenTestBase {
 
     @Test
     public void listsDistributorsAndMarksOrUnmarksEmployees() {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("");
         call(cb -> new MarketGoodsTask().onShelfMarketGoods("505", cb)); // now distributes a 禾木优选 item
         loginAs(EMPLOYER);
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
-        ListView list = staff.findViewById(R.id.lv_staff);
+        ListView list = view(staff, R.id.lv_staff);
 
         int owner = rowOf(staff, list, OWNER);
         assertEquals("(张小米)", rowText(list, owner, R.id.tv_real_name));
@@ -63,7 +52,7 @@ public class StaffAchievementActivityTest extends ScreenTestBase {
         assertEquals("1", rowText(list, owner, R.id.tv_finished_num));
         assertEquals("¥118.00", rowText(list, owner, R.id.tv_total_amount));
         assertEquals("¥28.00", rowText(list, owner, R.id.tv_total_commission));
-        int employee = rowOf(staff, list, "13800000002");
+        int employee = rowOf(staff, list, EMPLOYEE);
         assertEquals(View.VISIBLE, row(list, employee).findViewById(R.id.iv_tick).getVisibility());
         assertEquals("2", rowText(list, employee, R.id.tv_finished_num));
         assertEquals("¥219.00", rowText(list, employee, R.id.tv_total_amount));
@@ -101,7 +90,7 @@ public class StaffAchievementActivityTest extends ScreenTestBase {
         loginAs(EMPLOYER);
         call(cb -> new UnionOpenStoreTask().setAsCompanyEmployee(phone, cb));
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
-        ListView list = staff.findViewById(R.id.lv_staff);
+        ListView list = view(staff, R.id.lv_staff);
         int fresh = rowOf(staff, list, phone);
         assertEquals(View.VISIBLE, row(list, fresh).findViewById(R.id.iv_tick).getVisibility());
 

@@ -1,13 +1,7 @@
 package com.milaren.kuaidian.ui.activities.distributemanagement;
 
-import static com.milaren.kuaidian.ui.activities.allstaffdistribute.AllStaffDistributeHomeActivityTest.assertSignedPage;
-import static com.milaren.kuaidian.ui.activities.allstaffdistribute.ShareQrCodeInvitationActivityTest.shareToWeibo;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.waitForLoaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -15,7 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.ui.activities.allstaffdistribute.ShareQrCodeInvitationActivity;
 import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScriptInteractActivity;
@@ -23,9 +17,7 @@ import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScri
 import org.junit.Test;
 
 /** J70 the brand distribution home (employee), and J68 inviting from it and from its staff page. */
-public class BrandDistributeHomeActivityTest extends ScreenTestBase {
-    private static final String EMPLOYEE = "13800000002";
-
+public class BrandDistributeHomeActivityTest extends DistributionScreens {
     @Test
     public void rowsOpenSignedPagesAndMyOrders() {
         loginAs(EMPLOYEE);
@@ -50,7 +42,7 @@ public class BrandDistributeHomeActivityTest extends ScreenTestBase {
     public void invitesWithTheSuppliersBrandFromTheHomeAndTheStaffPage() {
         loginAs(EMPLOYEE);
         BrandDistributeHomeActivity home = start(BrandDistributeHomeActivity.class);
-        waitForLoaded();
+        waitForLoaded(home);
         click(home, R.id.rl_title_right_container);
         dialogWith(R.id.tv_share_invitation).findViewById(R.id.tv_share_invitation).performClick();
         assertEquals("禾木优选", shareToWeibo().getTitle());
@@ -58,7 +50,7 @@ public class BrandDistributeHomeActivityTest extends ScreenTestBase {
         // the staff web page, opened with isShowInvite, fetches the same share info on open
         click(home, R.id.rl_my_staff_container);
         CommonWebViewJavaScriptInteractActivity page = start(CommonWebViewJavaScriptInteractActivity.class, waitForStarted());
-        waitForLoaded();
+        waitForLoaded(page);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_title_right).getVisibility());
         assertEquals("邀请", text(page, R.id.tv_title_right));
         click(page, R.id.rl_title_right_container);

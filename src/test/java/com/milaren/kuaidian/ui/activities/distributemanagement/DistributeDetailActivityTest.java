@@ -1,28 +1,23 @@
 package com.milaren.kuaidian.ui.activities.distributemanagement;
 
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.row;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.rowText;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.util.CommonUtils;
 
 import org.junit.Test;
 
 /** J71 the employee's distribution orders (我的业绩). */
-public class DistributeDetailActivityTest extends ScreenTestBase {
+public class DistributeDetailActivityTest extends DistributionScreens {
 
     @Test
     public void listsEachOrderWithItsGoodsTotalTimeAndCommission() {
         loginAs("13800000002");
         DistributeDetailActivity detail = start(DistributeDetailActivity.class);
-        ListView orders = detail.findViewById(R.id.lv_distribute_detail);
+        ListView orders = view(detail, R.id.lv_distribute_detail);
         waitFor(() -> rows(orders).getCount() == 2);
 
         assertEquals("¥155.00", rowText(orders, 0, R.id.tv_distribute_product_price));
@@ -45,7 +40,7 @@ public class DistributeDetailActivityTest extends ScreenTestBase {
 
     @Test
     public void noOrdersOrNoNetworkShowTheirTips() {
-        registerAndLogin();
+        registerAndLogin("");
         DistributeDetailActivity empty = start(DistributeDetailActivity.class);
         waitFor(() -> empty.findViewById(R.id.message_info) != null);
         assertEquals("暂无分销订单，请继续努力！", text(empty, R.id.message_info));

@@ -1,6 +1,5 @@
 package com.milaren.kuaidian.ui.activities.distributemarket;
 
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.ui.activities.MainActivity;
 import com.milaren.kuaidian.ui.activities.order.OrderDetailActivity;
 import com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivity;
@@ -24,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Method;
 
 /** J50 the in-app web page and its JavaScript navigation bridge. */
-public class CommonWebViewJavaScriptInteractActivityTest extends ScreenTestBase {
+public class CommonWebViewJavaScriptInteractActivityTest extends DistributionScreens {
 
     /** Calls injs.runOnAndroidJavaScript(params) as the page's JavaScript does, and returns what it opened. */
     private static Intent runJs(WebView page, String params) throws Exception {

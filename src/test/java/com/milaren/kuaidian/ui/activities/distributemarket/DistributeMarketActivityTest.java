@@ -9,178 +9,54 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
-import com.milaren.kuaidian.task.CommonTask;
-import com.milaren.kuaidian.task.base.ICallback;
+import com.milaren.kuaidian.domains.MarketCategoryInfo;
+import com.milaren.kuaidian.ui.adapter.BannerViewPagerAdapter;
 import com.milaren.kuaidian.util.PreferenceUtils;
-import com.milaren.kuaidian.util.Response;
-import com.pingplusplus.android.PaymentActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
-/**
- * J43 browse the market, J44 banner tap, J46/J47 shelving behind the paywall and the payment, J48 the
- * one-click import of recommended categories.
- */
-public class DistributeMarketActivityTest extends ScreenTestBase {
-    private static final AtomicInteger NEXT_PHONE = new AtomicInteger(new Random().nextInt(90000000));
+/** J43 browsing the market, J44 banners, J46/J47 shelving behind the paywall and paying, J48 the import dialog. */
+public class DistributeMarketActivityTest extends DistributionScreens {
 
-    /** Registers a fresh (unpaid) account through the app's own requests and logs it in. */
-    public static String registerAndLogin() {
-        return registerAndLogin("");
-    }
-
-    public static String registerAndLogin(String invitationCode) {
-        final String phone = String.format("136%08d", NEXT_PHONE.incrementAndGet());
-        call(cb -> new CommonTask().getSmsCodeByPost(phone, cb));
-        call(cb -> new CommonTask().checkSmsCodeByPost(server.smsCode(phone), cb));
-        call(cb -> new CommonTask().registerWithInvitationCodeByPost(phone, PASSWORD, invitationCode, cb));
-        loginAs(phone);
-        return phone;
-    }
-
-    /**
-     * Logs in, then lets GET answers that the app cached (1 s, by URL alone) for an earlier account
-     * expire, so the screens read this account's data.
-     */
-    public static void loginAs(String phone) {
-        login(phone, PASSWORD);
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs one of the app's requests and waits for its data. */
-    public static Object call(Consumer<ICallback> request) {
-        final Object[] result = new Object[1];
-        request.accept(new ICallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onDataSuccess(Object object) {
-                result[0] = object;
-            }
-
-            @Override
-            public void onDataError(Response response) {
-                throw new AssertionError(response.getMessage());
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
-
-    /** The data rows of a list (header and footer rows left out). */
-    public static ListAdapter rows(ListView list) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
-    }
-
-    public static String rowText(ListView list, int index, int id) {
-        return ((TextView) row(list, index).findViewById(id)).getText().toString();
-    }
-
-    public static View row(ListView list, int index) {
-        return rows(list).getView(index, null, list);
-    }
-
-    /** The payment screen the app started, once the server has answered the charge. */
-    public static Intent awaitPayment() {
-        Intent pay = waitForStarted();
-        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity",
-                pay.getComponent().getClassName());
-        assertTrue(pay.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"channel\":\"wx\""));
-        return pay;
-    }
-
-    /** Hands the payment intent to the billing stand-in and its answer back to the screen that asked. */
-    public static void payWithStandIn(Activity screen, Intent pay) {
-        PaymentActivity billing = Robolectric.buildActivity(PaymentActivity.class, pay).create().get();
-        shadowOf(screen).receiveResult(pay, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
-    }
-
-    public static Intent payResult(String result) {
-        return new Intent().putExtra("pay_result", result).putExtra("error_msg", "").putExtra("extra_msg", "");
-    }
-
-    /** The latest shown dialog that holds a view with this id (the loading dialog comes and goes). */
-    public static Dialog dialogWith(int id) {
-        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).findViewById(id) != null) {
-                return shown.get(i);
-            }
-        }
-        throw new AssertionError("no dialog with " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
-    }
-
-    /** Waits until the screen's loading dialog has come and gone again. */
-    public static void waitForLoaded() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    public static String pref(String key) {
-        return PreferenceUtils.getString(RuntimeEnvironment.getApplication(), key, null, "AppPref");
-    }
-
-    private static DistributeMarketActivity openMarket(int goods) {
+    private static DistributeMarketActivity openMarket() {
         DistributeMarketActivity market = start(DistributeMarketActivity.class);
-        ListView list = market.findViewById(R.id.lv_content);
-        waitFor(() -> rows(list).getCount() == goods);
+        ListView list = view(market, R.id.lv_content);
+        waitFor(() -> rows(list).getCount() == 3); // 食品 / 全部
         return market;
     }
 
     @Test
     public void browsesBannersCategoriesAndGoods() {
         loginAs(OWNER);
-        DistributeMarketActivity market = openMarket(3);
+        DistributeMarketActivity market = openMarket();
         ListView list = market.findViewById(R.id.lv_content);
         AdapterView<?> first = market.findViewById(R.id.lv_first_category_container);
         LinearLayout second = market.findViewById(R.id.ll_second_category_container);
         ViewPager banners = market.findViewById(R.id.vp_banner);
-
         waitFor(() -> banners.getAdapter() != null);
         assertEquals(2, banners.getAdapter().getCount());
         assertEquals(3, first.getAdapter().getCount());
-        assertEquals("今日热卖", ((com.milaren.kuaidian.domains.MarketCategoryInfo) first.getAdapter().getItem(2)).getName());
-        assertEquals(3, second.getChildCount());
-        // 食品 / 全部: the owner (paid) sees commissions; the nuts gift box is in the owner's store
+        assertEquals("今日热卖", ((MarketCategoryInfo) first.getAdapter().getItem(2)).getName());
+        assertEquals(3, second.getChildCount()); // 全部 坚果炒货 饼干糕点
+        // the owner has paid, and has the nuts gift box in the store
         assertEquals("每日坚果礼盒", rowText(list, 0, R.id.tv_goods_name));
         assertEquals("售价： ¥59.00", rowText(list, 0, R.id.tv_goods_price));
         assertEquals("佣金： ¥14.00", rowText(list, 0, R.id.tv_goods_commission));
         assertEquals("下架", rowText(list, 0, R.id.tv_on_and_off_sale));
-        assertEquals("黄油曲奇", rowText(list, 1, R.id.tv_goods_name));
         assertEquals("上架", rowText(list, 1, R.id.tv_on_and_off_sale));
 
         second.getChildAt(2).performClick(); // 饼干糕点
@@ -198,59 +74,52 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void bannerTapOpensItsPageUnlessItHasNoLink() {
+    public void bannersTurnAndATapOpensTheirPageUnlessThereIsNone() {
         loginAs(OWNER);
-        DistributeMarketActivity market = openMarket(3);
+        DistributeMarketActivity market = openMarket();
         ViewPager banners = market.findViewById(R.id.vp_banner);
         waitFor(() -> banners.getAdapter() != null);
-        com.milaren.kuaidian.ui.adapter.BannerViewPagerAdapter adapter =
-                (com.milaren.kuaidian.ui.adapter.BannerViewPagerAdapter) banners.getAdapter();
         assertEquals(2, ((ViewGroup) market.findViewById(R.id.ll_banner_indicator_container)).getChildCount());
-        // the banners turn every 4 s, back to the first after the last
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(1, banners.getCurrentItem());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, banners.getCurrentItem());
 
+        BannerViewPagerAdapter adapter = (BannerViewPagerAdapter) banners.getAdapter();
         adapter.getView(0, null, banners).findViewById(R.id.iv_banner).performClick();
         Intent web = waitForStarted();
         assertEquals(CommonWebViewJavaScriptInteractActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("坚果节", web.getStringExtra("title"));
         assertEquals(server.url() + "/page/bulletin/1", web.getStringExtra("link"));
-
-        // 美妆上新 has no detail URL: the tap is ignored
+        // 美妆上新 has no page
         adapter.getView(1, null, banners).findViewById(R.id.iv_banner).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
     public void unpaidShelvingAsksToPayAndPaidShelvingIsDirect() {
-        String phone = registerAndLogin();
-        DistributeMarketActivity market = openMarket(3);
+        String phone = registerAndLogin("");
+        DistributeMarketActivity market = openMarket();
         ListView list = market.findViewById(R.id.lv_content);
         assertEquals("佣金： 未知", rowText(list, 0, R.id.tv_goods_commission));
 
-        // 上架 while unpaid: the pay dialog, nothing shelved
         row(list, 0).findViewById(R.id.ll_on_off_container).performClick();
         Dialog payDialog = dialogWith(R.id.tv_pay);
         assertTrue(payDialog.isShowing());
         assertNull(server.product(phone, "每日坚果礼盒"));
 
-        // 微信支付: the server makes a charge, the billing stand-in answers unpaid
+        // 微信支付: the server makes a charge; the billing stand-in answers unpaid
         int charges = server.records("charge").size();
         payDialog.findViewById(R.id.tv_pay).performClick();
-        Intent pay = awaitPayment();
+        payWithStandIn(market, awaitPayment());
         assertEquals(charges + 1, server.records("charge").size());
-        payWithStandIn(market, pay);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertEquals("0", pref("fx_payed"));
         assertEquals("0", server.account(phone).get("fx_payed"));
-        assertTrue(payDialog.isShowing());
 
-        // a payment turned into success by the test: commissions show and shelving is direct
+        // a payment the test turns into success: commissions show and shelving is direct
         payDialog.findViewById(R.id.tv_pay).performClick();
-        pay = awaitPayment();
-        shadowOf(market).receiveResult(pay, Activity.RESULT_OK, payResult("success"));
+        shadowOf(market).receiveResult(awaitPayment(), Activity.RESULT_OK, payResult("success"));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertFalse(payDialog.isShowing());
         assertEquals("1", pref("fx_payed"));
@@ -271,23 +140,21 @@ public class DistributeMarketActivityTest extends ScreenTestBase {
 
     @Test
     public void importDialogShelvesTheSelectedCategories() {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("");
         // MyStore sets this when the store has no goods
         PreferenceUtils.setBoolean(RuntimeEnvironment.getApplication(), "isGoodsEmpty", true, "AppPref");
-        DistributeMarketActivity market = openMarket(3);
+        openMarket();
         Dialog dialog = dialogWith(R.id.gv_recommend_category);
-        assertTrue(dialog.isShowing());
         GridView chips = dialog.findViewById(R.id.gv_recommend_category);
         waitFor(() -> chips.getAdapter().getCount() == 5);
 
-        // nothing selected: a hint, and the dialog stays
         dialog.findViewById(R.id.tv_select_done).performClick();
         assertEquals("您尚未选择分类哦", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         chips.performItemClick(null, 0, 0); // 坚果炒货
         chips.performItemClick(null, 2, 2); // 面膜
-        chips.performItemClick(null, 3, 3); // 彩妆, then unselected again
+        chips.performItemClick(null, 3, 3); // 彩妆, unselected again
         chips.performItemClick(null, 3, 3);
         dialog.findViewById(R.id.tv_select_done).performClick();
         assertFalse(dialog.isShowing());

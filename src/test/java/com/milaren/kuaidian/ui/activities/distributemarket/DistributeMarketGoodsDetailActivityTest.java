@@ -1,12 +1,5 @@
 package com.milaren.kuaidian.ui.activities.distributemarket;
 
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.loginAs;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.awaitPayment;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.payResult;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.rowText;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,15 +13,12 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.Map;
-
 /** J45 a market item's detail, and J46/J47 shelving and paying from it. */
-public class DistributeMarketGoodsDetailActivityTest extends ScreenTestBase {
+public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens {
 
     /** Taps a market row and opens the detail screen the market asked for. */
     private static Intent openRow(DistributeMarketActivity market, int index) {
@@ -45,19 +35,11 @@ public class DistributeMarketGoodsDetailActivityTest extends ScreenTestBase {
         return detail;
     }
 
-    private static String sellers(String splId) {
-        int n = 0;
-        for (Map<String, Object> p : server.records("product")) {
-            n += splId.equals(p.get("spl_product_id")) && "1".equals(p.get("is_added")) ? 1 : 0;
-        }
-        return String.valueOf(n);
-    }
-
     @Test
     public void showsTheItemPaysAndShelvesAndTheListFollows() {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("");
         DistributeMarketActivity market = start(DistributeMarketActivity.class);
-        ListView list = market.findViewById(R.id.lv_content);
+        ListView list = view(market, R.id.lv_content);
         waitFor(() -> rows(list).getCount() == 3);
 
         Intent request = openRow(market, 1);
@@ -68,7 +50,9 @@ public class DistributeMarketGoodsDetailActivityTest extends ScreenTestBase {
         assertEquals("未知", text(detail, R.id.tv_goods_origin_price));
         assertEquals("¥8.00", text(detail, R.id.tv_postage));
         assertEquals("150", text(detail, R.id.tv_sale));
-        assertEquals(sellers("502"), text(detail, R.id.tv_collection_amount));
+        long sellers = server.records("product").stream()
+                .filter(p -> "502".equals(p.get("spl_product_id")) && "1".equals(p.get("is_added"))).count();
+        assertEquals(String.valueOf(sellers), text(detail, R.id.tv_collection_amount));
         assertEquals("立即上架", text(detail, R.id.tv_on_off_sale));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_on_off_sale).getVisibility());
 

@@ -1,11 +1,5 @@
 package com.milaren.kuaidian.ui.activities.distributemarket;
 
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.awaitPayment;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.dialogWith;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.payResult;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.payWithStandIn;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.pref;
-import static com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivityTest.registerAndLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +11,12 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ScreenTestBase;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** J49 the cross-border distribution plan, and J47 paying from it. */
-public class DistributeSpecialActivityTest extends ScreenTestBase {
+public class DistributeSpecialActivityTest extends DistributionScreens {
 
     private static Intent askToPay(DistributeSpecialActivity special) {
         click(special, R.id.tv_pay_right_now);
@@ -35,7 +28,7 @@ public class DistributeSpecialActivityTest extends ScreenTestBase {
 
     @Test
     public void showsThePlanAndLeadsToTheMarketOrThePayment() {
-        String phone = registerAndLogin();
+        String phone = registerAndLogin("");
         DistributeSpecialActivity special = start(DistributeSpecialActivity.class);
         assertEquals("跨境分销方案", text(special, R.id.tv_title_center));
         WebView page = special.findViewById(R.id.wv_content);
@@ -55,7 +48,7 @@ public class DistributeSpecialActivityTest extends ScreenTestBase {
 
     @Test
     public void eachPaymentAnswerHasItsOwnOutcome() {
-        registerAndLogin();
+        registerAndLogin("");
         DistributeSpecialActivity special = start(DistributeSpecialActivity.class);
         Intent pay = askToPay(special);
         Dialog payDialog = dialogWith(R.id.tv_pay);

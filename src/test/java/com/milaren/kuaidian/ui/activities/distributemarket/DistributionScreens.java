@@ -1,0 +1,184 @@
+package com.milaren.kuaidian.ui.activities.distributemarket;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lidroid.xutils.exception.HttpException;
+import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.task.CommonTask;
+import com.milaren.kuaidian.task.base.ICallback;
+import com.milaren.kuaidian.util.CommonUtils;
+import com.milaren.kuaidian.util.PreferenceUtils;
+import com.milaren.kuaidian.util.Response;
+import com.pingplusplus.android.PaymentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+
+/** Steps shared by the distribution screen tests. */
+public abstract class DistributionScreens extends ScreenTestBase {
+    protected static final String EMPLOYER = "13800000001";
+    protected static final String EMPLOYEE = "13800000002";
+    private static final AtomicInteger NEXT_PHONE = new AtomicInteger(new Random().nextInt(90000000));
+
+    /** Registers a fresh (unpaid) account through the app's own requests and logs it in. */
+    protected static String registerAndLogin(String invitationCode) {
+        String phone = String.format("136%08d", NEXT_PHONE.incrementAndGet());
+        call(cb -> new CommonTask().getSmsCodeByPost(phone, cb));
+        call(cb -> new CommonTask().checkSmsCodeByPost(server.smsCode(phone), cb));
+        call(cb -> new CommonTask().registerWithInvitationCodeByPost(phone, PASSWORD, invitationCode, cb));
+        loginAs(phone);
+        return phone;
+    }
+
+    /** Logs in, then lets GET answers the app cached for another account expire. */
+    protected static void loginAs(String phone) {
+        login(phone, PASSWORD);
+        letCacheExpire();
+    }
+
+    /** The app keeps each GET answer for 1 s, by URL alone. */
+    protected static void letCacheExpire() {
+        try {
+            Thread.sleep(1100);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs one of the app's requests and waits for its data. */
+    protected static Object call(Consumer<ICallback> request) {
+        Object[] result = new Object[1];
+        request.accept(new ICallback() {
+            public void onStart() {
+            }
+
+            public void onDataSuccess(Object object) {
+                result[0] = object;
+            }
+
+            public void onDataError(Response response) {
+                throw new AssertionError(response.getMessage());
+            }
+
+            public void onFailure(HttpException error, String msg) {
+                throw new AssertionError(msg);
+            }
+        });
+        waitFor(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** The data rows of a list (header and footer rows left out). */
+    protected static ListAdapter rows(ListView list) {
+        ListAdapter adapter = list.getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    protected static View row(ListView list, int index) {
+        return rows(list).getView(index, null, list);
+    }
+
+    protected static String rowText(ListView list, int index, int id) {
+        return ((TextView) row(list, index).findViewById(id)).getText().toString();
+    }
+
+    /** The latest shown dialog that holds this view (the loading dialog comes and goes). */
+    protected static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog with view " + id);
+    }
+
+    /** Waits until this screen's loading dialog has come and gone. */
+    protected static void waitForLoaded(Activity screen) {
+        waitFor(() -> {
+            Dialog last = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                Context owner = dialog.getContext();
+                while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+                    owner = ((ContextWrapper) owner).getBaseContext();
+                }
+                last = owner == screen ? dialog : last;
+            }
+            return last != null && !last.isShowing();
+        });
+    }
+
+    /** A view of the screen, once it is in place (a loading tip stands in for the list area meanwhile). */
+    protected static <T extends View> T view(Activity screen, int id) {
+        waitFor(() -> screen.findViewById(id) != null);
+        return screen.findViewById(id);
+    }
+
+    protected static String pref(String key) {
+        return PreferenceUtils.getString(RuntimeEnvironment.getApplication(), key, null, "AppPref");
+    }
+
+    /** The payment the app started once the server made the charge. */
+    protected static Intent awaitPayment() {
+        Intent pay = waitForStarted();
+        assertEquals(RuntimeEnvironment.getApplication().getPackageName() + ".wxapi.WXPayEntryActivity",
+                pay.getComponent().getClassName());
+        assertTrue(pay.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"channel\":\"wx\""));
+        return pay;
+    }
+
+    /** Runs the billing stand-in on the payment intent and hands its answer to the screen that asked. */
+    protected static void payWithStandIn(Activity screen, Intent pay) {
+        PaymentActivity billing = Robolectric.buildActivity(PaymentActivity.class, pay).create().get();
+        shadowOf(screen).receiveResult(pay, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+    }
+
+    protected static Intent payResult(String result) {
+        return new Intent().putExtra("pay_result", result).putExtra("error_msg", "").putExtra("extra_msg", "");
+    }
+
+    /** Picks 新浪微博 in the share chooser and returns what was shared there. */
+    protected static Platform.ShareParams shareToWeibo() {
+        List<Platform.ShareParams> history = ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory();
+        int before = history.size();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals(before + 1, history.size());
+        return history.get(before);
+    }
+
+    /** A web row: the in-app page with its title and the link signed for this account. */
+    protected static void assertSignedPage(Intent web, String title, String page) {
+        assertEquals(CommonWebViewJavaScriptInteractActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(title, web.getStringExtra("title"));
+        Uri link = Uri.parse(web.getStringExtra("link"));
+        assertEquals(page, link.getScheme() + "://" + link.getHost() + link.getPath());
+        String sid = pref("crypt_id");
+        assertTrue(!sid.isEmpty() && sid.equals(link.getQueryParameter("sid")));
+        assertEquals(CommonUtils.string2MD5(sid + pref("domain") + link.getQueryParameter("t")), link.getQueryParameter("sign"));
+    }
+}
