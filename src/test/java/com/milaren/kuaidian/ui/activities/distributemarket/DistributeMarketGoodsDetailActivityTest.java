@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
@@ -88,10 +90,13 @@ public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens
     }
 
     @Test
-    public void freePostageItemOnSaleOffersToTakeItOff() {
+    public void showsImagesContentAndFreePostageOfAnItemOnSale() {
         loginAs(OWNER);
         DistributeMarketGoodsDetailActivity detail = show(
                 intent(DistributeMarketGoodsDetailActivity.class).putExtra("spl_id", "501"), "每日坚果礼盒");
+        assertEquals(2, ((ViewPager) detail.findViewById(R.id.vp_banner)).getAdapter().getCount());
+        WebView content = detail.findViewById(R.id.wv_content);
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("六种坚果科学配比，每日一袋。"));
         assertEquals("包邮", text(detail, R.id.tv_postage));
         assertEquals("¥14.00", text(detail, R.id.tv_goods_commission));
         assertEquals("¥45.00", text(detail, R.id.tv_goods_origin_price));
