@@ -14,22 +14,39 @@ import com.milaren.kuaidian.task.CommonTask;
 import com.milaren.kuaidian.task.base.ICallback;
 import com.milaren.kuaidian.util.CommonUtils;
 import com.milaren.kuaidian.util.Response;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.milaren.kuaidian.helpers.UserHelper;
+import com.milaren.kuaidian.util.CGloable;
+import com.milaren.kuaidian.util.ShareUtils;
 
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cn.jpush.android.api.JPushInterface;
+import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.tencent.qzone.QZone;
 import shopserver.ShopServer;
 
 /**
  * Shared set-up for the screen tests: the back-end replacement runs in-process (stubs.server points
  * every request at it) and HTTP answers arrive on the main looper, which {@link #waitFor} idles.
+ *
+ * <p>All test classes run in one JVM, and Robolectric resets only the Android side between tests.
+ * So each test gets a server of its own, freshly seeded, and starts as a newly launched app would:
+ * no GET answers cached by the HTTP layer (kept process-wide by URL, whoever is logged in), no
+ * singletons holding an earlier test's Activity, no shares or push tags of an earlier test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
@@ -39,12 +56,99 @@ public abstract class ScreenTestBase {
 
     protected static ShopServer server;
 
-    @BeforeClass
-    public static void startServer() {
-        if (server == null) {
-            server = ShopServer.start(0);
-        }
+    @Before
+    public void startAsANewlyLaunchedApp() {
+        server = ShopServer.start(0);
         System.setProperty("stubs.server", server.url());
+        letCachedAnswersExpire();
+        setStatic(ShareUtils.class, "instance", null);
+        setStatic(UserHelper.class, "isExit", false);
+        CGloable.hasNewMessage = true;
+        setStatic(JPushInterface.class, "tags", new LinkedHashSet<String>());
+        ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory().clear();
+        ShareSDK.getPlatform(QZone.NAME).getShareHistory().clear();
+    }
+
+    /** Lets the requests still under way end, so no answer of this test reaches the next one. */
+    @After
+    public void stopServer() {
+        waitForRequestsToEnd();
+        server.stop();
+    }
+
+    /**
+     * Lets the GET answers the app has cached expire, as a second passing would: the requests still
+     * under way end first (their answers are cached on arrival), then the cache is emptied.
+     */
+    protected static void letCachedAnswersExpire() {
+        waitForRequestsToEnd();
+        Map<?, ?> cache = cachedAnswers();
+        synchronized (cache) {
+            cache.clear();
+        }
+    }
+
+    /**
+     * Waits until every request the app has sent has been answered, then delivers the answers. A
+     * request is sent on a thread of its own, started when the app sends it, so this also shows that
+     * nothing was sent.
+     */
+    protected static void waitForAnswers() {
+        waitForRequestsToEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits, at most ten seconds, until no request thread of the HTTP layer is left. */
+    private static void waitForRequestsToEnd() {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (requestUnderWay()) {
+                assertTrue("requests still under way after ten seconds", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+            }
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * A thread of the HTTP layer is running a request: its stack is in HttpUtils, or it is a plain
+     * "Thread-N" that has been started but runs no code yet.
+     */
+    private static boolean requestUnderWay() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] stack = thread.getValue();
+            if (stack.length == 0 && thread.getKey().getName().matches("Thread-\\d+")) {
+                return true;
+            }
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(HttpUtils.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The HTTP layer's process-wide GET cache: URL to {body, expiry}. */
+    private static Map<?, ?> cachedAnswers() {
+        try {
+            Field field = HttpUtils.class.getDeclaredField("sHttpCache");
+            field.setAccessible(true);
+            return (Map<?, ?>) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until the condition holds, for at most ten seconds. */
@@ -83,6 +187,12 @@ public abstract class ScreenTestBase {
     protected static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue("not clickable: " + activity.getResources().getResourceEntryName(id), view.performClick());
+    }
+
+    /** A view of the screen, once it is in place (a loading tip stands in for the list area meanwhile). */
+    protected static <T extends View> T view(Activity screen, int id) {
+        waitFor(() -> screen.findViewById(id) != null);
+        return screen.findViewById(id);
     }
 
     protected static String text(Activity activity, int id) {

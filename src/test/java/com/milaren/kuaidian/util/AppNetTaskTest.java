@@ -12,7 +12,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.lidroid.xutils.http.RequestParams;
 import com.milaren.kuaidian.ScreenTestBase;
@@ -91,8 +90,7 @@ public class AppNetTaskTest extends ScreenTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         uploadTask(activity, picture).start();
         assertEquals("网络不可用，请设置网络", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitForAnswers();
         assertNull(answer[0]);
     }
 }

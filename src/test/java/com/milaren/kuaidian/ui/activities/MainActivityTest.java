@@ -191,14 +191,13 @@ public class MainActivityTest extends ScreenTestBase {
         try {
             start(MainActivity.class);
             Dialog shareDialog = ShadowDialog.getLatestDialog();
-            // 同版本：只有分享赚钱弹窗
-            long answered = System.nanoTime() + 500_000_000L;
-            waitFor(() -> System.nanoTime() > answered);
+            // 同版本：版本接口答复之后，仍只有分享赚钱弹窗
+            waitForAnswers();
             assertTrue(shareDialog == ShadowDialog.getLatestDialog());
 
             version.put("version", "v9.9");
             // 版本接口的 GET 结果缓存 1 秒
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            letCachedAnswersExpire();
             start(MainActivity.class);
             waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_content) != null);
             TextView content = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_content);

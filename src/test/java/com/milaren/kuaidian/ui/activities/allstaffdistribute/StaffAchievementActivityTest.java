@@ -59,6 +59,8 @@ public class StaffAchievementActivityTest extends DistributionScreens {
         assertEquals("¥64.00", rowText(list, employee, R.id.tv_total_commission));
 
         int fresh = rowOf(staff, list, phone);
+        // marking waits for the screen's invitation info, asked for together with the list
+        waitForAnswers();
         assertEquals("0", rowText(list, fresh, R.id.tv_finished_num));
         assertEquals(View.GONE, row(list, fresh).findViewById(R.id.iv_tick).getVisibility());
         Dialog mark = longPress(list, fresh);
@@ -92,6 +94,7 @@ public class StaffAchievementActivityTest extends DistributionScreens {
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
         ListView list = view(staff, R.id.lv_staff);
         int fresh = rowOf(staff, list, phone);
+        waitForAnswers();
         assertEquals(View.VISIBLE, row(list, fresh).findViewById(R.id.iv_tick).getVisibility());
 
         // meanwhile unmarked elsewhere: the server refuses, the row has flipped anyway

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.List;
 
 import cn.sharesdk.framework.Platform;
@@ -51,7 +49,6 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
         String unpaid = FreshAccount.register(server, code);
         server.account(paid).put("fx_payed", "1");
         login(inviter, PASSWORD);
-        skipCache();
         // 通讯录里存了这位被邀请人的名字
         ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, new ContactsWith(paid, "老同学"));
 
@@ -97,7 +94,6 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
     public void newAccountHasNoInviteesYet() {
         String phone = FreshAccount.register(server, "");
         login(phone, PASSWORD);
-        skipCache();
         ShareToOwnMoneyActivity screen = start(ShareToOwnMoneyActivity.class);
         waitFor(() -> screen.findViewById(R.id.tv_empty_tips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.lv_invitation_list).getVisibility());
@@ -109,7 +105,6 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
     @Test
     public void inviteFriendsSharesTheInvitation() {
         login(OWNER, PASSWORD);
-        skipCache();
         ShareToOwnMoneyActivity screen = start(ShareToOwnMoneyActivity.class);
         List<Platform.ShareParams> weibo = ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory();
         int before = weibo.size();
@@ -144,7 +139,6 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
     @Test
     public void longPressCopiesTheInvitationCode() {
         login(OWNER, PASSWORD);
-        skipCache();
         ShareToOwnMoneyActivity screen = start(ShareToOwnMoneyActivity.class);
         waitFor(() -> "KD10001".equals(text(screen, R.id.tv_invite_code)));
 
@@ -152,11 +146,6 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("KD10001", clipboard.getText().toString());
         assertEquals("复制成功！", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** 分享信息等 GET 按地址缓存 1 秒（各账户同一地址）：先让旧缓存过期 */
-    private static void skipCache() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
     }
 
     /** 通讯录：只认识一个号码 */

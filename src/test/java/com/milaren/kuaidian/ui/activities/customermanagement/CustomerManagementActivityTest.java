@@ -57,6 +57,8 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         login(newOwner(), PASSWORD);
+        // the list's GET above, refused for want of a login, is cached for a second by its URL
+        letCachedAnswersExpire();
         CustomerManagementActivity empty = start(CustomerManagementActivity.class);
         waitFor(() -> empty.findViewById(R.id.message_info) != null);
         assertEquals("当你有订单后，客户资料会自动添加进来", text(empty, R.id.message_info));

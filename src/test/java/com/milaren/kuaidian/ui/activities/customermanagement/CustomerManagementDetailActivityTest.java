@@ -82,8 +82,8 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
         assertEquals("韵达快递", shipped.get("express"));
         assertEquals("YD300000002", shipped.get("waybill"));
 
-        // This screen does not reload; opened again (after the one-second GET cache) it lists the order as shipped.
-        Thread.sleep(1100);
+        // This screen does not reload; opened again (once the one-second GET cache has expired) it lists the order as shipped.
+        letCachedAnswersExpire();
         ListView again = open("e1").findViewById(R.id.lv_order_list);
         waitFor(() -> row(again, order) != null);
         assertEquals("已发货", textIn(row(again, order), R.id.tv_send_right_now));

@@ -32,7 +32,6 @@ public class DataReportActivityTest extends ScreenTestBase {
     @Test
     public void showsTotalsAndSwitchesDailyLists() {
         login(OWNER, PASSWORD);
-        settle();
         DataReportActivity activity = start(DataReportActivity.class);
         waitFor(() -> !text(activity, R.id.tv_order_amount).equals("0")
                 && !text(activity, R.id.tv_visitor_amount).equals("0"));
@@ -87,22 +86,12 @@ public class DataReportActivityTest extends ScreenTestBase {
     /** Without a login the report fails: the list area offers a retry and the login screen opens. */
     @Test
     public void dataErrorShowsRetryTip() {
-        settle();
         DataReportActivity activity = start(DataReportActivity.class);
         waitFor(() -> activity.findViewById(R.id.message_info) != null);
         assertEquals("获取相关数据失败，点击重试", text(activity, R.id.message_info));
         assertEquals(LoginEnterPhoneActivity.class.getName(), waitForStarted().getComponent().getClassName());
         assertEquals("0", text(activity, R.id.tv_visitor_amount));
         assertTrue(activity.isFinishing());
-    }
-
-    /** The app keeps a GET answer for one second by URL alone, whoever asked: let the last one expire. */
-    private static void settle() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static ListAdapter list(DataReportActivity activity) {

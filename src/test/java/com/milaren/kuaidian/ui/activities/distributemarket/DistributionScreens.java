@@ -133,12 +133,6 @@ public abstract class DistributionScreens extends ScreenTestBase {
         });
     }
 
-    /** A view of the screen, once it is in place (a loading tip stands in for the list area meanwhile). */
-    protected static <T extends View> T view(Activity screen, int id) {
-        waitFor(() -> screen.findViewById(id) != null);
-        return screen.findViewById(id);
-    }
-
     protected static String pref(String key) {
         return PreferenceUtils.getString(RuntimeEnvironment.getApplication(), key, null, "AppPref");
     }

@@ -26,7 +26,6 @@ public class IncomeActivityTest extends ScreenTestBase {
     @Test
     public void appliesForWithdrawal() {
         login(OWNER, PASSWORD);
-        Accounts.settle();
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         waitFor(() -> text(summary, R.id.tv_bind_state).contains("@")
                 && !text(summary, R.id.tv_account_already_income).equals("¥0.00"));
@@ -72,7 +71,7 @@ public class IncomeActivityTest extends ScreenTestBase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(done.isFinishing());
 
-        Accounts.settle();
+        letCachedAnswersExpire();
         IncomeToCashActivity again = start(IncomeToCashActivity.class, back);
         String leftNow = String.format("¥%.2f", Double.parseDouble(left) - 10);
         waitFor(() -> text(again, R.id.tv_account_left).equals(leftNow));

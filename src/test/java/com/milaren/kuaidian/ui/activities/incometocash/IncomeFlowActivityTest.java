@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
+import com.milaren.kuaidian.domains.IncomeFlowInfo;
 
 import org.junit.Test;
 
@@ -24,7 +25,6 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
     @Test
     public void listsFlowAndOpensEntry() {
         login(OWNER, PASSWORD);
-        Accounts.settle();
         IncomeFlowActivity activity = start(IncomeFlowActivity.class);
         waitFor(() -> list(activity).getAdapter().getCount() > 2);
         // 5 行 + 头部与底部
@@ -60,8 +60,7 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
     @Test
     public void detailFollowsIncomeType() {
         login(OWNER, PASSWORD);
-        Accounts.settle();
-        IncomeFlowDetailActivity commission = openDetail(3);
+        IncomeFlowDetailActivity commission = openDetail("KD201606010004");
         assertEquals("佣金：", text(commission, R.id.tv_balance_label));
         assertEquals("¥28.00", text(commission, R.id.tv_actual_pay));
         assertEquals(View.GONE, commission.findViewById(R.id.ll_freight_container).getVisibility());
@@ -70,8 +69,8 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
 
         // 供应商 13800000001：阿米店里卖出的坚果礼盒 2×45，小王店里的曲奇 2×22 + 运费 8
         login("13800000001", PASSWORD);
-        Accounts.settle();
-        IncomeFlowDetailActivity supply = openDetail(2);
+        letCachedAnswersExpire();
+        IncomeFlowDetailActivity supply = openDetail("KD201606010007");
         assertEquals("KD201606010007", text(supply, R.id.tv_order_no));
         assertEquals("供货款：", text(supply, R.id.tv_balance_label));
         assertEquals("¥52.00", text(supply, R.id.tv_actual_pay));
@@ -82,18 +81,30 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
     @Test
     public void emptyFlowShowsTip() {
         login(Accounts.register(server), "123456");
-        Accounts.settle();
         IncomeFlowActivity activity = start(IncomeFlowActivity.class);
         waitFor(() -> activity.findViewById(R.id.message_info) != null);
         assertEquals("暂无收入流水记录", text(activity, R.id.message_info));
     }
 
-    private static IncomeFlowDetailActivity openDetail(int position) {
+    /** Taps the first flow row of this order (rows are listed newest order first) and opens its detail. */
+    private static IncomeFlowDetailActivity openDetail(String serialNumber) {
         IncomeFlowActivity activity = start(IncomeFlowActivity.class);
-        waitFor(() -> list(activity).getAdapter().getCount() > position);
+        waitFor(() -> position(list(activity), serialNumber) >= 0);
         ListView listView = list(activity);
+        int position = position(listView, serialNumber);
         listView.performItemClick(listView.getAdapter().getView(position, null, listView), position, position);
         return start(IncomeFlowDetailActivity.class, waitForStarted());
+    }
+
+    /** The list position of the first row of this order, or -1. */
+    private static int position(ListView listView, String serialNumber) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            Object item = listView.getAdapter().getItem(i);
+            if (item instanceof IncomeFlowInfo && serialNumber.equals(((IncomeFlowInfo) item).getSerialnumber())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static ListView list(IncomeFlowActivity activity) {

@@ -22,7 +22,6 @@ public class IncomeToCashActivityTest extends ScreenTestBase {
     @Test
     public void showsOwnerIncomeSummary() {
         login(OWNER, PASSWORD);
-        Accounts.settle();
         IncomeToCashActivity activity = start(IncomeToCashActivity.class);
         waitFor(() -> !text(activity, R.id.tv_account_already_income).equals("¥0.00")
                 && text(activity, R.id.tv_bind_state).contains("@"));
@@ -49,7 +48,6 @@ public class IncomeToCashActivityTest extends ScreenTestBase {
     @Test
     public void unboundAccountIsSentToAuthentication() {
         login(Accounts.register(server), "123456");
-        Accounts.settle();
         IncomeToCashActivity activity = start(IncomeToCashActivity.class);
         waitFor(() -> activity.findViewById(R.id.tv_apply_incash) != null);
 

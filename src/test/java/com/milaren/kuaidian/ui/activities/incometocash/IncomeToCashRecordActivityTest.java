@@ -29,7 +29,6 @@ public class IncomeToCashRecordActivityTest extends ScreenTestBase {
         String before = minute.format(new Date());
         Accounts.step(callback -> new IncomeToCashTask().applyForCashByPost("5", "zhangxm@example.com", OWNER, callback));
         String after = minute.format(new Date());
-        Accounts.settle();
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         waitFor(() -> !text(summary, R.id.tv_account_already_income).equals("¥0.00"));
         click(summary, R.id.rl_account_already_income_container);
@@ -55,7 +54,6 @@ public class IncomeToCashRecordActivityTest extends ScreenTestBase {
     @Test
     public void emptyTabsShowTips() {
         login(Accounts.register(server), "123456");
-        Accounts.settle();
         IncomeToCashRecordActivity activity = start(IncomeToCashRecordActivity.class);
         waitFor(() -> activity.findViewById(R.id.message_info) != null);
         assertEquals("暂无已提现记录", text(activity, R.id.message_info));

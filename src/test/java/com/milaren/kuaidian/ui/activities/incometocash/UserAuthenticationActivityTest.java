@@ -45,7 +45,6 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
     public void submitsFirstAuthenticationWithPhotos() throws IOException {
         String phone = Accounts.register(server);
         login(phone, "123456");
-        Accounts.settle();
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         click(summary, R.id.rl_ali_pay_container);
         UserAuthenticationActivity activity = start(UserAuthenticationActivity.class, waitForStarted());
@@ -125,7 +124,6 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
         info.setAliPayId("wangdl@example.com");
         info.setIdCardImgUrl(server.url() + "/img/idcard-x.png");
         Accounts.step(callback -> new IncomeToCashTask().addAuthInfoByPost(info, callback));
-        Accounts.settle();
 
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         Intent[] intent = new Intent[1];
@@ -154,7 +152,6 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
     @Test
     public void boundAuthenticationIsReadOnly() {
         login(OWNER, PASSWORD);
-        Accounts.settle();
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         waitFor(() -> text(summary, R.id.tv_bind_state).contains("@"));
         click(summary, R.id.rl_ali_pay_container);

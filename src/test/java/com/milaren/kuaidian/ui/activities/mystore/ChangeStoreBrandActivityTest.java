@@ -54,8 +54,7 @@ public class ChangeStoreBrandActivityTest extends StoreTestBase {
         click(brand, R.id.tv_custom_brand);
         clickInPopup(R.id.tv_take_photo);
         answerCamera(brand);
-        Thread.sleep(300);
-        waitFor(() -> true);
+        waitForAnswers();
         assertEquals(0, uploads(phone).size());
 
         click(brand, R.id.tv_custom_brand);

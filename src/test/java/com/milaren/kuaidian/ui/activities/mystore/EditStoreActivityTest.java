@@ -51,7 +51,7 @@ public class EditStoreActivityTest extends StoreTestBase {
         assertEquals("1", account.get("is_vgwxpay_isavailable"));
         assertEquals("新店", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "shopname", null, "AppPref"));
 
-        Thread.sleep(1100); // the shop-info GET of a moment ago is still cached
+        letCachedAnswersExpire(); // the shop-info GET of a moment ago is still cached
         shadowOf(myStore).receiveResult(editIntent, android.app.Activity.RESULT_CANCELED, null);
         waitFor(() -> text(myStore, R.id.tv_shop_name).equals("新店"));
     }

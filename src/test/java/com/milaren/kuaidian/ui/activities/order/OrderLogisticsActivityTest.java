@@ -31,7 +31,10 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-/** A tall screen, so every order row of a page is laid out. */
+/**
+ * A tall screen, so every order row of a page is laid out. The order list is taken once the screen
+ * shows it: a loading tip stands in for it while the first page loads.
+ */
 @Config(qualifiers = "w400dp-h2000dp")
 public class OrderLogisticsActivityTest extends ScreenTestBase {
 
@@ -40,7 +43,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     public void browseOrdersByStatus() {
         login(OWNER, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, "KD201606010004") != null && text(activity, R.id.tv_closed).contains("("));
         assertEquals("待发货(" + count("2") + ")", text(activity, R.id.tv_to_shipped));
         assertEquals("待支付(" + count("1") + ")", text(activity, R.id.tv_pending));
@@ -87,7 +90,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         String second = serial(server.addOrder(phone, "2", "a2", "1001", "1004"));
         login(phone, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, first) != null && row(list, second) != null);
 
         row(list, first).findViewById(R.id.tv_send_right_now).performClick();
@@ -121,7 +124,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         Map<String, Object> second = server.addOrder(phone, "2", "b2", "1004");
         login(phone, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, first) != null && row(list, serial(second)) != null);
 
         row(list, first).findViewById(R.id.tv_send_right_now).performClick();
@@ -154,7 +157,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         }
         login(phone, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         OrderLogisticsActivity.OrderAdapter adapter = (OrderLogisticsActivity.OrderAdapter)
                 ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() >= 10);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +23,6 @@ import com.milaren.kuaidian.util.PreferenceUtils;
 
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.Map;
 
 public class MessageNotifyActivityTest extends ScreenTestBase {
@@ -34,8 +32,6 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
         String phone = FreshAccount.register(server, "");
         login(phone, PASSWORD);
         String uid = (String) server.account(phone).get("id");
-        // 公告列表的 GET 按地址缓存 1 秒，各账户同一地址：先让旧缓存过期
-        skipCache();
 
         MessageNotifyActivity screen = start(MessageNotifyActivity.class);
         ListView list = (ListView) screen.findViewById(R.id.lv_message);
@@ -68,8 +64,8 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
         screen.onBackPressed();
         assertTrue(PreferenceUtils.getBoolean(screen, "new_message", false, "AppPref"));
 
-        // 全部读完后返回：首页铃铛不再显示角标
-        skipCache();
+        // 全部读完后返回：首页铃铛不再显示角标（先让上一次列表的缓存过期）
+        letCachedAnswersExpire();
         MessageNotifyActivity again = start(MessageNotifyActivity.class);
         ListView list2 = (ListView) again.findViewById(R.id.lv_message);
         MessageAdapter adapter2 = (MessageAdapter) ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
@@ -100,10 +96,6 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
         click(screen, R.id.tv_system_notify);
         assertEquals(View.VISIBLE, list.getVisibility());
         waitFor(() -> adapter.getCount() == 3);
-    }
-
-    private static void skipCache() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
     }
 
     private static MessageInfo item(MessageAdapter adapter, int i) {
