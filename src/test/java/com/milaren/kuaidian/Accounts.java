@@ -1,61 +1,50 @@
 package com.milaren.kuaidian;
 
-import com.lidroid.xutils.exception.HttpException;
 import com.milaren.kuaidian.task.CommonTask;
-import com.milaren.kuaidian.task.base.ICallback;
-import com.milaren.kuaidian.util.Response;
 
-import java.util.function.BiConsumer;
+import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** Accounts the account tests start from, made through the app's own CommonTask calls. */
+/** Accounts the tests start from, registered through the app's own CommonTask calls. */
 public final class Accounts {
-    private static int next;
+    private static final AtomicInteger NEXT = new AtomicInteger(new Random().nextInt(100000000));
 
     private Accounts() {
     }
 
-    /** A phone number no other test uses, passing CommonUtils.isMobileNO. */
-    public static synchronized String freshPhone() {
-        return String.format("137%08d", (System.currentTimeMillis() * 100 + next++) % 100000000L);
-    }
-
-    /** Registers the phone with this password (empty: an account without a password, J7 type "2"). */
-    public static String register(String phone, String password) {
-        CommonTask task = new CommonTask();
-        call(task, (t, cb) -> t.getSmsCodeByPost(phone, cb));
-        call(task, (t, cb) -> t.checkSmsCodeByPost(ScreenTestBase.server.smsCode(phone), cb));
-        call(task, (t, cb) -> t.registerWithInvitationCodeByPost(phone, password, "", cb));
+    /** A phone number no account on the server has, passing CommonUtils.isMobileNO. */
+    public static String freshPhone() {
+        String phone;
+        do {
+            phone = String.format("137%08d", Math.floorMod(NEXT.incrementAndGet(), 100000000));
+        } while (ScreenTestBase.server.account(phone) != null);
         return phone;
     }
 
-    /** Runs one task request and waits for its success; a data error or failure fails the test. */
-    public static Object call(CommonTask task, BiConsumer<CommonTask, ICallback> request) {
-        final Object[] result = new Object[1];
-        final String[] error = new String[1];
-        request.accept(task, new ICallback() {
-            @Override
-            public void onStart() {
-            }
+    /**
+     * Registers the phone as the sign-up screens do (SMS code read from the server, check, register)
+     * with this password (empty: an account without a password, J7 type "2") and invitation code
+     * (may be "").
+     */
+    public static String register(String phone, String password, String invitationCode) {
+        CommonTask task = new CommonTask();
+        ScreenTestBase.call(callback -> task.getSmsCodeByPost(phone, callback));
+        ScreenTestBase.call(callback -> task.checkSmsCodeByPost(ScreenTestBase.server.smsCode(phone), callback));
+        ScreenTestBase.call(callback -> task.registerWithInvitationCodeByPost(phone, password, invitationCode, callback));
+        return phone;
+    }
 
-            @Override
-            public void onDataSuccess(Object object) {
-                result[0] = object;
-            }
+    /** A shop owner made on the server directly, as after signing up, paying and opening a shop (no requests). */
+    public static String newOwner() {
+        String phone = freshPhone();
+        ScreenTestBase.server.addAccount(phone, ScreenTestBase.PASSWORD);
+        return phone;
+    }
 
-            @Override
-            public void onDataError(Response response) {
-                error[0] = response.getMessage();
-            }
-
-            @Override
-            public void onFailure(HttpException e, String msg) {
-                error[0] = "" + msg;
-            }
-        });
-        ScreenTestBase.waitFor(() -> result[0] != null || error[0] != null);
-        if (error[0] != null) {
-            throw new AssertionError("request failed: " + error[0]);
-        }
-        return result[0];
+    /** Registers a fresh phone with {@link ScreenTestBase#PASSWORD} and this invitation code, then logs in. */
+    public static String registerAndLogin(String invitationCode) {
+        String phone = register(freshPhone(), ScreenTestBase.PASSWORD, invitationCode);
+        ScreenTestBase.login(phone, ScreenTestBase.PASSWORD);
+        return phone;
     }
 }

@@ -9,15 +9,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lidroid.xutils.HttpUtils;
 import com.milaren.kuaidian.domains.LoginInfo;
+import com.milaren.kuaidian.helpers.UserHelper;
 import com.milaren.kuaidian.task.CommonTask;
 import com.milaren.kuaidian.task.base.ICallback;
-import com.milaren.kuaidian.util.CommonUtils;
-import com.milaren.kuaidian.util.Response;
-import com.lidroid.xutils.HttpUtils;
-import com.lidroid.xutils.exception.HttpException;
-import com.milaren.kuaidian.helpers.UserHelper;
 import com.milaren.kuaidian.util.CGloable;
+import com.milaren.kuaidian.util.CommonUtils;
+import com.milaren.kuaidian.util.PreferenceUtils;
 import com.milaren.kuaidian.util.ShareUtils;
 
 import org.junit.After;
@@ -32,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
@@ -53,6 +53,10 @@ public abstract class ScreenTestBase {
     /** The seed's ready shop owner (see stubs/server). */
     protected static final String OWNER = "13800000000";
     protected static final String PASSWORD = "123456";
+    /** The seed's supplier, a company with employees. */
+    protected static final String EMPLOYER = "13800000001";
+    /** The seed's employee of {@link #EMPLOYER}. */
+    protected static final String EMPLOYEE = "13800000002";
 
     protected static ShopServer server;
 
@@ -199,6 +203,16 @@ public abstract class ScreenTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The text of a TextView inside this view (a list row, a dialog). */
+    protected static String textIn(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A string the app keeps in its preferences (AppPref). */
+    protected static String pref(String key) {
+        return PreferenceUtils.getString(RuntimeEnvironment.getApplication(), key, null, "AppPref");
+    }
+
     /** Waits for the toast with exactly this text. */
     protected static void waitForToast(final String message) {
         waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
@@ -213,29 +227,22 @@ public abstract class ScreenTestBase {
 
     /** Logs in as the app does after a password login ([SAVE]): prefs, cookies and push tag. */
     protected static void login(String phone, String password) {
-        final CommonTask task = new CommonTask();
-        final boolean[] done = new boolean[1];
-        task.loginByPost(phone, password, new ICallback() {
-            @Override
-            public void onStart() {
-            }
+        CommonTask task = new CommonTask();
+        LoginInfo info = (LoginInfo) call(callback -> task.loginByPost(phone, password, callback));
+        CommonUtils.settingLoginInfo(RuntimeEnvironment.getApplication(), info, task);
+    }
 
-            @Override
-            public void onDataSuccess(Object object) {
-                CommonUtils.settingLoginInfo(RuntimeEnvironment.getApplication(), (LoginInfo) object, task);
-                done[0] = true;
-            }
-
-            @Override
-            public void onDataError(Response response) {
-                throw new AssertionError("login failed: " + response.getMessage());
-            }
-
-            @Override
-            public void onFailure(HttpException error, String msg) {
-                throw new AssertionError("login failed: " + msg);
-            }
-        });
-        waitFor(() -> done[0]);
+    /** Sends one request through an app task and waits for its data; a refusal or a failure fails the test. */
+    protected static Object call(Consumer<ICallback> request) {
+        Answer answer = new Answer();
+        request.accept(answer);
+        answer.await();
+        if (answer.error != null) {
+            throw new AssertionError("request failed: " + answer.error.getMessage());
+        }
+        if (answer.failure != null) {
+            throw new AssertionError("request failed: " + answer.failure);
+        }
+        return answer.data;
     }
 }

@@ -8,10 +8,10 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 
+import com.milaren.kuaidian.Answer;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.domains.ShopInfo;
-import com.milaren.kuaidian.task.CommonTaskTest.Answer;
 import com.milaren.kuaidian.task.ShareToOwnMoneyTask;
 import com.milaren.kuaidian.task.ShopTask;
 

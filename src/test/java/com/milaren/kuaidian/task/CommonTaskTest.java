@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.lidroid.xutils.exception.HttpException;
+import com.milaren.kuaidian.Answer;
 import com.milaren.kuaidian.KuaiDianApplication;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.LoginInfo;
 import com.milaren.kuaidian.domains.ShopCodeInfo;
-import com.milaren.kuaidian.task.base.ICallback;
 import com.milaren.kuaidian.util.CommonUtils;
 import com.milaren.kuaidian.util.Cookie.PersistentCookieStore;
 import com.milaren.kuaidian.util.Response;
@@ -21,41 +20,6 @@ import java.util.Map;
 
 /** J85 and the session rules the tasks rest on. */
 public class CommonTaskTest extends ScreenTestBase {
-
-    /** Keeps what a task answered; {@link #await} waits for it. */
-    public static class Answer implements ICallback {
-        public Object data;
-        public Response error;
-        public String failure;
-        boolean done;
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onDataSuccess(Object obj) {
-            data = obj;
-            done = true;
-        }
-
-        @Override
-        public void onDataError(Response response) {
-            error = response;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(HttpException e, String msg) {
-            failure = msg;
-            done = true;
-        }
-
-        public Answer await() {
-            waitFor(() -> done);
-            return this;
-        }
-    }
 
     @Test
     public void shareLogIsRecordedForTheLoggedInShop() {

@@ -17,7 +17,7 @@ public class FindPswActivityTest extends ScreenTestBase {
     /** J10: a registered number gets a find-password code and the verify screen opens with it. */
     @Test
     public void registeredPhoneGetsCode() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         FindPswActivity activity = start(FindPswActivity.class);
         assertEquals("中国", text(activity, R.id.tv_country));
         type(activity, R.id.et_user, phone);

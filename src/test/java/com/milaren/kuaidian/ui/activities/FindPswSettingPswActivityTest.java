@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FindPswSettingPswActivityTest extends ScreenTestBase {
 
     private static FindPswSettingPswActivity openFor(String phone) {
-        Accounts.call(new CommonTask(), (t, cb) -> t.getForgotPswSmsCodeByPost(phone, cb));
+        call(cb -> new CommonTask().getForgotPswSmsCodeByPost(phone, cb));
         return start(FindPswSettingPswActivity.class, intent(FindPswSettingPswActivity.class)
                 .putExtra("phone", phone).putExtra("smscode", server.smsCode(phone)));
     }
@@ -25,7 +25,7 @@ public class FindPswSettingPswActivityTest extends ScreenTestBase {
     /** J12: the new password is set on the server and the app logs in with it (no shop yet: store creation). */
     @Test
     public void newPasswordLogsIn() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         FindPswSettingPswActivity activity = openFor(phone);
         type(activity, R.id.et_input_psw, "new222");
         type(activity, R.id.et_confirm_psw, "new222");
@@ -40,7 +40,7 @@ public class FindPswSettingPswActivityTest extends ScreenTestBase {
     /** J12 rules are the server's: a mismatch and an empty password are refused; the delete icons clear. */
     @Test
     public void mismatchAndEmptyRefused() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         FindPswSettingPswActivity activity = openFor(phone);
         type(activity, R.id.et_input_psw, "new222");
         type(activity, R.id.et_confirm_psw, "new333");

@@ -28,7 +28,7 @@ public class FindPswVerifyCodeActivityTest extends ScreenTestBase {
     /** J11: the typed code is checked, and the set-password screen opens with the phone and that code. */
     @Test
     public void rightCodeOpensSetPassword() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         FindPswVerifyCodeActivity activity = openFor(phone);
         assertEquals("+86 " + phone, text(activity, R.id.tv_phone));
         assertFalse(activity.findViewById(R.id.tv_retry_code).isEnabled());
@@ -44,7 +44,7 @@ public class FindPswVerifyCodeActivityTest extends ScreenTestBase {
     /** J11 rules: a wrong code shows the server message; after the countdown a resend sends a new code. */
     @Test
     public void wrongCodeAndResend() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         FindPswVerifyCodeActivity activity = openFor(phone);
         click(activity, R.id.tv_next_step);
         waitForToast("验证码错误");

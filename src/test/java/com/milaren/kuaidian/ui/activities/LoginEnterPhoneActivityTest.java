@@ -46,7 +46,7 @@ public class LoginEnterPhoneActivityTest extends ScreenTestBase {
         String unknown = Accounts.freshPhone();
         assertEquals(RegisterEnterPhoneActivity.class.getName(), confirmDialog(activity, unknown, "你的手机号尚未注册"));
 
-        String noPassword = Accounts.register(Accounts.freshPhone(), "");
+        String noPassword = Accounts.register(Accounts.freshPhone(), "", "");
         activity = start(LoginEnterPhoneActivity.class);
         assertEquals(RegisterSettingPswActivity.class.getName(), confirmDialog(activity, noPassword, "你输入的手机号密码为空，请设置密码"));
     }

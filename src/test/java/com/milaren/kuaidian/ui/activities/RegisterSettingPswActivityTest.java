@@ -18,7 +18,7 @@ public class RegisterSettingPswActivityTest extends ScreenTestBase {
     /** J6: the screen sends the SMS itself; code, password and invitation code set the password and log in. */
     @Test
     public void settingPasswordRegistersAndLogsIn() {
-        String phone = Accounts.register(Accounts.freshPhone(), "");
+        String phone = Accounts.register(Accounts.freshPhone(), "", "");
         RegisterSettingPswActivity activity = start(RegisterSettingPswActivity.class,
                 intent(RegisterSettingPswActivity.class).putExtra("userName", phone));
         waitForToast("短信验证码发送成功！");

@@ -8,8 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.BrandInfo;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
@@ -23,7 +24,7 @@ import cn.sharesdk.framework.Platform;
 public class AllStaffDistributeHomeActivityTest extends DistributionScreens {
     @Test
     public void rowsOpenTheBrandScreenAndSignedPages() {
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
         AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
         assertEquals("全员分销", text(home, R.id.tv_title_center));
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_title_right).getVisibility());
@@ -40,7 +41,7 @@ public class AllStaffDistributeHomeActivityTest extends DistributionScreens {
 
     @Test
     public void inviteSharesTheBrandOrOpensItsQrCode() {
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
         AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
         waitForLoaded(home);
         click(home, R.id.rl_title_right_container);
@@ -61,7 +62,7 @@ public class AllStaffDistributeHomeActivityTest extends DistributionScreens {
 
     @Test
     public void returningFromTheBrandScreenReloadsTheInvitation() {
-        registerAndLogin("");
+        Accounts.registerAndLogin("");
         AllStaffDistributeHomeActivity home = start(AllStaffDistributeHomeActivity.class);
         click(home, R.id.rl_brand_info_container);
         Intent brandScreen = waitForStarted();

@@ -7,31 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
+import com.milaren.kuaidian.MediaStoreStandIn;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -49,27 +43,9 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
         return brand;
     }
 
-    /** The media scanner Android asks about a camera's file:// output: it answers with the file itself. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public boolean onCreate() { return true; }
-        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        public String getType(Uri u) { return null; }
-        public Uri insert(Uri u, ContentValues v) { return null; }
-        public int delete(Uri u, String s, String[] a) { return 0; }
-        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** Takes the poster with the camera: a small PNG is written where the screen asked for the photo. */
     private static void takePoster(CompanyBrandInfoActivity brand) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
         click(brand, R.id.iv_company_poster);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.tv_take_photo).performClick();
@@ -87,7 +63,7 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
 
     @Test
     public void checksPosterStoryAndPhoneThenSaves() throws Exception {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         CompanyBrandInfoActivity brand = open();
         type(brand, R.id.et_company_name, "青禾农场");
         type(brand, R.id.et_company_slogan, "好米青禾种");
@@ -117,7 +93,7 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
 
     @Test
     public void backWithChangesOffersToSaveWithoutTheChecks() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         CompanyBrandInfoActivity brand = open();
         type(brand, R.id.et_company_brief_introduce, "只写了品牌故事");
         brand.onBackPressed();
@@ -130,7 +106,7 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
         assertEquals("", brandOf(phone).get("pic"));
 
         // opened again: the form is filled from the server, and Back without changes just closes
-        letCacheExpire();
+        letCachedAnswersExpire();
         CompanyBrandInfoActivity again = open();
         assertEquals("只写了品牌故事", text(again, R.id.et_company_brief_introduce));
         again.onBackPressed();

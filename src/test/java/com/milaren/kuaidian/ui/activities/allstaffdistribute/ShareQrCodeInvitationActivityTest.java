@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
 import com.milaren.kuaidian.ui.activities.LoginEnterPhoneActivity;
@@ -40,7 +40,7 @@ public class ShareQrCodeInvitationActivityTest extends DistributionScreens {
 
     @Test
     public void drawsTheQrCodeSavesItAndSharesTheBrandPoster() {
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
         InvitationShareInfo info = (InvitationShareInfo) call(cb -> new UnionOpenStoreTask().getInvitationStaffInfo(cb));
         ShareQrCodeInvitationActivity qr = start(ShareQrCodeInvitationActivity.class, qrIntent(info));
         assertEquals("禾木优选", text(qr, R.id.tv_company_title));

@@ -7,8 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.StaffSplInfo;
 import com.milaren.kuaidian.task.MarketGoodsTask;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
@@ -40,9 +41,10 @@ public class StaffAchievementActivityTest extends DistributionScreens {
 
     @Test
     public void listsDistributorsAndMarksOrUnmarksEmployees() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         call(cb -> new MarketGoodsTask().onShelfMarketGoods("505", cb)); // now distributes a 禾木优选 item
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
+        letCachedAnswersExpire();
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
         ListView list = view(staff, R.id.lv_staff);
 
@@ -84,12 +86,13 @@ public class StaffAchievementActivityTest extends DistributionScreens {
 
     @Test
     public void anEmptyListInvitesAndARefusedUnmarkIsReported() {
-        String phone = registerAndLogin("KD10002"); // invited by the supplier
+        String phone = Accounts.registerAndLogin("KD10002"); // invited by the supplier
         StaffAchievementActivity empty = start(StaffAchievementActivity.class);
         waitFor(() -> empty.findViewById(R.id.message_info) != null);
         assertEquals("暂无员工加入，点击右上角“邀请”", text(empty, R.id.message_info));
 
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
+        letCachedAnswersExpire();
         call(cb -> new UnionOpenStoreTask().setAsCompanyEmployee(phone, cb));
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
         ListView list = view(staff, R.id.lv_staff);

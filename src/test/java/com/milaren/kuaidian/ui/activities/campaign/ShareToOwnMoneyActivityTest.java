@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,7 +18,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.milaren.kuaidian.FreshAccount;
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.ProviderStandIn;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.ui.activities.distributemarket.DistributeMarketActivity;
@@ -43,10 +42,10 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
 
     @Test
     public void planShowsEarningsCodeAndInvitees() {
-        String inviter = FreshAccount.register(server, "");
+        String inviter = Accounts.register(Accounts.freshPhone(), PASSWORD, "");
         String code = (String) server.account(inviter).get("user_code");
-        String paid = FreshAccount.register(server, code);
-        String unpaid = FreshAccount.register(server, code);
+        String paid = Accounts.register(Accounts.freshPhone(), PASSWORD, code);
+        String unpaid = Accounts.register(Accounts.freshPhone(), PASSWORD, code);
         server.account(paid).put("fx_payed", "1");
         login(inviter, PASSWORD);
         // 通讯录里存了这位被邀请人的名字
@@ -64,14 +63,14 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
         // 最新的在前：未成交的黑字，已成交的红字；手机号中间四位隐藏，通讯录里有的显示名字
         int red = screen.getResources().getColor(R.color.text_red);
         View first = adapter.getView(0, null, list);
-        assertEquals(unpaid.substring(0, 3) + "****" + unpaid.substring(7), rowText(first, R.id.tv_user_name));
-        assertEquals("未成交", rowText(first, R.id.tv_status));
-        assertEquals("¥0.00", rowText(first, R.id.tv_available_money));
+        assertEquals(unpaid.substring(0, 3) + "****" + unpaid.substring(7), textIn(first, R.id.tv_user_name));
+        assertEquals("未成交", textIn(first, R.id.tv_status));
+        assertEquals("¥0.00", textIn(first, R.id.tv_available_money));
         assertTrue(red != ((TextView) first.findViewById(R.id.tv_status)).getCurrentTextColor());
         View second = adapter.getView(1, null, list);
-        assertEquals("老同学", rowText(second, R.id.tv_user_name));
-        assertEquals("已成交", rowText(second, R.id.tv_status));
-        assertEquals("¥30.00", rowText(second, R.id.tv_commission_money));
+        assertEquals("老同学", textIn(second, R.id.tv_user_name));
+        assertEquals("已成交", textIn(second, R.id.tv_status));
+        assertEquals("¥30.00", textIn(second, R.id.tv_commission_money));
         assertEquals(red, ((TextView) second.findViewById(R.id.tv_user_name)).getCurrentTextColor());
 
         // 帮助弹窗 → 分销市场；规则弹窗点空白处关闭；进入收入提现
@@ -92,8 +91,7 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
 
     @Test
     public void newAccountHasNoInviteesYet() {
-        String phone = FreshAccount.register(server, "");
-        login(phone, PASSWORD);
+        String phone = Accounts.registerAndLogin("");
         ShareToOwnMoneyActivity screen = start(ShareToOwnMoneyActivity.class);
         waitFor(() -> screen.findViewById(R.id.tv_empty_tips).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.lv_invitation_list).getVisibility());
@@ -149,7 +147,7 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
     }
 
     /** 通讯录：只认识一个号码 */
-    private static class ContactsWith extends ContentProvider {
+    private static class ContactsWith extends ProviderStandIn {
         private final String phone;
         private final String name;
 
@@ -166,38 +164,9 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
             }
             return cursor;
         }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    private static String rowText(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

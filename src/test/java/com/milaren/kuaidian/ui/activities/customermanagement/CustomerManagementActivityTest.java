@@ -1,7 +1,5 @@
 package com.milaren.kuaidian.ui.activities.customermanagement;
 
-import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.newOwner;
-import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.textIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +10,10 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.ui.activities.LoginEnterPhoneActivity;
-import com.milaren.kuaidian.util.PreferenceUtils;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -56,7 +54,7 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
         assertEquals(LoginEnterPhoneActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        login(newOwner(), PASSWORD);
+        login(Accounts.newOwner(), PASSWORD);
         // the list's GET above, refused for want of a login, is cached for a second by its URL
         letCachedAnswersExpire();
         CustomerManagementActivity empty = start(CustomerManagementActivity.class);
@@ -70,9 +68,9 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
         login(OWNER, PASSWORD);
         CustomerManagementActivity activity = start(CustomerManagementActivity.class);
         Map<String, Object> owner = server.account(OWNER);
-        waitFor(() -> owner.get("rong_cloud_user_id").equals(pref(activity, "user_id")));
-        assertEquals(owner.get("shopname"), pref(activity, "nick_name"));
-        assertEquals(owner.get("mall_logo"), pref(activity, "portrait"));
+        waitFor(() -> owner.get("rong_cloud_user_id").equals(pref("user_id")));
+        assertEquals(owner.get("shopname"), pref("nick_name"));
+        assertEquals(owner.get("mall_logo"), pref("portrait"));
 
         click(activity, R.id.tv_chat_info);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_chat_container) != null);
@@ -84,10 +82,6 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
         click(activity, R.id.tv_customer_management);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fl_chat_container) == null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_list_container).getVisibility());
-    }
-
-    private static String pref(CustomerManagementActivity activity, String key) {
-        return PreferenceUtils.getString(activity, key, null, "AppPref");
     }
 
     /** The laid-out customer row with this name, or null. */

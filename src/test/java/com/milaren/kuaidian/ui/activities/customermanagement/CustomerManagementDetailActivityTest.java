@@ -1,10 +1,8 @@
 package com.milaren.kuaidian.ui.activities.customermanagement;
 
-import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.newOwner;
 import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.row;
 import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.serial;
 import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.shipDialog;
-import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.textIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +13,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.ui.activities.order.OrderDetailActivity;
@@ -60,7 +59,7 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
     /** J52 from the customer screen: the ship dialog lists the couriers, and the order ships. */
     @Test
     public void shipFromCustomer() throws Exception {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         String order = serial(server.addOrder(phone, "2", "e1", "1001"));
         login(phone, PASSWORD);
         CustomerManagementDetailActivity activity = open("e1");
@@ -92,7 +91,7 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
     /** J56 rules: no customer id sends no request; an order of a supplier's goods waits for the supplier. */
     @Test
     public void noCustomerIdAndSupplierOrder() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         String supplied = serial(server.addOrder(phone, "2", "f1", "1003"));
         login(phone, PASSWORD);
         CustomerManagementDetailActivity blank = open("");

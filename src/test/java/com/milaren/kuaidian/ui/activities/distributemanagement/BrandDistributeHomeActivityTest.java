@@ -8,8 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.InvitationShareInfo;
 import com.milaren.kuaidian.ui.activities.allstaffdistribute.ShareQrCodeInvitationActivity;
 import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScriptInteractActivity;
@@ -20,7 +20,7 @@ import org.junit.Test;
 public class BrandDistributeHomeActivityTest extends DistributionScreens {
     @Test
     public void rowsOpenSignedPagesAndMyOrders() {
-        loginAs(EMPLOYEE);
+        login(EMPLOYEE, PASSWORD);
         BrandDistributeHomeActivity home = start(BrandDistributeHomeActivity.class);
         assertEquals("品牌分销", text(home, R.id.tv_title_center));
 
@@ -40,7 +40,7 @@ public class BrandDistributeHomeActivityTest extends DistributionScreens {
 
     @Test
     public void invitesWithTheSuppliersBrandFromTheHomeAndTheStaffPage() {
-        loginAs(EMPLOYEE);
+        login(EMPLOYEE, PASSWORD);
         BrandDistributeHomeActivity home = start(BrandDistributeHomeActivity.class);
         waitForLoaded(home);
         click(home, R.id.rl_title_right_container);

@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.ListView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.util.CommonUtils;
 
 import org.junit.Test;
@@ -15,7 +16,7 @@ public class DistributeDetailActivityTest extends DistributionScreens {
 
     @Test
     public void listsEachOrderWithItsGoodsTotalTimeAndCommission() {
-        loginAs("13800000002");
+        login("13800000002", PASSWORD);
         DistributeDetailActivity detail = start(DistributeDetailActivity.class);
         ListView orders = view(detail, R.id.lv_distribute_detail);
         waitFor(() -> rows(orders).getCount() == 2);
@@ -40,7 +41,7 @@ public class DistributeDetailActivityTest extends DistributionScreens {
 
     @Test
     public void noOrdersOrNoNetworkShowTheirTips() {
-        registerAndLogin("");
+        Accounts.registerAndLogin("");
         DistributeDetailActivity empty = start(DistributeDetailActivity.class);
         waitFor(() -> empty.findViewById(R.id.message_info) != null);
         assertEquals("暂无分销订单，请继续努力！", text(empty, R.id.message_info));

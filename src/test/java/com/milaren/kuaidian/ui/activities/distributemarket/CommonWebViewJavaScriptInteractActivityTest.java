@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ui.activities.MainActivity;
 import com.milaren.kuaidian.ui.activities.order.OrderDetailActivity;
@@ -36,7 +37,7 @@ public class CommonWebViewJavaScriptInteractActivityTest extends DistributionScr
 
     @Test
     public void loadsTheLinkAndTheBridgeOpensAppScreens() throws Exception {
-        loginAs(OWNER);
+        login(OWNER, PASSWORD);
         String link = server.url() + "/page/bulletin/1";
         CommonWebViewJavaScriptInteractActivity web = start(CommonWebViewJavaScriptInteractActivity.class,
                 intent(CommonWebViewJavaScriptInteractActivity.class).putExtra("title", "坚果节").putExtra("link", link));

@@ -17,6 +17,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.domains.MarketCategoryInfo;
 import com.milaren.kuaidian.ui.adapter.BannerViewPagerAdapter;
@@ -41,7 +43,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
 
     @Test
     public void browsesBannersCategoriesAndGoods() {
-        loginAs(OWNER);
+        login(OWNER, PASSWORD);
         DistributeMarketActivity market = openMarket();
         ListView list = market.findViewById(R.id.lv_content);
         AdapterView<?> first = market.findViewById(R.id.lv_first_category_container);
@@ -75,7 +77,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
 
     @Test
     public void bannersTurnAndATapOpensTheirPageUnlessThereIsNone() {
-        loginAs(OWNER);
+        login(OWNER, PASSWORD);
         DistributeMarketActivity market = openMarket();
         ViewPager banners = market.findViewById(R.id.vp_banner);
         waitFor(() -> banners.getAdapter() != null);
@@ -98,7 +100,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
 
     @Test
     public void unpaidShelvingAsksToPayAndPaidShelvingIsDirect() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         DistributeMarketActivity market = openMarket();
         ListView list = market.findViewById(R.id.lv_content);
         assertEquals("佣金： 未知", rowText(list, 0, R.id.tv_goods_commission));
@@ -140,7 +142,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
 
     @Test
     public void importDialogShelvesTheSelectedCategories() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         // MyStore sets this when the store has no goods
         PreferenceUtils.setBoolean(RuntimeEnvironment.getApplication(), "isGoodsEmpty", true, "AppPref");
         openMarket();

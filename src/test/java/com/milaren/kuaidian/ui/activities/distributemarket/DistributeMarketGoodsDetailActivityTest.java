@@ -14,6 +14,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
 
 import org.junit.Test;
@@ -39,7 +41,7 @@ public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens
 
     @Test
     public void showsTheItemPaysAndShelvesAndTheListFollows() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         DistributeMarketActivity market = start(DistributeMarketActivity.class);
         ListView list = view(market, R.id.lv_content);
         waitFor(() -> rows(list).getCount() == 3);
@@ -91,7 +93,7 @@ public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens
 
     @Test
     public void showsImagesContentAndFreePostageOfAnItemOnSale() {
-        loginAs(OWNER);
+        login(OWNER, PASSWORD);
         DistributeMarketGoodsDetailActivity detail = show(
                 intent(DistributeMarketGoodsDetailActivity.class).putExtra("spl_id", "501"), "每日坚果礼盒");
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.vp_banner)).getAdapter().getCount());

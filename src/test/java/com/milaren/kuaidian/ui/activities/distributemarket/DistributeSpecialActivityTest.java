@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
 
 import org.junit.Test;
@@ -28,7 +30,7 @@ public class DistributeSpecialActivityTest extends DistributionScreens {
 
     @Test
     public void showsThePlanAndLeadsToTheMarketOrThePayment() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         DistributeSpecialActivity special = start(DistributeSpecialActivity.class);
         assertEquals("跨境分销方案", text(special, R.id.tv_title_center));
         WebView page = special.findViewById(R.id.wv_content);
@@ -48,7 +50,7 @@ public class DistributeSpecialActivityTest extends DistributionScreens {
 
     @Test
     public void eachPaymentAnswerHasItsOwnOutcome() {
-        registerAndLogin("");
+        Accounts.registerAndLogin("");
         DistributeSpecialActivity special = start(DistributeSpecialActivity.class);
         Intent pay = askToPay(special);
         Dialog payDialog = dialogWith(R.id.tv_pay);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 
@@ -85,7 +86,7 @@ public class IncomeActivityTest extends ScreenTestBase {
      */
     @Test
     public void showsCardIdAndStaysOnRefusal() {
-        login(Accounts.register(server), "123456");
+        Accounts.registerAndLogin("");
         Intent intent = intent(IncomeActivity.class).putExtra("cardId", "li@example.com").putExtra("totalMoney", "100");
         IncomeActivity activity = start(IncomeActivity.class, intent);
         assertEquals("li@example.com", text(activity, R.id.tv_alipay_id));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.IncomeFlowInfo;
@@ -68,7 +69,7 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
         assertFalse(text(commission, R.id.tv_status).equals("可提现"));
 
         // 供应商 13800000001：阿米店里卖出的坚果礼盒 2×45，小王店里的曲奇 2×22 + 运费 8
-        login("13800000001", PASSWORD);
+        login(EMPLOYER, PASSWORD);
         letCachedAnswersExpire();
         IncomeFlowDetailActivity supply = openDetail("KD201606010007");
         assertEquals("KD201606010007", text(supply, R.id.tv_order_no));
@@ -80,7 +81,7 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
     /** An account without paid orders sees the empty tip. */
     @Test
     public void emptyFlowShowsTip() {
-        login(Accounts.register(server), "123456");
+        Accounts.registerAndLogin("");
         IncomeFlowActivity activity = start(IncomeFlowActivity.class);
         waitFor(() -> activity.findViewById(R.id.message_info) != null);
         assertEquals("暂无收入流水记录", text(activity, R.id.message_info));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.ui.activities.MainActivity;
@@ -47,7 +48,7 @@ public class IncomeToCashActivityTest extends ScreenTestBase {
     /** Without an auth record the page stays unbound and both rows lead to a first-time authentication. */
     @Test
     public void unboundAccountIsSentToAuthentication() {
-        login(Accounts.register(server), "123456");
+        Accounts.registerAndLogin("");
         IncomeToCashActivity activity = start(IncomeToCashActivity.class);
         waitFor(() -> activity.findViewById(R.id.tv_apply_incash) != null);
 

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.task.IncomeToCashTask;
@@ -27,7 +28,7 @@ public class IncomeToCashRecordActivityTest extends ScreenTestBase {
         login(OWNER, PASSWORD);
         SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         String before = minute.format(new Date());
-        Accounts.step(callback -> new IncomeToCashTask().applyForCashByPost("5", "zhangxm@example.com", OWNER, callback));
+        call(callback -> new IncomeToCashTask().applyForCashByPost("5", "zhangxm@example.com", OWNER, callback));
         String after = minute.format(new Date());
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         waitFor(() -> !text(summary, R.id.tv_account_already_income).equals("¥0.00"));
@@ -53,7 +54,7 @@ public class IncomeToCashRecordActivityTest extends ScreenTestBase {
     /** An account without withdrawals shows ¥0.00 and each tab's empty tip. */
     @Test
     public void emptyTabsShowTips() {
-        login(Accounts.register(server), "123456");
+        Accounts.registerAndLogin("");
         IncomeToCashRecordActivity activity = start(IncomeToCashRecordActivity.class);
         waitFor(() -> activity.findViewById(R.id.message_info) != null);
         assertEquals("暂无已提现记录", text(activity, R.id.message_info));

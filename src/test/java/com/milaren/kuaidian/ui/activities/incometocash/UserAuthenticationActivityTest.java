@@ -6,29 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.MediaStoreStandIn;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.AuthInfo;
 import com.milaren.kuaidian.task.IncomeToCashTask;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,8 +37,7 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
     /** J63: a new account fills the form, takes the ID card with the camera, picks the licence from the album. */
     @Test
     public void submitsFirstAuthenticationWithPhotos() throws IOException {
-        String phone = Accounts.register(server);
-        login(phone, "123456");
+        String phone = Accounts.registerAndLogin("");
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         click(summary, R.id.rl_ali_pay_container);
         UserAuthenticationActivity activity = start(UserAuthenticationActivity.class, waitForStarted());
@@ -54,8 +47,7 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
         type(activity, R.id.et_id_alipay, "lixh@example.com");
 
         // 身份证：拍照，相机把照片写进页面给的文件
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        MediaStoreStandIn.install();
         click(activity, R.id.iv_id_card);
         choose(R.id.tv_take_photo);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -115,15 +107,14 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
     /** A rejected record shows its state and reason, is prefilled, and goes through the edit call. */
     @Test
     public void rejectedAuthenticationIsCorrected() {
-        String phone = Accounts.register(server);
-        login(phone, "123456");
+        String phone = Accounts.registerAndLogin("");
         AuthInfo info = new AuthInfo();
         info.setName("王大力");
         info.setMobile(phone);
         info.setIdNumber("12345");
         info.setAliPayId("wangdl@example.com");
         info.setIdCardImgUrl(server.url() + "/img/idcard-x.png");
-        Accounts.step(callback -> new IncomeToCashTask().addAuthInfoByPost(info, callback));
+        call(callback -> new IncomeToCashTask().addAuthInfoByPost(info, callback));
 
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         Intent[] intent = new Intent[1];
@@ -194,48 +185,5 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
     private static Map<String, Object> upload(String url) {
         List<Map<String, Object>> uploads = server.records("upload");
         return uploads.stream().filter(u -> url.equals(u.get("url"))).findFirst().get();
-    }
-
-    /** The system media store: files the camera will write are taken as they are; the album holds licence.png. */
-    public static final class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
-                    MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN});
-            cursor.addRow(new Object[]{"/sdcard/DCIM/licence.png", "licence.png", 0});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

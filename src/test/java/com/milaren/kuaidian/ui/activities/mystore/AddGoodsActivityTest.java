@@ -7,31 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 
-public class AddGoodsActivityTest extends GoodsTestBase {
-
-    @Before
-    public void sdCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
+public class AddGoodsActivityTest extends StoreTestBase {
 
     /**
      * J36: from My Store's 添加, fill the form, pick a category, take a goods photo, add a
@@ -40,7 +32,7 @@ public class AddGoodsActivityTest extends GoodsTestBase {
      */
     @Test
     public void addsOwnGoodsWithPhotosAndCategory() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         addCategory("坚果");
         GoodsCategoryInfo tea = addCategory("茶叶");
         MyStoreActivity store = start(MyStoreActivity.class);
@@ -65,7 +57,7 @@ public class AddGoodsActivityTest extends GoodsTestBase {
         GridView goodsImages = add.findViewById(R.id.gv_goods_image);
         tapCell(goodsImages, 0);
         popup().findViewById(R.id.tv_take_photo).performClick();
-        String photoFile = new File(answerCamera(add)).getName();
+        String photoFile = answerCamera(add).getName();
         waitForToast("图片上传成功");
         assertEquals(2, goodsImages.getAdapter().getCount());
 
@@ -100,7 +92,7 @@ public class AddGoodsActivityTest extends GoodsTestBase {
     /** J36 checks, in order, each with its message; nothing is sent. Back asks before leaving. */
     @Test
     public void refusesIncompleteGoodsInOrder() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         AddGoodsActivity add = start(AddGoodsActivity.class);
         finishAndExpect(add, "请填写商品名称");
         type(add, R.id.et_goods_name, "半成品");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.ShopTask;
 
@@ -16,7 +17,7 @@ import org.junit.Test;
 public class ChangeStoreBrandActivityTest extends StoreTestBase {
 
     private EditStoreActivity editStore(String shopName) {
-        ShopInfo shop = (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
+        ShopInfo shop = (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
         assertEquals(shopName, shop.getShopName());
         return start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
     }
@@ -59,7 +60,8 @@ public class ChangeStoreBrandActivityTest extends StoreTestBase {
 
         click(brand, R.id.tv_custom_brand);
         clickInPopup(R.id.tv_choose_from_album);
-        answerAlbumAndCrop(brand, "banner.png");
+        answerAlbum(brand, "banner.png");
+        answerCrop(brand);
         assertEquals(640, lastCrop.getIntExtra("outputX", 0));
         assertEquals(200, lastCrop.getIntExtra("outputY", 0));
         waitForToast("Banner图片上传成功");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.util.PreferenceUtils;
 
 import org.junit.Test;
@@ -57,7 +58,8 @@ public class CreateStoreActivityTest extends StoreTestBase {
 
         click(activity, R.id.iv_shop_avatar);
         clickInPopup(R.id.tv_choose_from_album);
-        File cropped = answerAlbumAndCrop(activity, "IMG_7.png");
+        answerAlbum(activity, "IMG_7.png");
+        File cropped = answerCrop(activity);
         assertEquals("SIMG_7.png", cropped.getName());
         assertEquals(80, lastCrop.getIntExtra("outputX", 0));
         waitForToast("Logo图片上传成功");

@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 import com.milaren.kuaidian.task.StoreGoodsTask;
 
@@ -20,12 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-public class EditGoodsActivityTest extends GoodsTestBase {
+public class EditGoodsActivityTest extends StoreTestBase {
 
     /** J37: My Store's 编辑 on an own item opens the filled form; the changes are saved (postage a decimal, S13). */
     @Test
     public void editsOwnGoodsOpenedFromMyStore() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         GoodsCategoryInfo cakes = addCategory("糕点");
         GoodsCategoryInfo drinks = addCategory("饮品");
         String image1 = server.url() + "/img/cake-1.png";
@@ -70,7 +71,7 @@ public class EditGoodsActivityTest extends GoodsTestBase {
     /** The 删除商品 button asks, deletes the goods on the server and closes the screen. */
     @Test
     public void deletesTheGoodsFromTheEditScreen() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         String id = addGoods(phone, "试吃装", "1", "0", true);
         EditGoodsActivity edit = start(EditGoodsActivity.class, intent(EditGoodsActivity.class).putExtra("id", id));
         waitFor(() -> text(edit, R.id.et_goods_name).equals("试吃装"));
@@ -86,11 +87,11 @@ public class EditGoodsActivityTest extends GoodsTestBase {
     /** Saving goods that are gone from the server shows the server's message and stays open. */
     @Test
     public void showsTheServerMessageWhenSavingFails() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         String id = addGoods(phone, "临时商品", "5", "0", true);
         EditGoodsActivity edit = start(EditGoodsActivity.class, intent(EditGoodsActivity.class).putExtra("id", id));
         waitFor(() -> text(edit, R.id.et_goods_name).equals("临时商品"));
-        await(cb -> new StoreGoodsTask().deleteGoodsByGet(id, cb));
+        call(cb -> new StoreGoodsTask().deleteGoodsByGet(id, cb));
 
         click(edit, R.id.rl_title_right_container);
         waitForToast("商品不存在");

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.ShopTask;
 import com.milaren.kuaidian.ui.widget.SweetAlert.SweetAlertDialog;
@@ -113,6 +114,6 @@ public class EditStoreActivityTest extends StoreTestBase {
     }
 
     private static ShopInfo shopInfo() {
-        return (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
+        return (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
     }
 }

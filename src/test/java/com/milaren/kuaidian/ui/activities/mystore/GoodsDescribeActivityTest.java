@@ -7,11 +7,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.util.PreferenceUtils;
 
 import org.junit.Test;
 
-public class GoodsDescribeActivityTest extends GoodsTestBase {
+public class GoodsDescribeActivityTest extends StoreTestBase {
 
     /**
      * J42 (started by an explicit intent only): the given blocks are shown; a text block and an
@@ -20,7 +21,7 @@ public class GoodsDescribeActivityTest extends GoodsTestBase {
      */
     @Test
     public void composesARichDescription() {
-        newOwner();
+        newOwner(null);
         String oldImage = server.url() + "/img/old.png";
         String given = "[{\"describe\":\"老字号\",\"describeType\":0},{\"describe\":\"" + oldImage + "\",\"describeType\":1}]";
         GoodsDescribeActivity describe = start(GoodsDescribeActivity.class,

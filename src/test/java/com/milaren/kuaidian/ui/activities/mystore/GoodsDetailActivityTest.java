@@ -11,15 +11,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 
 import org.junit.Test;
 
-public class GoodsDetailActivityTest extends GoodsTestBase {
+public class GoodsDetailActivityTest extends StoreTestBase {
 
     /** J35: a My Store row opens the detail: images with dots, name, prices, postage, sales, stock, content. */
     @Test
     public void showsAnOwnGoodsItemOpenedFromMyStore() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         String id = addGoods(phone, "枣泥酥", "19.9", 0, "0", true,
                 server.url() + "/img/zao-1.png", server.url() + "/img/zao-2.png");
         MyStoreActivity store = start(MyStoreActivity.class);
@@ -46,7 +47,7 @@ public class GoodsDetailActivityTest extends GoodsTestBase {
     /** Postage other than 0 shows as an amount with two decimals (S13: freight is a decimal). */
     @Test
     public void showsPostageAsAnAmountWhenNotFree() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         String id = addGoods(phone, "远途特产", "50", 12.5, "0", true);
         GoodsDetailActivity detail = start(GoodsDetailActivity.class, intent(GoodsDetailActivity.class).putExtra("id", id));
         waitFor(() -> text(detail, R.id.tv_goods_name).equals("远途特产"));

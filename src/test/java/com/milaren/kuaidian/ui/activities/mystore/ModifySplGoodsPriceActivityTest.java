@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 
 import org.junit.Test;
@@ -21,7 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-public class ModifySplGoodsPriceActivityTest extends GoodsTestBase {
+public class ModifySplGoodsPriceActivityTest extends StoreTestBase {
 
     /**
      * J40: My Store's 改价 on a distributed item opens one price row per spec with its profit; a
@@ -29,7 +30,7 @@ public class ModifySplGoodsPriceActivityTest extends GoodsTestBase {
      */
     @Test
     public void setsThePriceAndCategoryOfADistributedItem() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         GoodsCategoryInfo gifts = addCategory("礼盒");
         shelveMarketGoods("501");
         MyStoreActivity store = start(MyStoreActivity.class);
@@ -71,7 +72,7 @@ public class ModifySplGoodsPriceActivityTest extends GoodsTestBase {
     /** J40 checks: 完成 before any edit, or a price under the supply price, is refused; a category needs a name. */
     @Test
     public void refusesAPriceBelowTheSupplyPrice() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         shelveMarketGoods("501");
         String id = (String) server.product(phone, "每日坚果礼盒").get("id");
         ModifySplGoodsPriceActivity modify = start(ModifySplGoodsPriceActivity.class,

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 import com.milaren.kuaidian.util.PreferenceUtils;
 
@@ -29,12 +30,12 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-public class MyStoreActivityGoodsTest extends GoodsTestBase {
+public class MyStoreActivityGoodsTest extends StoreTestBase {
 
     /** J34: the on-sale tab opens first; the off-sale tab lists the goods taken off sale. */
     @Test
     public void browsesGoodsOnAndOffSale() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         addGoods(phone, "蜂蜜柚子茶", "12.5", "0", true);
         addGoods(phone, "山楂条", "8", "0", true);
         addGoods(phone, "旧款茶杯", "30", "0", false);
@@ -56,7 +57,7 @@ public class MyStoreActivityGoodsTest extends GoodsTestBase {
     /** J34 empty store: the tip invites to add goods and opens AddGoods; the title's 添加 does too (J36). */
     @Test
     public void emptyStoreShowsTheAddGoodsTip() {
-        newOwner();
+        newOwner(null);
         MyStoreActivity store = start(MyStoreActivity.class);
         waitFor(() -> store.findViewById(R.id.message_info) != null);
         TextView tip = store.findViewById(R.id.message_info);
@@ -73,7 +74,7 @@ public class MyStoreActivityGoodsTest extends GoodsTestBase {
     /** J34 network failure: the list gives way to a retry tip; a tap on it loads the goods again. */
     @Test
     public void offersARetryWhenTheNetworkFails() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         addGoods(phone, "核桃仁", "25", "0", true);
         MyStoreActivity store;
         try {
@@ -94,7 +95,7 @@ public class MyStoreActivityGoodsTest extends GoodsTestBase {
     /** J38: 下架 and 上架 ask first, then move the item between the tabs on the server and on screen. */
     @Test
     public void putsGoodsOffSaleAndBackOnSale() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         addGoods(phone, "绿豆糕", "6", "0", true);
         addGoods(phone, "芝麻糊", "9", "0", true);
         MyStoreActivity store = start(MyStoreActivity.class);
@@ -121,7 +122,7 @@ public class MyStoreActivityGoodsTest extends GoodsTestBase {
     /** J39: only an off-sale row offers 删除; on sale the same slot is 文案 (none here, so a toast). */
     @Test
     public void deletesAnOffSaleItem() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         addGoods(phone, "过期饼干", "3", "0", false);
         addGoods(phone, "新品薯片", "7", "0", true);
         MyStoreActivity store = start(MyStoreActivity.class);
@@ -144,7 +145,7 @@ public class MyStoreActivityGoodsTest extends GoodsTestBase {
     /** J78: a row's 分享 opens the platform chooser; Weibo gets name, product link and thumb. */
     @Test
     public void sharesAGoodsItem() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         String id = addGoods(phone, "手工皂", "15", "0", true);
         MyStoreActivity store = start(MyStoreActivity.class);
         ListView list = store.findViewById(R.id.lv_my_store_content);
@@ -167,7 +168,7 @@ public class MyStoreActivityGoodsTest extends GoodsTestBase {
     /** S5 and [PAGE]: scrolling to the bottom adds the next page to the list shown, tab or category. */
     @Test
     public void pagingAddsTheNextPageOfTheListShown() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         GoodsCategoryInfo snacks = addCategory("零食");
         addGoods(phone, "矿泉水", "2", "0", true);
         for (int i = 1; i <= 11; i++) {

@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 import com.milaren.kuaidian.domains.ProductInfo;
 import com.milaren.kuaidian.ui.activities.MainActivity;
@@ -74,8 +75,8 @@ public class MyStoreActivityTest extends StoreTestBase {
     @Test
     public void showsShopAndGoodsOnSale() {
         String phone = newOwner("概况店");
-        addGoods("苹果", null);
-        addGoods("香蕉", null);
+        addGoods(phone, "苹果", "9.90", null, true);
+        addGoods(phone, "香蕉", "9.90", null, true);
         MyStoreActivity activity = openMyStore("概况店");
         assertEquals(shopUrl(phone), text(activity, R.id.tv_shop_address));
         waitFor(() -> goodsNames(activity).size() == 2);
@@ -108,9 +109,9 @@ public class MyStoreActivityTest extends StoreTestBase {
     @Test
     public void managesGoodsCategories() {
         String phone = newOwner("分类店");
-        String fruit = addCategory("水果");
+        String fruit = addCategory("水果").getId();
         addCategory("空类");
-        addGoods("橙子", fruit);
+        addGoods(phone, "橙子", "9.90", fruit, true);
         MyStoreActivity activity = openMyStore("分类店");
         click(activity, R.id.rl_category_container);
         waitFor(() -> categoryList(activity).getAdapter().getCount() == 2);
@@ -159,12 +160,12 @@ public class MyStoreActivityTest extends StoreTestBase {
     /** J33: a category with goods lists them; one without goods does nothing. */
     @Test
     public void browsesGoodsOfOneCategory() {
-        newOwner("类目店");
-        String tea = addCategory("茶叶");
+        String phone = newOwner("类目店");
+        String tea = addCategory("茶叶").getId();
         addCategory("没货");
-        addGoods("龙井", tea);
-        addGoods("普洱", tea);
-        addGoods("白糖", null);
+        addGoods(phone, "龙井", "9.90", tea, true);
+        addGoods(phone, "普洱", "9.90", tea, true);
+        addGoods(phone, "白糖", "9.90", null, true);
         MyStoreActivity activity = openMyStore("类目店");
         waitFor(() -> goodsNames(activity).size() == 3);
         click(activity, R.id.rl_category_container);

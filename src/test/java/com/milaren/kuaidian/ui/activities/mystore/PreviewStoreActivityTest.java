@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.ShopTask;
 
@@ -30,7 +31,7 @@ public class PreviewStoreActivityTest extends StoreTestBase {
         assertEquals("店铺预览", text(fromMyStore, R.id.tv_title_center));
         assertEquals(shopUrl, shownUrl(fromMyStore));
 
-        ShopInfo shop = (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
+        ShopInfo shop = (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
         EditStoreActivity edit = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
         click(edit, R.id.tv_preview);
         Intent preview = shadowOf(edit).getNextStartedActivity();

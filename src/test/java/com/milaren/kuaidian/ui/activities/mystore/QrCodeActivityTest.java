@@ -18,6 +18,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.CommonTask;
 import com.milaren.kuaidian.task.ShopTask;
@@ -43,12 +44,12 @@ public class QrCodeActivityTest extends StoreTestBase {
     public void showsSavesAndSharesQrCode() throws Exception {
         newOwner("二维码店");
         File logo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"), Color.MAGENTA);
-        final ShopInfo shop = (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
+        final ShopInfo shop = (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
         QrCodeActivity noLogo = start(QrCodeActivity.class, intent(QrCodeActivity.class).putExtra("shopInfo", shop));
         waitFor(() -> true);
         assertNull(((ImageView) noLogo.findViewById(R.id.iv_qr_code)).getDrawable());
 
-        shop.setLogoUrl((String) await(cb -> new CommonTask().uploadImageByPost(3, logo.getPath(), cb)));
+        shop.setLogoUrl((String) call(cb -> new CommonTask().uploadImageByPost(3, logo.getPath(), cb)));
         EditStoreActivity edit = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
         click(edit, R.id.rl_qr_code_container);
         Intent qrIntent = shadowOf(edit).getNextStartedActivity();

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ProductInfo;
 
 import cn.sharesdk.framework.Platform;
@@ -20,12 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-public class StoreGoodsArticleDetailActivityTest extends GoodsTestBase {
+public class StoreGoodsArticleDetailActivityTest extends StoreTestBase {
 
     /** J79: the article page loads its URL; the title's share icon shares title, description, thumb and link. */
     @Test
     public void sharesAGoodsArticle() {
-        String phone = newOwner();
+        String phone = newOwner(null);
         shelveMarketGoods("501");
         ProductInfo goods = new ProductInfo();
         goods.setId((String) server.product(phone, "每日坚果礼盒").get("id"));

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ArticleInfo;
 
 import org.junit.Test;
@@ -17,12 +18,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-public class StoreGoodsArticleListActivityTest extends GoodsTestBase {
+public class StoreGoodsArticleListActivityTest extends StoreTestBase {
 
     /** J41: an on-sale item's 文案 lists its articles; "?" explains them; a row opens the article. */
     @Test
     public void listsTheArticlesOfAGoodsItem() {
-        newOwner();
+        newOwner(null);
         shelveMarketGoods("501");
         MyStoreActivity store = start(MyStoreActivity.class);
         ListView goods = store.findViewById(R.id.lv_my_store_content);

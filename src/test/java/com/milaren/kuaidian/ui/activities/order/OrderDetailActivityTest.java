@@ -1,6 +1,5 @@
 package com.milaren.kuaidian.ui.activities.order;
 
-import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.newOwner;
 import static com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivityTest.serial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.ListView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 
@@ -56,7 +56,7 @@ public class OrderDetailActivityTest extends ScreenTestBase {
     /** J53 rules: an unpaid order counts down to closing 24 h after it was made; shipping info by what is known. */
     @Test
     public void unpaidCountdownAndShippingInfo() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         Map<String, Object> unpaid = server.addOrder(phone, "1", "d1", "1001");
         unpaid.put("add_time", String.valueOf(System.currentTimeMillis() / 1000 - 5 * 3600));
         unpaid.put("total_freight", "10.00");

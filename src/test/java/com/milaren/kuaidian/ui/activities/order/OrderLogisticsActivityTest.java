@@ -15,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 
@@ -85,7 +86,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J52: 立即发货 → 需要物流, a courier from the server's list and a waybill; the order ships. */
     @Test
     public void shipAnOrder() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         String first = serial(server.addOrder(phone, "2", "a1", "1001"));
         String second = serial(server.addOrder(phone, "2", "a2", "1001", "1004"));
         login(phone, PASSWORD);
@@ -119,7 +120,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J52 branches: 无需物流 sends empty courier and waybill; an order no longer shippable → 发货失败. */
     @Test
     public void shipWithoutCourierAndFailure() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         String first = serial(server.addOrder(phone, "2", "b1", "1001"));
         Map<String, Object> second = server.addOrder(phone, "2", "b2", "1004");
         login(phone, PASSWORD);
@@ -151,7 +152,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J51 rules: a page of 10 is followed by the next page at the list's end; an empty tab shows the tip. */
     @Test
     public void pagingAndEmptyTab() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         for (int i = 0; i < 11; i++) {
             server.addOrder(phone, "2", "c" + i, "1001");
         }
@@ -215,12 +216,6 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         return null;
     }
 
-    public static String newOwner() {
-        String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        server.addAccount(phone, PASSWORD);
-        return phone;
-    }
-
     public static String serial(Map<String, Object> order) {
         return (String) order.get("serial_number");
     }
@@ -234,9 +229,5 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
             }
         }
         return null;
-    }
-
-    public static String textIn(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

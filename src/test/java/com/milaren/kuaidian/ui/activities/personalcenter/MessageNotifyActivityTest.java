@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.milaren.kuaidian.FreshAccount;
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.MessageInfo;
@@ -29,8 +29,7 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
 
     @Test
     public void readAnnouncementsThenTheBellBadgeGoesOut() {
-        String phone = FreshAccount.register(server, "");
-        login(phone, PASSWORD);
+        String phone = Accounts.registerAndLogin("");
         String uid = (String) server.account(phone).get("id");
 
         MessageNotifyActivity screen = start(MessageNotifyActivity.class);

@@ -15,7 +15,7 @@ public class ResetPswActivityTest extends ScreenTestBase {
     /** J13: a wrong old password is refused by the server; the right one changes it, and the screen closes. */
     @Test
     public void changePassword() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         login(phone, "old111");
         ResetPswActivity activity = start(ResetPswActivity.class);
         assertEquals("你正在为 " + phone + " 重置密码", text(activity, R.id.tv_reset_tips_label));

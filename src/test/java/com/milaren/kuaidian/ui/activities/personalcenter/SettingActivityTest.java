@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.KuaiDianApplication;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
@@ -63,7 +62,7 @@ public class SettingActivityTest extends ScreenTestBase {
         // the server has ended that session too
         KuaiDianApplication.getPersistentCookieStore().addCookie(session);
         try {
-            Accounts.call(new CommonTask(), (t, cb) -> t.getShopCodeInfo(cb));
+            call(cb -> new CommonTask().getShopCodeInfo(cb));
             fail("the old session still works");
         } catch (AssertionError e) {
             assertEquals("request failed: 请重新登录", e.getMessage());

@@ -1,4 +1,4 @@
-package com.milaren.kuaidian.ui.activities.distributemarket;
+package com.milaren.kuaidian;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.exception.HttpException;
-import com.milaren.kuaidian.ScreenTestBase;
-import com.milaren.kuaidian.task.CommonTask;
-import com.milaren.kuaidian.task.base.ICallback;
+import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScriptInteractActivity;
 import com.milaren.kuaidian.util.CommonUtils;
-import com.milaren.kuaidian.util.PreferenceUtils;
-import com.milaren.kuaidian.util.Response;
 import com.pingplusplus.android.PaymentActivity;
 
 import org.robolectric.Robolectric;
@@ -31,9 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
-import java.util.Random;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.Consumer;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
@@ -41,57 +33,6 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 
 /** Steps shared by the distribution screen tests. */
 public abstract class DistributionScreens extends ScreenTestBase {
-    protected static final String EMPLOYER = "13800000001";
-    protected static final String EMPLOYEE = "13800000002";
-    private static final AtomicInteger NEXT_PHONE = new AtomicInteger(new Random().nextInt(90000000));
-
-    /** Registers a fresh (unpaid) account through the app's own requests and logs it in. */
-    protected static String registerAndLogin(String invitationCode) {
-        String phone = String.format("136%08d", NEXT_PHONE.incrementAndGet());
-        call(cb -> new CommonTask().getSmsCodeByPost(phone, cb));
-        call(cb -> new CommonTask().checkSmsCodeByPost(server.smsCode(phone), cb));
-        call(cb -> new CommonTask().registerWithInvitationCodeByPost(phone, PASSWORD, invitationCode, cb));
-        loginAs(phone);
-        return phone;
-    }
-
-    /** Logs in, then lets GET answers the app cached for another account expire. */
-    protected static void loginAs(String phone) {
-        login(phone, PASSWORD);
-        letCacheExpire();
-    }
-
-    /** The app keeps each GET answer for 1 s, by URL alone. */
-    protected static void letCacheExpire() {
-        try {
-            Thread.sleep(1100);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Runs one of the app's requests and waits for its data. */
-    protected static Object call(Consumer<ICallback> request) {
-        Object[] result = new Object[1];
-        request.accept(new ICallback() {
-            public void onStart() {
-            }
-
-            public void onDataSuccess(Object object) {
-                result[0] = object;
-            }
-
-            public void onDataError(Response response) {
-                throw new AssertionError(response.getMessage());
-            }
-
-            public void onFailure(HttpException error, String msg) {
-                throw new AssertionError(msg);
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
-    }
 
     /** The data rows of a list (header and footer rows left out). */
     protected static ListAdapter rows(ListView list) {
@@ -131,10 +72,6 @@ public abstract class DistributionScreens extends ScreenTestBase {
             }
             return last != null && !last.isShowing();
         });
-    }
-
-    protected static String pref(String key) {
-        return PreferenceUtils.getString(RuntimeEnvironment.getApplication(), key, null, "AppPref");
     }
 
     /** The payment the app started once the server made the charge. */
