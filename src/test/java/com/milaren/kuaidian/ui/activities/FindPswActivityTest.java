@@ -40,8 +40,7 @@ public class FindPswActivityTest extends ScreenTestBase {
         String unknown = Accounts.freshPhone();
         type(activity, R.id.et_user, unknown);
         click(activity, R.id.tv_next_step);
-        long settled = System.currentTimeMillis() + 800;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        waitForAnswers();
         assertNull(server.smsCode(unknown));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());

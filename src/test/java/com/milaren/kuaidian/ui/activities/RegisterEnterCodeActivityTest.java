@@ -81,8 +81,7 @@ public class RegisterEnterCodeActivityTest extends ScreenTestBase {
         waitFor(() -> server.account(phone) != null);
         assertEquals("10001", server.account(phone).get("invited_by"));
         assertEquals("", server.account(phone).get("password"));
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        waitForAnswers();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("0", server.account(phone).get("login_ct"));
     }

@@ -38,6 +38,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
         DistributeMarketActivity market = start(DistributeMarketActivity.class);
         ListView list = view(market, R.id.lv_content);
         waitFor(() -> rows(list).getCount() == 3); // 食品 / 全部
+        waitForAnswers(); // the banners' loading tip stands in for the list until they arrive too
         return market;
     }
 

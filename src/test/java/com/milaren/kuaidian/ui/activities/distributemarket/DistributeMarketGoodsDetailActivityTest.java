@@ -45,6 +45,7 @@ public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens
         DistributeMarketActivity market = start(DistributeMarketActivity.class);
         ListView list = view(market, R.id.lv_content);
         waitFor(() -> rows(list).getCount() == 3);
+        waitForAnswers(); // the banners' loading tip stands in for the list until they arrive too
 
         Intent request = openRow(market, 1);
         assertEquals("502", request.getStringExtra("spl_id"));

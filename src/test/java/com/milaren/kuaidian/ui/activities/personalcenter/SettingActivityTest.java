@@ -106,8 +106,7 @@ public class SettingActivityTest extends ScreenTestBase {
         Map<String, Object> version = server.records("version").get(0);
         try {
             version.put("version", "v1.1");
-            long expired = System.currentTimeMillis() + 1100; // the app keeps a GET answer for 1 s
-            waitFor(() -> System.currentTimeMillis() > expired);
+            letCachedAnswersExpire(); // the app keeps a GET answer for 1 s
             click(activity, R.id.rl_container2);
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         } finally {
