@@ -17,7 +17,7 @@ public class FindPswActivityTest extends ScreenTestBase {
     /** J10: a registered number gets a find-password code and the verify screen opens with it. */
     @Test
     public void registeredPhoneGetsCode() {
-        String phone = Accounts.register(Accounts.freshPhone(), "old111");
+        String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
         FindPswActivity activity = start(FindPswActivity.class);
         assertEquals("中国", text(activity, R.id.tv_country));
         type(activity, R.id.et_user, phone);
@@ -40,8 +40,7 @@ public class FindPswActivityTest extends ScreenTestBase {
         String unknown = Accounts.freshPhone();
         type(activity, R.id.et_user, unknown);
         click(activity, R.id.tv_next_step);
-        long settled = System.currentTimeMillis() + 800;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        waitForAnswers();
         assertNull(server.smsCode(unknown));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());

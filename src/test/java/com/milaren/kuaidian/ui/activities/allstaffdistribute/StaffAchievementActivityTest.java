@@ -7,8 +7,9 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.ListView;
 
+import com.milaren.kuaidian.Accounts;
+import com.milaren.kuaidian.DistributionScreens;
 import com.milaren.kuaidian.R;
-import com.milaren.kuaidian.ui.activities.distributemarket.DistributionScreens;
 import com.milaren.kuaidian.domains.StaffSplInfo;
 import com.milaren.kuaidian.task.MarketGoodsTask;
 import com.milaren.kuaidian.task.UnionOpenStoreTask;
@@ -40,9 +41,10 @@ public class StaffAchievementActivityTest extends DistributionScreens {
 
     @Test
     public void listsDistributorsAndMarksOrUnmarksEmployees() {
-        String phone = registerAndLogin("");
+        String phone = Accounts.registerAndLogin("");
         call(cb -> new MarketGoodsTask().onShelfMarketGoods("505", cb)); // now distributes a 禾木优选 item
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
+        letCachedAnswersExpire();
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
         ListView list = view(staff, R.id.lv_staff);
 
@@ -59,6 +61,8 @@ public class StaffAchievementActivityTest extends DistributionScreens {
         assertEquals("¥64.00", rowText(list, employee, R.id.tv_total_commission));
 
         int fresh = rowOf(staff, list, phone);
+        // marking waits for the screen's invitation info, asked for together with the list
+        waitForAnswers();
         assertEquals("0", rowText(list, fresh, R.id.tv_finished_num));
         assertEquals(View.GONE, row(list, fresh).findViewById(R.id.iv_tick).getVisibility());
         Dialog mark = longPress(list, fresh);
@@ -82,16 +86,18 @@ public class StaffAchievementActivityTest extends DistributionScreens {
 
     @Test
     public void anEmptyListInvitesAndARefusedUnmarkIsReported() {
-        String phone = registerAndLogin("KD10002"); // invited by the supplier
+        String phone = Accounts.registerAndLogin("KD10002"); // invited by the supplier
         StaffAchievementActivity empty = start(StaffAchievementActivity.class);
         waitFor(() -> empty.findViewById(R.id.message_info) != null);
         assertEquals("暂无员工加入，点击右上角“邀请”", text(empty, R.id.message_info));
 
-        loginAs(EMPLOYER);
+        login(EMPLOYER, PASSWORD);
+        letCachedAnswersExpire();
         call(cb -> new UnionOpenStoreTask().setAsCompanyEmployee(phone, cb));
         StaffAchievementActivity staff = start(StaffAchievementActivity.class);
         ListView list = view(staff, R.id.lv_staff);
         int fresh = rowOf(staff, list, phone);
+        waitForAnswers();
         assertEquals(View.VISIBLE, row(list, fresh).findViewById(R.id.iv_tick).getVisibility());
 
         // meanwhile unmarked elsewhere: the server refuses, the row has flipped anyway

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 
@@ -26,7 +27,6 @@ public class IncomeActivityTest extends ScreenTestBase {
     @Test
     public void appliesForWithdrawal() {
         login(OWNER, PASSWORD);
-        Accounts.settle();
         IncomeToCashActivity summary = start(IncomeToCashActivity.class);
         waitFor(() -> text(summary, R.id.tv_bind_state).contains("@")
                 && !text(summary, R.id.tv_account_already_income).equals("¥0.00"));
@@ -72,7 +72,7 @@ public class IncomeActivityTest extends ScreenTestBase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(done.isFinishing());
 
-        Accounts.settle();
+        letCachedAnswersExpire();
         IncomeToCashActivity again = start(IncomeToCashActivity.class, back);
         String leftNow = String.format("¥%.2f", Double.parseDouble(left) - 10);
         waitFor(() -> text(again, R.id.tv_account_left).equals(leftNow));
@@ -86,7 +86,7 @@ public class IncomeActivityTest extends ScreenTestBase {
      */
     @Test
     public void showsCardIdAndStaysOnRefusal() {
-        login(Accounts.register(server), "123456");
+        Accounts.registerAndLogin("");
         Intent intent = intent(IncomeActivity.class).putExtra("cardId", "li@example.com").putExtra("totalMoney", "100");
         IncomeActivity activity = start(IncomeActivity.class, intent);
         assertEquals("li@example.com", text(activity, R.id.tv_alipay_id));

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
+import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.ShopTask;
 import com.milaren.kuaidian.ui.widget.SweetAlert.SweetAlertDialog;
@@ -51,7 +52,7 @@ public class EditStoreActivityTest extends StoreTestBase {
         assertEquals("1", account.get("is_vgwxpay_isavailable"));
         assertEquals("新店", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "shopname", null, "AppPref"));
 
-        Thread.sleep(1100); // the shop-info GET of a moment ago is still cached
+        letCachedAnswersExpire(); // the shop-info GET of a moment ago is still cached
         shadowOf(myStore).receiveResult(editIntent, android.app.Activity.RESULT_CANCELED, null);
         waitFor(() -> text(myStore, R.id.tv_shop_name).equals("新店"));
     }
@@ -113,6 +114,6 @@ public class EditStoreActivityTest extends StoreTestBase {
     }
 
     private static ShopInfo shopInfo() {
-        return (ShopInfo) await(cb -> new ShopTask().getShopInfoByGet(cb));
+        return (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
     }
 }

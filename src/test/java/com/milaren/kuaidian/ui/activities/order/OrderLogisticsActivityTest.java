@@ -15,6 +15,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.milaren.kuaidian.Accounts;
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.ScreenTestBase;
 
@@ -31,7 +32,10 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
-/** A tall screen, so every order row of a page is laid out. */
+/**
+ * A tall screen, so every order row of a page is laid out. The order list is taken once the screen
+ * shows it: a loading tip stands in for it while the first page loads.
+ */
 @Config(qualifiers = "w400dp-h2000dp")
 public class OrderLogisticsActivityTest extends ScreenTestBase {
 
@@ -40,7 +44,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     public void browseOrdersByStatus() {
         login(OWNER, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, "KD201606010004") != null && text(activity, R.id.tv_closed).contains("("));
         assertEquals("待发货(" + count("2") + ")", text(activity, R.id.tv_to_shipped));
         assertEquals("待支付(" + count("1") + ")", text(activity, R.id.tv_pending));
@@ -82,12 +86,12 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J52: 立即发货 → 需要物流, a courier from the server's list and a waybill; the order ships. */
     @Test
     public void shipAnOrder() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         String first = serial(server.addOrder(phone, "2", "a1", "1001"));
         String second = serial(server.addOrder(phone, "2", "a2", "1001", "1004"));
         login(phone, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, first) != null && row(list, second) != null);
 
         row(list, first).findViewById(R.id.tv_send_right_now).performClick();
@@ -116,12 +120,12 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J52 branches: 无需物流 sends empty courier and waybill; an order no longer shippable → 发货失败. */
     @Test
     public void shipWithoutCourierAndFailure() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         String first = serial(server.addOrder(phone, "2", "b1", "1001"));
         Map<String, Object> second = server.addOrder(phone, "2", "b2", "1004");
         login(phone, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, first) != null && row(list, serial(second)) != null);
 
         row(list, first).findViewById(R.id.tv_send_right_now).performClick();
@@ -148,13 +152,13 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J51 rules: a page of 10 is followed by the next page at the list's end; an empty tab shows the tip. */
     @Test
     public void pagingAndEmptyTab() {
-        String phone = newOwner();
+        String phone = Accounts.newOwner();
         for (int i = 0; i < 11; i++) {
             server.addOrder(phone, "2", "c" + i, "1001");
         }
         login(phone, PASSWORD);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         OrderLogisticsActivity.OrderAdapter adapter = (OrderLogisticsActivity.OrderAdapter)
                 ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() >= 10);
@@ -212,12 +216,6 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         return null;
     }
 
-    public static String newOwner() {
-        String phone = String.format("139%08d", System.nanoTime() / 1000 % 100000000);
-        server.addAccount(phone, PASSWORD);
-        return phone;
-    }
-
     public static String serial(Map<String, Object> order) {
         return (String) order.get("serial_number");
     }
@@ -231,9 +229,5 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
             }
         }
         return null;
-    }
-
-    public static String textIn(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }
