@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -37,6 +38,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
+import io.rong.imkit.fragment.ConversationFragment;
 import shopserver.ShopServer;
 
 /**
@@ -69,6 +71,7 @@ public abstract class ScreenTestBase {
         setStatic(UserHelper.class, "isExit", false);
         CGloable.hasNewMessage = true;
         setStatic(JPushInterface.class, "tags", new LinkedHashSet<String>());
+        setStatic(ConversationFragment.class, "chats", new LinkedHashMap<String, Object>());
         ShareSDK.getPlatform(SinaWeibo.NAME).getShareHistory().clear();
         ShareSDK.getPlatform(QZone.NAME).getShareHistory().clear();
     }

@@ -138,13 +138,12 @@ public abstract class StoreTestBase extends ScreenTestBase {
         throw new AssertionError("not uploaded: " + fileName);
     }
 
-    /** Writes a small PNG of one colour. */
+    /** Writes a small PNG of one colour into a folder that must exist already, as a camera or cropper does. */
     protected static File png(File file, int color) {
         return png(file, color, 8);
     }
 
     protected static File png(File file, int color, int side) {
-        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -18,8 +18,8 @@ import com.milaren.kuaidian.onekeyshare.OnekeyShare;
 import com.milaren.kuaidian.onekeyshare.ShareContentCustomizeCallback;
 
 /**
- * Process-wide singleton. The Context from the first getInstance call is kept and used for every
- * later getString and show call. Contexts passed later are ignored.
+ * Process-wide singleton. Each getInstance call hands over the Context of the screen that asks,
+ * which the following getString and show calls use.
  */
 public class ShareUtils {
     private Context context;
@@ -30,6 +30,7 @@ public class ShareUtils {
         if (instance == null) {
             instance = new ShareUtils(context);
         }
+        instance.context = context;
 
         return instance;
     }

@@ -178,7 +178,7 @@ public class FindPswVerifyCodeActivity extends BaseActivity implements View.OnCl
         @Override
         public void onDataSuccess(Object obj) {
             toggleLoadingDialog(false);
-            showToast("验证码发红成功");
+            showToast("验证码发送成功");
         }
 
         @Override

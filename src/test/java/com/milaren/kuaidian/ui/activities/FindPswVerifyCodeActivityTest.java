@@ -52,7 +52,7 @@ public class FindPswVerifyCodeActivityTest extends ScreenTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertEquals("获取验证码", text(activity, R.id.tv_retry_code));
         click(activity, R.id.tv_retry_code);
-        waitForToast("验证码发红成功");
+        waitForToast("验证码发送成功");
         type(activity, R.id.et_code, server.smsCode(phone));
         click(activity, R.id.tv_next_step);
         assertEquals(FindPswSettingPswActivity.class.getName(), waitForStarted().getComponent().getClassName());

@@ -318,6 +318,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
                         if (outputImage.exists()) {
                             outputImage.delete();
                         }
+                        outputImage.getParentFile().mkdirs();
                         outputImage.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -356,7 +356,7 @@ public class DistributeMarketGoodsDetailActivity extends BaseActivity implements
             marketProductDetailInfo.setOnSale(true);
             showToast("上架成功！");
             tvOnOffSale.setText("下架");
-            isStateChanged = true;
+            isStateChanged = !isStateChanged;
         }
 
         @Override
@@ -384,7 +384,7 @@ public class DistributeMarketGoodsDetailActivity extends BaseActivity implements
             marketProductDetailInfo.setOnSale(false);
             showToast("下架成功！");
             tvOnOffSale.setText("立即上架");
-            isStateChanged = true;
+            isStateChanged = !isStateChanged;
         }
 
         @Override

@@ -112,7 +112,7 @@ public class IncomeFlowDetailActivity extends BaseActivity implements
 				llFreightContainer.setVisibility(View.GONE);
 			} else if (incomeFlowInfo.getBalance_type().equals("3")) { // 供货款
 				tvBalanceLabel.setText("供货款：");
-				tvActualPay.setText("¥"
+				tvBalance.setText("¥"
 						+ CommonUtils.formatDoubleString(
 								incomeFlowInfo.getPrice(), "0.00"));
 				Float actualPay = Float.parseFloat(incomeFlowInfo.getBalance())

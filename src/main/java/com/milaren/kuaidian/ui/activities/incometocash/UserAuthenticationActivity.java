@@ -331,6 +331,7 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                         if (outputImage.exists()) {
                             outputImage.delete();
                         }
+                        outputImage.getParentFile().mkdirs();
                         outputImage.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -246,6 +246,7 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 						if (outputImage.exists()) {
 							outputImage.delete();
 						}
+						outputImage.getParentFile().mkdirs();
 						outputImage.createNewFile();
 					} catch (IOException e) {
 						e.printStackTrace();

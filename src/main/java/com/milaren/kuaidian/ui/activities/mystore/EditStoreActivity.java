@@ -350,6 +350,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                     if (outputImage.exists()) {
                         outputImage.delete();
                     }
+                    outputImage.getParentFile().mkdirs();
                     outputImage.createNewFile();
                 } catch (IOException e) {
                     e.printStackTrace();

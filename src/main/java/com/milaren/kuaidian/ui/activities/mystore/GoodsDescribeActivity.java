@@ -295,6 +295,10 @@ public class GoodsDescribeActivity extends BaseActivity implements View.OnClickL
 		{
 			case REQUEST_CODE_TAKE_PICTURE:
 			{
+				if(resultCode == RESULT_OK)
+				{
+					doPostUploadGoodsImage(path);
+				}
 				adapter.notifyDataSetChanged();
 			}
 			break;

@@ -61,6 +61,26 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
         waitForToast("图片上传成功");
     }
 
+    /** Picks the poster from the album on a fresh phone; the crop writes a small PNG into the file the screen made. */
+    private static void pickPoster(CompanyBrandInfoActivity brand) throws Exception {
+        MediaStoreStandIn.install();
+        click(brand, R.id.iv_company_poster);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tv_choose_from_album).performClick();
+        Intent pick = waitForStarted();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(brand).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/42")));
+        Intent crop = waitForStarted();
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Bitmap bitmap = Bitmap.createBitmap(64, 20, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(brand).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitForToast("图片上传成功");
+    }
+
     @Test
     public void checksPosterStoryAndPhoneThenSaves() throws Exception {
         String phone = Accounts.registerAndLogin("");
@@ -70,6 +90,8 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
 
         click(brand, R.id.rl_title_right_container);
         assertEquals("企业宣传图为空", ShadowToast.getTextOfLatestToast());
+        pickPoster(brand);
+        ShadowToast.reset();
         takePoster(brand);
         assertEquals(View.GONE, brand.findViewById(R.id.ll_upload_container).getVisibility());
         click(brand, R.id.rl_title_right_container);

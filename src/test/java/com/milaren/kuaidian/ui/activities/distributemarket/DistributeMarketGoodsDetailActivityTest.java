@@ -90,6 +90,20 @@ public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens
         assertTrue(shadowDetail.getResultIntent().getBooleanExtra("isStateChanged", false));
         shadowOf(market).receiveResult(request, shadowDetail.getResultCode(), shadowDetail.getResultIntent());
         assertEquals("下架", rowText(list, 1, R.id.tv_on_and_off_sale));
+
+        // off, then on again: the list keeps the state the screen opened with
+        letCachedAnswersExpire();
+        request = openRow(market, 1);
+        detail = show(request, "黄油曲奇");
+        assertEquals("下架", text(detail, R.id.tv_on_off_sale));
+        click(detail, R.id.tv_on_off_sale);
+        waitForToast("下架成功！");
+        click(detail, R.id.tv_on_off_sale);
+        waitForToast("上架成功！");
+        detail.onBackPressed();
+        shadowDetail = shadowOf(detail);
+        shadowOf(market).receiveResult(request, shadowDetail.getResultCode(), shadowDetail.getResultIntent());
+        assertEquals("下架", rowText(list, 1, R.id.tv_on_and_off_sale));
     }
 
     @Test

@@ -74,6 +74,7 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
         IncomeFlowDetailActivity supply = openDetail("KD201606010007");
         assertEquals("KD201606010007", text(supply, R.id.tv_order_no));
         assertEquals("供货款：", text(supply, R.id.tv_balance_label));
+        assertEquals("¥22.00", text(supply, R.id.tv_balance));
         assertEquals("¥52.00", text(supply, R.id.tv_actual_pay));
         assertEquals("可提现", text(supply, R.id.tv_status));
     }

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class UserAuthenticationActivityTest extends ScreenTestBase {
 
-    /** J63: a new account fills the form, takes the ID card with the camera, picks the licence from the album. */
+    /** J63: a new account fills the form, picks the licence from the album, takes the ID card with the camera. */
     @Test
     public void submitsFirstAuthenticationWithPhotos() throws IOException {
         String phone = Accounts.registerAndLogin("");
@@ -46,18 +46,8 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
         type(activity, R.id.et_id_number, "310101199202023456");
         type(activity, R.id.et_id_alipay, "lixh@example.com");
 
-        // 身份证：拍照，相机把照片写进页面给的文件
+        // 营业执照：相册选图，再经系统裁剪；新手机上裁剪的输出目录还不存在
         MediaStoreStandIn.install();
-        click(activity, R.id.iv_id_card);
-        choose(R.id.tv_take_photo);
-        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File photo = png(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        waitFor(() -> ShadowToast.shownToastCount() == 1);
-        assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
-
-        // 营业执照：相册选图，再经系统裁剪
         click(activity, R.id.iv_license);
         choose(R.id.tv_choose_from_album);
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
@@ -69,7 +59,17 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
         assertEquals(640, crop.intent.getIntExtra("outputX", 0));
         File cropped = png(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+
+        // 身份证：拍照，相机把照片写进页面给的文件
+        click(activity, R.id.iv_id_card);
+        choose(R.id.tv_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        File photo = png(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("图片上传成功", ShadowToast.getTextOfLatestToast());
 
         click(activity, R.id.tv_audit);
         waitFor(activity::isFinishing);
@@ -168,7 +168,6 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
     /** Writes a small picture where the camera or the crop was told to put it. */
     private static File png(Uri uri) throws IOException {
         File file = new File(uri.getPath());
-        file.getParentFile().mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);
         try (FileOutputStream out = new FileOutputStream(file)) {

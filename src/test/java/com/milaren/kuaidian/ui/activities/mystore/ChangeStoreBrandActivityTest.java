@@ -45,18 +45,12 @@ public class ChangeStoreBrandActivityTest extends StoreTestBase {
         assertEquals("http://static.shop.example/uploads/shop/default_banner2.jpg", server.account(phone).get("mall_banner"));
     }
 
-    /** 自定义: a camera photo is ignored; an album picture is cropped to 640×200 and uploaded as a banner. */
+    /** 自定义: an album picture is cropped to 640×200 and uploaded as a banner, on a fresh phone; a camera photo is ignored. */
     @Test
     public void customBannerComesFromTheAlbumOnly() throws Exception {
         String phone = newOwner("自定义店");
         ChangeStoreBrandActivity brand = start(ChangeStoreBrandActivity.class,
                 intent(ChangeStoreBrandActivity.class).putExtra("shop_banner", "http://static.shop.example/old.jpg"));
-
-        click(brand, R.id.tv_custom_brand);
-        clickInPopup(R.id.tv_take_photo);
-        answerCamera(brand);
-        waitForAnswers();
-        assertEquals(0, uploads(phone).size());
 
         click(brand, R.id.tv_custom_brand);
         clickInPopup(R.id.tv_choose_from_album);
@@ -66,6 +60,12 @@ public class ChangeStoreBrandActivityTest extends StoreTestBase {
         assertEquals(200, lastCrop.getIntExtra("outputY", 0));
         waitForToast("Banner图片上传成功");
         assertEquals("2", uploads(phone).get(0).get("uploadtype"));
+
+        click(brand, R.id.tv_custom_brand);
+        clickInPopup(R.id.tv_take_photo);
+        answerCamera(brand);
+        waitForAnswers();
+        assertEquals(1, uploads(phone).size());
 
         click(brand, R.id.rl_title_right_container);
         assertEquals(uploads(phone).get(0).get("url"), shadowOf(brand).getResultIntent().getStringExtra("shop_banner"));

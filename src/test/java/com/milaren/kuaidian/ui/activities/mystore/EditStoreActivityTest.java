@@ -25,7 +25,10 @@ import java.util.Map;
 
 public class EditStoreActivityTest extends StoreTestBase {
 
-    /** J27: from My Store's header, rename the shop and switch Alipay off; My Store shows the new name. */
+    /**
+     * J27: from My Store's header, set a cropped album logo on a fresh phone, rename the shop and switch Alipay
+     * off; My Store shows the new name.
+     */
     @Test
     public void editsShopFromMyStore() throws Exception {
         String phone = newOwner("老店");
@@ -41,6 +44,13 @@ public class EditStoreActivityTest extends StoreTestBase {
         click(activity, R.id.rl_title_right_container);
         waitForToast("店铺名称为空");
 
+        click(activity, R.id.rl_store_icon_container);
+        clickInPopup(R.id.tv_choose_from_album);
+        answerAlbum(activity, "logo.png");
+        String logo = answerCrop(activity).getName();
+        assertEquals(640, lastCrop.getIntExtra("outputX", 0));
+        waitForToast("logo上传成功");
+
         type(activity, R.id.et_shop_name, "新店");
         click(activity, R.id.tb_ali_pay);
         click(activity, R.id.rl_title_right_container);
@@ -50,6 +60,7 @@ public class EditStoreActivityTest extends StoreTestBase {
         assertEquals("新店", account.get("shopname"));
         assertEquals("0", account.get("is_mobilealipay_isavailable"));
         assertEquals("1", account.get("is_vgwxpay_isavailable"));
+        assertEquals(uploaded(logo), account.get("mall_logo"));
         assertEquals("新店", PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "shopname", null, "AppPref"));
 
         letCachedAnswersExpire(); // the shop-info GET of a moment ago is still cached

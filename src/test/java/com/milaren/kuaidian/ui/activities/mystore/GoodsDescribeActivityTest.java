@@ -12,11 +12,13 @@ import com.milaren.kuaidian.util.PreferenceUtils;
 
 import org.junit.Test;
 
+import java.io.File;
+
 public class GoodsDescribeActivityTest extends StoreTestBase {
 
     /**
      * J42 (started by an explicit intent only): the given blocks are shown; a text block and an
-     * album picture (uploaded through the legacy request helper) are added; 完成 keeps the HTML in
+     * album picture and a camera photo (uploaded through the legacy request helper) are added; 完成 keeps the HTML in
      * AppPref "weixin".
      */
     @Test
@@ -41,9 +43,16 @@ public class GoodsDescribeActivityTest extends StoreTestBase {
         waitFor(() -> laidOut(blocks) == 4);
         String picture = uploaded("bread.png");
 
+        click(describe, R.id.tv_add_image);
+        popup().findViewById(R.id.tv_take_photo).performClick();
+        File camera = answerCamera(describe);
+        waitFor(() -> blocks.getAdapter().getCount() == 5);
+        String photo = uploaded(camera.getName());
+
         click(describe, R.id.rl_title_right_container);
         assertTrue(describe.isFinishing());
-        assertEquals("<p>老字号</p><p><img src=\"" + oldImage + "\"/></p><p>每日现烤</p><p><img src=\"" + picture + "\"/></p>",
+        assertEquals("<p>老字号</p><p><img src=\"" + oldImage + "\"/></p><p>每日现烤</p><p><img src=\"" + picture + "\"/></p>"
+                + "<p><img src=\"" + photo + "\"/></p>",
                 PreferenceUtils.getString(describe, "weixin", null, "AppPref"));
     }
 }

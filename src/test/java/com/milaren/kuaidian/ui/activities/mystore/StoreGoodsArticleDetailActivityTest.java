@@ -1,9 +1,13 @@
 package com.milaren.kuaidian.ui.activities.mystore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -23,7 +27,10 @@ import java.util.List;
 
 public class StoreGoodsArticleDetailActivityTest extends StoreTestBase {
 
-    /** J79: the article page loads its URL; the title's share icon shares title, description, thumb and link. */
+    /**
+     * J79: the article page loads its URL; the title's share icon shares title, description, thumb and link;
+     * after Back, another article's share panel belongs to that article's screen.
+     */
     @Test
     public void sharesAGoodsArticle() {
         String phone = newOwner(null);
@@ -52,5 +59,17 @@ public class StoreGoodsArticleDetailActivityTest extends StoreTestBase {
         assertEquals("营养师告诉你坚果怎么吃。", params.getText());
         assertEquals(url, params.getUrl());
         assertEquals(server.url() + "/img/article-1.png", params.getImageUrl());
+
+        // Back, then the other article: its share panel is built on the screen now showing
+        click(detail, R.id.rl_title_left_container);
+        tapRow(list, "送礼就送健康");
+        StoreGoodsArticleDetailActivity second = start(StoreGoodsArticleDetailActivity.class,
+                shadowOf(articles).getNextStartedActivity());
+        click(second, R.id.rl_title_right_container);
+        Context panel = ShadowAlertDialog.getLatestAlertDialog().getContext();
+        while (!(panel instanceof Activity)) {
+            panel = ((ContextWrapper) panel).getBaseContext();
+        }
+        assertSame(second, panel);
     }
 }
