@@ -43,40 +43,42 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
         return brand;
     }
 
-    /** Takes the poster with the camera: a small PNG is written where the screen asked for the photo. */
-    private static void takePoster(CompanyBrandInfoActivity brand) throws Exception {
+    /** Taps the poster and picks this row of the photo popup; returns what the screen started. */
+    private static Intent posterFrom(CompanyBrandInfoActivity brand, int row) {
         MediaStoreStandIn.install();
         click(brand, R.id.iv_company_poster);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_take_photo).performClick();
-        Intent camera = waitForStarted();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        popup.getContentView().findViewById(row).performClick();
+        return waitForStarted();
+    }
+
+    /** Writes a small PNG into the file a camera or crop was given; its folder must exist already. */
+    private static void writePng(Uri file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(64, 20, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.GREEN);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+        try (FileOutputStream out = new FileOutputStream(file.getPath())) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Takes the poster with the camera. */
+    private static void takePoster(CompanyBrandInfoActivity brand) throws Exception {
+        Intent camera = posterFrom(brand, R.id.tv_take_photo);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writePng(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         shadowOf(brand).receiveResult(camera, Activity.RESULT_OK, null);
         waitForToast("图片上传成功");
     }
 
-    /** Picks the poster from the album on a fresh phone; the crop writes a small PNG into the file the screen made. */
+    /** Picks the poster from the album on a fresh phone, through the system crop. */
     private static void pickPoster(CompanyBrandInfoActivity brand) throws Exception {
-        MediaStoreStandIn.install();
-        click(brand, R.id.iv_company_poster);
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.tv_choose_from_album).performClick();
-        Intent pick = waitForStarted();
+        Intent pick = posterFrom(brand, R.id.tv_choose_from_album);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(brand).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/42")));
         Intent crop = waitForStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap bitmap = Bitmap.createBitmap(64, 20, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(((Uri) crop.getParcelableExtra("output")).getPath())) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        writePng(crop.getParcelableExtra("output"));
         shadowOf(brand).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitForToast("图片上传成功");
     }
