@@ -16,7 +16,7 @@ import java.io.File;
 /**
  * The device's media store, as far as the screens' pictures need it. On SDK 30+ the platform hands
  * the file:// EXTRA_OUTPUT of an old (targetSdk 22) app's camera intent to the media scanner, which
- * answers with the Uri the camera writes to: here that same file. Its album holds licence.png.
+ * answers with the Uri the camera writes to: here that same file. Its album holds "my licence.png".
  */
 public final class MediaStoreStandIn extends ProviderStandIn {
 
@@ -37,7 +37,7 @@ public final class MediaStoreStandIn extends ProviderStandIn {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_TAKEN});
-        cursor.addRow(new Object[]{"/sdcard/DCIM/licence.png", "licence.png", 0});
+        cursor.addRow(new Object[]{"/sdcard/DCIM/my licence.png", "my licence.png", 0});
         return cursor;
     }
 

@@ -1,5 +1,6 @@
 package com.milaren.kuaidian;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lidroid.xutils.HttpUtils;
@@ -102,6 +106,44 @@ public abstract class ScreenTestBase {
      */
     protected static void waitForAnswers() {
         waitForRequestsToEnd();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in a new owner whose shop has this many orders of this status, each from a customer of its own. */
+    protected static String loginWithOrders(String status, int count) {
+        String phone = Accounts.newOwner();
+        for (int i = 0; i < count; i++) {
+            server.addOrder(phone, status, "c" + i, "1001");
+        }
+        login(phone, PASSWORD);
+        return phone;
+    }
+
+    /**
+     * A list showing a first page of 10 rows: its next page, asked for at the list's end while the
+     * server cannot be reached, fails; at the next scroll to the end the 11th row comes.
+     */
+    protected static void failedNextPageIsAskedForAgain(ListView list) {
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> adapter.getCount() == 10);
+        String address = System.getProperty("stubs.server");
+        System.setProperty("stubs.server", "http://127.0.0.1:1");
+        try {
+            scrollToTheEnd(list);
+            waitForAnswers();
+        } finally {
+            System.setProperty("stubs.server", address);
+        }
+        assertEquals(10, adapter.getCount());
+        scrollToTheEnd(list);
+        waitFor(() -> adapter.getCount() == 11);
+    }
+
+    /** Scrolls a list to its top and then to its end, laying it out each time, so it may ask for its next page. */
+    private static void scrollToTheEnd(ListView list) {
+        list.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.setSelection(list.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

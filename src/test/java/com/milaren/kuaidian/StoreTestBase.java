@@ -128,10 +128,10 @@ public abstract class StoreTestBase extends ScreenTestBase {
         return mine;
     }
 
-    /** The URL the server gave the first upload of this file (by the file's name). */
+    /** The URL the server gave the first upload of this file (by the file's name, which the server writes with "_" for a space). */
     protected static String uploaded(String fileName) {
         for (Map<String, Object> upload : server.records("upload")) {
-            if (((String) upload.get("name")).endsWith("_" + fileName)) {
+            if (((String) upload.get("name")).endsWith("_" + fileName.replace(' ', '_'))) {
                 return (String) upload.get("url");
             }
         }

@@ -22,12 +22,13 @@ public class ShareService {
     private static ShareService instance = null;
 
     /**
-     * Only the first caller's Context is kept and used to initialise ShareSDK; contexts passed
-     * later are ignored. A null check without locking assumes calls from one thread.
+     * ShareSDK is initialised with the first caller's Context; every call then hands over the
+     * Context of the screen that asks. A null check without locking assumes calls from one thread.
      */
     public static ShareService getInstance(Context context) {
         if (instance == null)
             instance = new ShareService(context);
+        instance.context = context;
         return instance;
     }
 

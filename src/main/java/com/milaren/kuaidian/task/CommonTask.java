@@ -33,7 +33,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("uploadtype", resourceID + "");
         requestParams.addBodyParameter(imagePath.replace("/", ""), new File(imagePath), "image/jpg");
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/upload/upload_image", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/upload/upload_image", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -77,7 +77,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("username", phone);
         requestParams.addBodyParameter("password", pwd);
         requestParams.addBodyParameter("user_code", invite_code);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/register_user", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/register_user", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null)
@@ -111,7 +111,7 @@ public class CommonTask extends BaseTask {
 
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("username", Phone);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/check_register_phone", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/check_register_phone", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -144,7 +144,7 @@ public class CommonTask extends BaseTask {
     public void getPhoneInfoByPost(String phone, final ICallback callback) {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("username", phone);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/get_phone_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/get_phone_info", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -177,7 +177,7 @@ public class CommonTask extends BaseTask {
     public void getSmsCodeByPost(String phone, final ICallback callback) {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("username", phone);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/send_sms_code", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/send_sms_code", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -210,7 +210,7 @@ public class CommonTask extends BaseTask {
     public void getForgotPswSmsCodeByPost(String phone, final ICallback callback) {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("username", phone);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/send_find_password_sms_code", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/send_find_password_sms_code", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -244,7 +244,7 @@ public class CommonTask extends BaseTask {
     public void checkSmsCodeByPost(String smscode, final ICallback callback) {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("smscode", smscode);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/check_sms_code", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/check_sms_code", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -279,7 +279,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("smscode", smsCode);
         requestParams.addBodyParameter("newpassword", newPsw);
         requestParams.addBodyParameter("confirmation", confirmNewpsw);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/rename_password_by_verify_code", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/rename_password_by_verify_code", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -313,7 +313,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("password", oldPsw);
         requestParams.addBodyParameter("newpassword", newPsw);
         requestParams.addBodyParameter("confirmation", confirmPsw);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/reset_password", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/reset_password", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -347,7 +347,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("username", userName);
         requestParams.addBodyParameter("password", userPsw);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/login", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/login", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -389,7 +389,7 @@ public class CommonTask extends BaseTask {
     public void loginThroughSmsByPost(String phone, final ICallback callback) {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("username", phone);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/login_through_sms", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/login_through_sms", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -430,7 +430,7 @@ public class CommonTask extends BaseTask {
 
     public void logoutByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/user/logout", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/user/logout", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -462,7 +462,7 @@ public class CommonTask extends BaseTask {
 
     //获取店铺二维码信息
     public void getShopCodeInfo(final ICallback callback) {
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/index/get_user_share_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/index/get_user_share_info", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -501,7 +501,7 @@ public class CommonTask extends BaseTask {
     }
 
     public void getBrandInvitationInfo(final ICallback callback) {
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/supplier/share_qr_code_for_brand", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/supplier/share_qr_code_for_brand", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -542,7 +542,7 @@ public class CommonTask extends BaseTask {
     //检查版本信息
     public void checkVersion(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shopapp.example/index/get_app_latest_version", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shopapp.example/index/get_app_latest_version", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -580,7 +580,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("platform", "Android");
         requestParams.addBodyParameter("share_url", shareURL);
         requestParams.addBodyParameter("share_to", hostTitle);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/index/share_times_stat", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/index/share_times_stat", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -613,7 +613,7 @@ public class CommonTask extends BaseTask {
     public void getUserInfoByGet(String userid, final ICallback callback) {
         requestParams.addQueryStringParameter("user_id", userid);
         requestParams.addQueryStringParameter("platform", "Android");
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shopapp.example/IM/get_rong_cloud_token", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shopapp.example/IM/get_rong_cloud_token", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -655,7 +655,7 @@ public class CommonTask extends BaseTask {
         requestParams.addBodyParameter("channel" , token);
         requestParams.addBodyParameter("platform", "Android");
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shopapp.example/fx_threshold_pay/create_charge", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/fx_threshold_pay/create_charge", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

@@ -25,7 +25,7 @@ public class CustomerMgrTask extends BaseTask {
         requestParams.addQueryStringParameter("page", page +"");
         requestParams.addQueryStringParameter("page_size", page_size + "");
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shopapp.example/customer/get_customer_list", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shopapp.example/customer/get_customer_list", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {
@@ -74,7 +74,7 @@ public class CustomerMgrTask extends BaseTask {
         requestParams.addQueryStringParameter("platform", "Android");
         requestParams.addQueryStringParameter("customer_id", customerId);
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shopapp.example/customer/get_customer_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shopapp.example/customer/get_customer_info", requestParams, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

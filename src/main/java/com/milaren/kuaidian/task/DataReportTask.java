@@ -32,7 +32,7 @@ public class DataReportTask extends BaseTask {
     public void getDataReportByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop-service.example/report/get_order_report", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-service.example/report/get_order_report", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -92,7 +92,7 @@ public class DataReportTask extends BaseTask {
     public void getPvReportByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop-service.example/report/get_pv_report", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-service.example/report/get_pv_report", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -148,7 +148,8 @@ public class DataReportTask extends BaseTask {
         temp = temp.replace("\"", "");
         temp = temp.replace("}", "");
         Log.i("jsonStr=", temp);
-        String[] array = temp.split(",");
+        // an empty section ("{}") gives no points
+        String[] array = temp.length() == 0 ? new String[0] : temp.split(",");
 
         for (String item : array) {
             DataReportInfo dataBean = new DataReportInfo();

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class GoodsCategoryTask extends BaseTask {
 
-    private static final String HOST = "http://api.mall-backend.example";
+    private static final String HOST = "https://api.mall-backend.example";
 
     /**
      * 获取全部分类

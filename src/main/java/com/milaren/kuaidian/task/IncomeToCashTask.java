@@ -31,7 +31,7 @@ public class IncomeToCashTask extends BaseTask {
     public void getIncomeDataByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop-service.example/income/get_income_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-service.example/income/get_income_info", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -88,7 +88,7 @@ public class IncomeToCashTask extends BaseTask {
     public void getUserAuthInfoByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop-service.example/auth/get_auth_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-service.example/auth/get_auth_info", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -142,7 +142,7 @@ public class IncomeToCashTask extends BaseTask {
         requestParams.addBodyParameter("card_id", cardId);
         requestParams.addBodyParameter("cellphone", cellphone);
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/balance/apply_balance", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop-service.example/balance/apply_balance", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -183,7 +183,7 @@ public class IncomeToCashTask extends BaseTask {
         requestParams.addQueryStringParameter("page", "" + page);
         requestParams.addQueryStringParameter("page_size", "" + pageSize);
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop-service.example/balance/get_user_balance_list", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-service.example/balance/get_user_balance_list", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -240,7 +240,7 @@ public class IncomeToCashTask extends BaseTask {
         requestParams.addQueryStringParameter("page", "" + page);
         requestParams.addQueryStringParameter("page_size", "" + pageSize);
 
-        httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.shop-service.example/balance/get_apply_list", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.shop-service.example/balance/get_apply_list", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -298,7 +298,7 @@ public class IncomeToCashTask extends BaseTask {
         requestParams.addBodyParameter("idscanitem", authInfo.getIdCardImgUrl());
         requestParams.addBodyParameter("license", authInfo.getLicenseImgUrl());
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/auth/add_auth_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop-service.example/auth/add_auth_info", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {
@@ -342,7 +342,7 @@ public class IncomeToCashTask extends BaseTask {
         requestParams.addBodyParameter("idscanitem", authInfo.getIdCardImgUrl());
         requestParams.addBodyParameter("license", authInfo.getLicenseImgUrl());
 
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.shop-service.example/auth/edit_auth_info", requestParams, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shop-service.example/auth/edit_auth_info", requestParams, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 if (callback != null) {

@@ -32,7 +32,7 @@ public class MarketCategoryTask extends BaseTask {
         requestParams.addQueryStringParameter("include_special_category", "1");
 
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.shop-service.example/spl_product/get_first_category_list", requestParams, new RequestCallBack<String>() {
+                "https://api.shop-service.example/spl_product/get_first_category_list", requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         if (callback != null) {
@@ -85,11 +85,11 @@ public class MarketCategoryTask extends BaseTask {
      */
     public void getMarketSecondCategoryByGet(final String firstClass,final ICallback callback) {
         requestParams = new RequestParams();
-        requestParams.addBodyParameter("platform", "Android");
+        requestParams.addQueryStringParameter("platform", "Android");
         requestParams.addQueryStringParameter("id", firstClass);
 
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.shop-service.example/spl_product/get_secondary_category_list", requestParams, new RequestCallBack<String>() {
+                "https://api.shop-service.example/spl_product/get_secondary_category_list", requestParams, new RequestCallBack<String>() {
                     @Override
                     public void onStart() {
                         if (callback != null) {

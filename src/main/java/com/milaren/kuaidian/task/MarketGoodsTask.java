@@ -163,15 +163,14 @@ public class MarketGoodsTask extends BaseTask {
                     if (response.isSuccess()) {
                         if (response.hasKey("data")) {
                             JSONObject jsonObject = null;
-                            // A parse failure here is only logged, so neither onDataSuccess nor
-                            // onDataError is called. The caller is left after onStart with no
-                            // result.
+                            // A parse failure is logged and reported through onDataError.
                             try {
                                 jsonObject = response.getJsonObject("data");
                                 MarketProductDetailInfo marketProductDetailInfo = new MarketProductDetailInfo(jsonObject);
                                 callback.onDataSuccess(marketProductDetailInfo);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onDataError(response);
                             }
                         }
                     } else {

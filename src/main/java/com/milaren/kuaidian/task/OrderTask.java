@@ -52,7 +52,7 @@ public class OrderTask extends BaseTask {
                         if (response.hasKey("data")) {
                             // This try wraps the whole loop, unlike the other list calls. A single
                             // malformed order throws out of the loop, the partial list is
-                            // discarded, and no callback fires after onStart.
+                            // discarded, and onDataError reports the reply.
                             try {
                                 ArrayList<OrderListInfo> list = new ArrayList<OrderListInfo>();
                                 JSONArray jsonArray = response.getJsonArray("data");
@@ -65,6 +65,7 @@ public class OrderTask extends BaseTask {
                                 callback.onDataSuccess(list);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onDataError(response);
                             }
                         }
                     } else {

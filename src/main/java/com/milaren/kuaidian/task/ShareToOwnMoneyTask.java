@@ -22,7 +22,7 @@ public class ShareToOwnMoneyTask extends BaseTask {
     public void getShareInfoByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/invitation/get_invitation_share_info",
+                "https://api.mall-backend.example/invitation/get_invitation_share_info",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -45,6 +45,7 @@ public class ShareToOwnMoneyTask extends BaseTask {
                                         callback.onDataSuccess(invitationShareInfo);
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        callback.onDataError(response);
                                     }
                                 }
                             } else {
@@ -68,7 +69,7 @@ public class ShareToOwnMoneyTask extends BaseTask {
         requestParams.addQueryStringParameter("page", page + "");
         requestParams.addQueryStringParameter("page_size", pageSize + "");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/invitation/get_invitation_list",
+                "https://api.mall-backend.example/invitation/get_invitation_list",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -117,7 +118,7 @@ public class ShareToOwnMoneyTask extends BaseTask {
         requestParams.addQueryStringParameter("platform", "Android");
         requestParams.addQueryStringParameter("uid", domain);
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/invitation/get_invitation_basic_info",
+                "https://api.mall-backend.example/invitation/get_invitation_basic_info",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override

@@ -16,7 +16,7 @@ public class ShopTask extends BaseTask {
     public void getShopInfoByGet(final ICallback callback) {
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/shop/get_shop_info",
+                "https://api.mall-backend.example/shop/get_shop_info",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -61,7 +61,7 @@ public class ShopTask extends BaseTask {
         requestParams.addBodyParameter("is_vgwxpay_isavailable", shopInfo.getWeixinTag() + "");
         requestParams.addBodyParameter("is_baifubaopay_isavailable", shopInfo.getBankTag()+"");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.mall-backend.example/shop/edit_shop",
+                "https://api.mall-backend.example/shop/edit_shop",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override

@@ -27,7 +27,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("added", added + "");
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/get_product_list",
+                "https://api.mall-backend.example/product/get_product_list",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -78,7 +78,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("category_id", categoryId);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/get_type_product_list",
+                "https://api.mall-backend.example/product/get_type_product_list",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -127,7 +127,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("id", id);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/get_product_info",
+                "https://api.mall-backend.example/product/get_product_info",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -171,7 +171,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("id", id);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/shelve_product",
+                "https://api.mall-backend.example/product/shelve_product",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -206,7 +206,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("id", id);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/unshelve_product",
+                "https://api.mall-backend.example/product/unshelve_product",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -241,7 +241,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("id", id);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/delete_product",
+                "https://api.mall-backend.example/product/delete_product",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -277,7 +277,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("category_id", cateId);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/edit_product_category",
+                "https://api.mall-backend.example/product/edit_product_category",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -323,7 +323,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addBodyParameter("images", StringEscapeUtils.escapeHtml(allUrlStr));
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.mall-backend.example/product/edit_product",
+                "https://api.mall-backend.example/product/edit_product",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -367,7 +367,7 @@ public class StoreGoodsTask extends BaseTask {
         String allUrlStr = generateAllImageUrlStr(productDetailInfo.getImages());
         requestParams.addBodyParameter("images", StringEscapeUtils.escapeHtml(allUrlStr));
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.mall-backend.example/product/add_product",
+                "https://api.mall-backend.example/product/add_product",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -416,7 +416,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("id", goodsId);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/product/get_product_article_list",
+                "https://api.mall-backend.example/product/get_product_article_list",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -429,8 +429,8 @@ public class StoreGoodsTask extends BaseTask {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         Response response = new Response(responseInfo);
-                        if(callback != null && response.isSuccess()) {
-                            if(response.hasKey("data")){
+                        if(callback != null) {
+                            if(response.isSuccess() && response.hasKey("data")){
                                 ArrayList<ArticleInfo> articleInfoList = new ArrayList<ArticleInfo>();
                                 JSONArray data = response.getJsonArray("data");
                                 for(int i = 0;i<data.length();i++){
@@ -462,7 +462,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addQueryStringParameter("product_id", id);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.mall-backend.example/spl_product/get_spl_product_info_for_customize_price",
+                "https://api.mall-backend.example/spl_product/get_spl_product_info_for_customize_price",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override
@@ -508,7 +508,7 @@ public class StoreGoodsTask extends BaseTask {
         requestParams.addBodyParameter("price_list", price_json);
         requestParams.addBodyParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://api.mall-backend.example/spl_product/customize_spl_product_price",
+                "https://api.mall-backend.example/spl_product/customize_spl_product_price",
                 requestParams,
                 new RequestCallBack<String>() {
                     @Override

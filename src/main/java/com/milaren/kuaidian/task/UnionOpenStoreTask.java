@@ -27,7 +27,7 @@ public class UnionOpenStoreTask extends BaseTask{
 	public void getBrandInfo(final ICallback callback) {
 		requestParams.addQueryStringParameter("platform", "Android");
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.shop-service.example/Supplier/get_brand_info", requestParams,
+				"https://api.shop-service.example/Supplier/get_brand_info", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -80,7 +80,7 @@ public class UnionOpenStoreTask extends BaseTask{
 		requestParams.addQueryStringParameter("tel", brandInfo.getTel());
 		requestParams.addQueryStringParameter("platform", "Android");
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.shop-service.example/Supplier/add_or_update_brand_info", requestParams,
+				"https://api.shop-service.example/Supplier/add_or_update_brand_info", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -122,7 +122,7 @@ public class UnionOpenStoreTask extends BaseTask{
 		requestParams.addQueryStringParameter("page","" + page);
 		requestParams.addQueryStringParameter("page_size","" + pageSize);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.shop-service.example/Supplier/get_spl_order_stat_list", requestParams,
+				"https://api.shop-service.example/Supplier/get_spl_order_stat_list", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -178,7 +178,7 @@ public class UnionOpenStoreTask extends BaseTask{
 		requestParams.addQueryStringParameter("page","" + page);
 		requestParams.addQueryStringParameter("page_size","" + pageSize);
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.shop-service.example/Distributor/get_spl_order_list", requestParams,
+				"https://api.shop-service.example/Distributor/get_spl_order_list", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -230,7 +230,7 @@ public class UnionOpenStoreTask extends BaseTask{
 	public void getInvitationStaffInfo( final ICallback callback){
 		requestParams.addQueryStringParameter("platform", "Android");
 		httpUtils.send(HttpRequest.HttpMethod.GET,
-				"http://api.shop-service.example/Supplier/get_supplier_share_info", requestParams,
+				"https://api.shop-service.example/Supplier/get_supplier_share_info", requestParams,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -274,7 +274,7 @@ public class UnionOpenStoreTask extends BaseTask{
         requestParams.addQueryStringParameter("username", username);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.shop-service.example/Supplier/set_employee_for_supplier",
+                "https://api.shop-service.example/Supplier/set_employee_for_supplier",
 				requestParams, new RequestCallBack<String>() {
 
                     @Override
@@ -309,7 +309,7 @@ public class UnionOpenStoreTask extends BaseTask{
         requestParams.addQueryStringParameter("username", username);
         requestParams.addQueryStringParameter("platform", "Android");
         httpUtils.send(HttpRequest.HttpMethod.GET,
-                "http://api.shop-service.example/Supplier/cancel_employee_for_supplier",
+                "https://api.shop-service.example/Supplier/cancel_employee_for_supplier",
                 requestParams, new RequestCallBack<String>() {
 
                     @Override

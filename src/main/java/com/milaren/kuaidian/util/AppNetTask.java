@@ -300,11 +300,14 @@ public class AppNetTask extends RequestCallBack<Object> {
 
 	@Override
 	public void onFailure(HttpException error, String msg) {
-		// A transport failure only closes the dialog; no toast is shown and the callback is not
-		// called.
+		// A transport failure closes the dialog and shows its message like a server failure; the
+		// callback is not called.
 		if (tipDialog != null && isShowDialog() && tipDialog.isShowing()) {
 			tipDialog.dismiss();
 			tipDialog = null;
+		}
+		if (isShowMessage() && isShowFailMessage() && msg != null) {
+			Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 		}
 	}
 

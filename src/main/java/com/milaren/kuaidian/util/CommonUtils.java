@@ -265,6 +265,7 @@ public class CommonUtils {
         PreferenceUtils.setString(context, "rong_cloud_user_id", null, ConstantUtils.APP_PREF);
         PreferenceUtils.setString(context, "rong_cloud_token", null, ConstantUtils.APP_PREF);
         PreferenceUtils.setString(context, "role", null, ConstantUtils.APP_PREF);
+        PreferenceUtils.setString(context, "user_code", null, ConstantUtils.APP_PREF);
         PreferenceUtils.setBoolean(context, "has_relogin", false, ConstantUtils.APP_PREF);
     }
 

@@ -11,8 +11,8 @@ public class ConstantUtils {
     public static final String TAG = "KuaiDian";
 
     // 请求前缀
-    public final static String HTTP_TITLE_TEST = "http://api-test.shop.example";  // 内测
-    public final static String HTTP_TITLE = "http://api.shop.example";  // 正式
+    public final static String HTTP_TITLE_TEST = "https://api-test.shop.example";  // 内测
+    public final static String HTTP_TITLE = "https://api.shop.example";  // 正式
 
     /***
      * 全局文件名

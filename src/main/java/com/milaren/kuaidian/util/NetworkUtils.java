@@ -47,7 +47,8 @@ public class NetworkUtils {
         ConnectivityManager manager = (ConnectivityManager) c
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // The Wi-Fi entry is looked up by type, independent of which network is active.
-        if (isNetworkAvailable(c) && manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (isNetworkAvailable(c) && info != null && info.isConnected()) {
             return true;
         } else {
             return false;
@@ -57,7 +58,8 @@ public class NetworkUtils {
     public static boolean isMobileConnected(Context c) {
         ConnectivityManager manager = (ConnectivityManager) c
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (isNetworkAvailable(c) && manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected()) {
+        NetworkInfo info = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (isNetworkAvailable(c) && info != null && info.isConnected()) {
             return true;
         } else {
             return false;

@@ -25,4 +25,20 @@ public class UpdateUtils {
         }
         return versionName;
     }
+
+    /**
+     * 按数字逐段比较 "v1.10"、"v1.9" 这样的版本名（缺的段当作 0），前者较新时返回正数
+     */
+    public static int compareVersion(String lhs, String rhs) {
+        String[] left = lhs.replaceAll("[^0-9.]", "").split("\\.");
+        String[] right = rhs.replaceAll("[^0-9.]", "").split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int l = i < left.length && left[i].length() > 0 ? Integer.parseInt(left[i]) : 0;
+            int r = i < right.length && right[i].length() > 0 ? Integer.parseInt(right[i]) : 0;
+            if (l != r) {
+                return l - r;
+            }
+        }
+        return 0;
+    }
 }

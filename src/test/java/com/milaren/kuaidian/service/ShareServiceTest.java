@@ -1,12 +1,14 @@
 package com.milaren.kuaidian.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.milaren.kuaidian.Answer;
 import com.milaren.kuaidian.ScreenTestBase;
@@ -50,7 +52,10 @@ public class ShareServiceTest extends ScreenTestBase {
         Answer inviteAnswer = new Answer();
         new ShareToOwnMoneyTask().getShareInfoByGet(inviteAnswer);
         InvitationShareInfo invite = (InvitationShareInfo) inviteAnswer.await().data;
-        ShareService.getInstance(activity).shareInvitation(invite);
+        // a second screen gets the chooser on itself
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareService.getInstance(second).shareInvitation(invite);
+        assertSame(second, ((ContextWrapper) ShadowAlertDialog.getLatestAlertDialog().getContext()).getBaseContext());
         Platform.ShareParams qzone = choose(1, QZone.NAME);
         assertEquals(invite.getContent(), qzone.getText());
         assertEquals(invite.getUrl(), qzone.getSiteUrl());

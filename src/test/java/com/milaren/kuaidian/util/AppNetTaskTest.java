@@ -84,6 +84,20 @@ public class AppNetTaskTest extends ScreenTestBase {
         assertEquals(10011, answer[0].getCode());
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 
+        // the server cannot be reached: the dialog closes and the failure ("Connection refused") is toasted
+        String server = System.getProperty("stubs.server");
+        System.setProperty("stubs.server", "http://127.0.0.1:1");
+        try {
+            ShadowToast.reset();
+            uploadTask(activity, picture).start();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertFalse(progress.isShowing());
+            assertTrue(ShadowToast.getTextOfLatestToast().contains("refused"));
+        } finally {
+            System.setProperty("stubs.server", server);
+        }
+
         // no network: nothing is sent
         answer[0] = null;
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

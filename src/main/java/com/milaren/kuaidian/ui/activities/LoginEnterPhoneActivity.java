@@ -170,6 +170,7 @@ public class LoginEnterPhoneActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleLoadingDialog(false);
+            showToast(getString(R.string.network_error));
         }
 
         @Override

@@ -306,10 +306,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 String latestAppDownloadUrl = jsonObject.getString("url");
 
                 String appVersion = "v" + UpdateUtils.getAppVersionName(mContext);
-                // This is a plain string comparison against "v" plus the installed version name.
-                // For example, "v1.3" compares greater than "v1.2", so the update prompt is shown.
+                // Compared part by part as numbers against "v" plus the installed version name.
+                // For example, "v1.10" is newer than "v1.9", so the update prompt is shown.
                 // An equal or smaller value shows nothing.
-                if (latestAppVersion.compareTo(appVersion) > 0) {
+                if (UpdateUtils.compareVersion(latestAppVersion, appVersion) > 0) {
                     UpdateManager updateManager = new UpdateManager(mContext);
                     updateManager.checkUpdateInfo(latestAppDownloadUrl, "发现新版本，是否立即更新？");
                 }

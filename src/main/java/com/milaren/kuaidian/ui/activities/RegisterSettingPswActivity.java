@@ -166,6 +166,12 @@ public class RegisterSettingPswActivity extends BaseActivity implements View.OnC
 
   //点击事件处理
   @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    timerDownHelper.cancel();
+  }
+
+  @Override
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.rl_title_left_container://返回按钮

@@ -100,12 +100,12 @@ public class BannerViewPagerAdapter extends RecyclingPagerAdapter {
         // With an empty list the view is returned as it is, so a recycled view keeps its last
         // image and listener.
         if (bannerInfoList.size() > 0) {
-            BannerInfo bannerInfo = bannerInfoList.get(position);
+            BannerInfo bannerInfo = bannerInfoList.get(getPosition(position));
             if (bannerInfo != null) {
                 bitmapUtils.display(holder.bannerImage, bannerInfo.getBannerLogoUrl());
                 // A new listener is set on every bind, so a recycled view never keeps the position
                 // of the page it showed before.
-                holder.bannerImage.setOnClickListener(new BannerImageClickedListener(position));
+                holder.bannerImage.setOnClickListener(new BannerImageClickedListener(getPosition(position)));
             }
         }
         return convertView;

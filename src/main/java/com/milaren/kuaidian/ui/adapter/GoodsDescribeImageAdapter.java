@@ -150,6 +150,8 @@ public class GoodsDescribeImageAdapter extends BaseAdapter {
                 GoodsDescribeImageAdapter.this.notifyDataSetChanged();
             }
         });
+        // A recycled cell may have been the hidden tenth add cell, so it is shown again first.
+        holder.contentImage.setVisibility(View.VISIBLE);
         // The cell at index size() is the add button and has no delete badge.
         if (position == goodsDescribeImageList.size()) {// 如果当前的位置位于List的长度，显示加号图标
             holder.contentImage.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.add_goods_image));

@@ -150,6 +150,8 @@ public class GoodsImageAdapter extends BaseAdapter {
                 GoodsImageAdapter.this.notifyDataSetChanged();
             }
         });
+        // A recycled cell may have been the hidden tenth add cell, so it is shown again first.
+        holder.contentImage.setVisibility(View.VISIBLE);
         // Index size() is the add cell, so its delete badge is hidden.
         if (position == goodsImageList.size()) {// 如果当前的位置位于List的长度，显示加号图标
             holder.contentImage.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.add_goods_image));

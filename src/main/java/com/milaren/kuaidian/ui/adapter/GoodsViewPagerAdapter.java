@@ -93,7 +93,7 @@ public class GoodsViewPagerAdapter extends RecyclingPagerAdapter {
         }
         // With an empty list the view keeps whatever image it last showed.
         if (goodsImageList.size() > 0) {
-            bitmapUtils.display(holder.bannerImage, goodsImageList.get(position));
+            bitmapUtils.display(holder.bannerImage, goodsImageList.get(getPosition(position)));
         }
         return convertView;
     }

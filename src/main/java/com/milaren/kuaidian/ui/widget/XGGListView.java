@@ -312,6 +312,7 @@ public class XGGListView extends ListView implements View.OnTouchListener {
                         0, 0);
         refreshProgress.setVisibility(View.GONE);
         imgRefresh.clearAnimation();
+        imgRefresh.setVisibility(View.VISIBLE);
         textRefreshTime.setText("更新于: " + getRefreshTime());
 
     }

@@ -195,7 +195,10 @@ public class MainActivityTest extends ScreenTestBase {
             waitForAnswers();
             assertTrue(shareDialog == ShadowDialog.getLatestDialog());
 
-            version.put("version", "v9.9");
+            // 按数字比较：v1.10 比装着的 1.9 新
+            Context app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+            version.put("version", "v1.10");
             // 版本接口的 GET 结果缓存 1 秒
             letCachedAnswersExpire();
             start(MainActivity.class);

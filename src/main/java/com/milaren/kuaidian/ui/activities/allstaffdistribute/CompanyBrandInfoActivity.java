@@ -309,11 +309,12 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
                         cursor.moveToFirst();
                         fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                         filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                        cursor.close();
                         pickedImageUri = data.getData();
                     }
                     // The crop output file is deleted and created again empty, so the crop result
                     // never mixes with an older file of the same name.
-                    File outputImage = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/tempfiles" + fileName);
+                    File outputImage = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/tempfiles/" + fileName);
                     try {
                         if (outputImage.exists()) {
                             outputImage.delete();
@@ -348,7 +349,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
                 break;
             case REQUEST_CODE_CROP:
                 if (resultCode == RESULT_OK && data != null) {
-                    path = cropOutputUri.toString().replace("file://", "");
+                    path = cropOutputUri.getPath();
                     commonTask.uploadImageByPost(2, path, new UploadImageCallback());
                 }
                 break;

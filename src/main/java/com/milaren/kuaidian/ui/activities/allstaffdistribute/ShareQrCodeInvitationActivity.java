@@ -180,6 +180,7 @@ public class ShareQrCodeInvitationActivity extends BaseActivity implements View.
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleLoadingDialog(false);
+            showToast(getString(R.string.network_error));
         }
 
 

@@ -430,8 +430,13 @@ public class StaffAchievementActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onFailure(HttpException error, String msg) {
-            // A failed page shows the network error view, and page keeps its raised value.
+            // A failed page shows the network error view.
             toggleNetworkError(true, null);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                lvStaff.onLoadMoreComplete();
+            }
         }
 
         @Override
@@ -461,6 +466,11 @@ public class StaffAchievementActivity extends BaseActivity implements View.OnCli
         @Override
         public void onDataError(Response response) {
             toggleShowLoading(false, "正在加载......");
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                lvStaff.onLoadMoreComplete();
+            }
             CommonUtils.checkForReLogin(response, mContext);
         }
     }

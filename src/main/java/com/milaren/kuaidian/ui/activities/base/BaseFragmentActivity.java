@@ -54,8 +54,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     /**
-     * Removal from the application list happens only through finish(). onDestroy does not
-     * unregister.
+     * Removal from the application list happens through finish(), and again in onDestroy for a
+     * screen destroyed without finish().
      */
     @Override
     public void finish() {
@@ -67,6 +67,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        KuaiDianApplication.getInstance().removeActivity(this);
     }
 
 

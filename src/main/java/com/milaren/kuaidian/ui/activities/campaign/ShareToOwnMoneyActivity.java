@@ -410,6 +410,11 @@ public class ShareToOwnMoneyActivity extends BaseActivity implements View.OnClic
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
         }
 
         @Override
@@ -444,6 +449,11 @@ public class ShareToOwnMoneyActivity extends BaseActivity implements View.OnClic
         @Override
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
             lvInvitedList.setVisibility(View.GONE);
             tvEmptyTips.setVisibility(View.VISIBLE);
             CommonUtils.checkForReLogin(response, mContext);

@@ -88,6 +88,11 @@ public class CustomerManagementActivity extends BaseActivity implements View.OnC
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
         }
 
         @Override
@@ -116,6 +121,11 @@ public class CustomerManagementActivity extends BaseActivity implements View.OnC
         @Override
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
             String msg = response.getMessage();
             if (!CommonUtils.isEmpty(msg)) {
                 showToast(msg);
@@ -278,6 +288,7 @@ public class CustomerManagementActivity extends BaseActivity implements View.OnC
                 // The reset must come before dealWithViewClick, which requests the current page.
                 // Clicking this tab while it is already shown also reloads from page 1.
                 customerInfoList.clear();
+                customerInfoAdapter.notifyDataSetChanged();
                 // the list is reloaded from the first page
                 page = 1;
                 isLastPage = false;

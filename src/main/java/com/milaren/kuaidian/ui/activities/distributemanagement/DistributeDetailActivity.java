@@ -265,6 +265,11 @@ public class DistributeDetailActivity extends BaseActivity implements View.OnCli
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleNetworkError(true, null);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                lvDistributeDetail.onLoadMoreComplete();
+            }
         }
 
         @Override
@@ -285,6 +290,11 @@ public class DistributeDetailActivity extends BaseActivity implements View.OnCli
         @Override
         public void onDataError(Response response) {
             toggleShowLoading(false, "正在加载...");
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                lvDistributeDetail.onLoadMoreComplete();
+            }
             CommonUtils.checkForReLogin(response, mContext);
         }
     }

@@ -35,6 +35,7 @@ import com.milaren.kuaidian.ui.activities.base.BaseActivity;
 import com.milaren.kuaidian.ui.activities.mystore.MyStoreActivity;
 import com.milaren.kuaidian.ui.activities.order.OrderDetailActivity;
 import com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivity;
+import com.milaren.kuaidian.ui.widget.SweetAlert.SweetAlertDialog;
 import com.milaren.kuaidian.util.CommonUtils;
 import com.milaren.kuaidian.util.NetUtils;
 import com.milaren.kuaidian.util.Response;
@@ -164,9 +165,26 @@ public class CommonWebViewJavaScriptInteractActivity extends BaseActivity implem
             }
 
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {// 指定origin的javascript申请地理定位的权限，允许请求者打开对地理位置的访问
-                callback.invoke(origin, true, false);
-                super.onGeolocationPermissionsShowPrompt(origin, callback);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {// 指定origin的javascript申请地理定位的权限，由用户决定是否允许，只对这一次有效
+                new SweetAlertDialog(CommonWebViewJavaScriptInteractActivity.this)
+                        .setTitleText("允许获取位置？")
+                        .setContentText(origin + " 想要获取你的位置")
+                        .setConfirmText("允许").setCancelText("拒绝").showCancelButton(true)
+                        .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismiss();
+                                callback.invoke(origin, false, false);
+                            }
+                        })
+                        .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+                            @Override
+                            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                sweetAlertDialog.dismiss();
+                                callback.invoke(origin, true, false);
+                            }
+                        })
+                        .show();
             }
 
             @Override

@@ -945,7 +945,7 @@ public class DistributeMarketActivity extends BaseActivity implements View.OnCli
             marketFirstCategoryAdapter.setSelectedItem(0);
             marketFirstCategoryAdapter.notifyDataSetChanged();
 
-            MarketCategoryInfo marketCategoryInfo = firstMarketCategoryInfoList.get(0);
+            MarketCategoryInfo marketCategoryInfo = firstMarketCategoryInfoList.isEmpty() ? null : firstMarketCategoryInfoList.get(0);
 
             if (marketCategoryInfo != null) {
                 marketCategoryTask.getMarketSecondCategoryByGet(marketCategoryInfo.getId(), new GetMarketSecondCategoryCallback());

@@ -111,15 +111,15 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Accepts an amount only if it is non-empty, at least 1 and no more than totalMoney. With
-	 * "120.5" available, "0.5" and "130" are rejected and "100" passes. Both strings must parse as
-	 * floats, or Float.parseFloat throws NumberFormatException.
+	 * "120.5" available, "0.5", a lone "." and "130" are rejected and "100" passes. Without a
+	 * known totalMoney no amount passes.
 	 */
 	private boolean checkAmount(String amount) {
 		if (TextUtils.isEmpty(amount)) {
 			showToast("提现金额不能为空");
-		} else if (Float.parseFloat(amount) < 1) {
+		} else if (amount.equals(".") || Float.parseFloat(amount) < 1) {
 			showToast("提现金额不得小于一元");
-		} else if (Float.parseFloat(amount) > Float
+		} else if (availableLeftMoney == null || Float.parseFloat(amount) > Float
 				.parseFloat(availableLeftMoney)) {
 			showToast("账户可提现余额不足");
 		} else {

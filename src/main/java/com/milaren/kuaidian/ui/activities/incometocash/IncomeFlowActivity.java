@@ -184,6 +184,11 @@ public class IncomeFlowActivity extends BaseActivity implements
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			toggleLoadingDialog(false);
+			// a later page that failed is asked for again at the next scroll to the end
+			if (page > 1) {
+				page--;
+				isLoading = false;
+			}
 		}
 
 		@SuppressWarnings("unchecked")
@@ -217,6 +222,11 @@ public class IncomeFlowActivity extends BaseActivity implements
 		@Override
 		public void onDataError(Response response) {
 			toggleLoadingDialog(false);
+			// a later page that failed is asked for again at the next scroll to the end
+			if (page > 1) {
+				page--;
+				isLoading = false;
+			}
 			CommonUtils.checkForReLogin(response, mContext);
 		}
 	}

@@ -233,6 +233,11 @@ public class IncomeToCashRecordActivity extends BaseActivity implements View.OnC
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
         }
 
         @Override
@@ -268,6 +273,11 @@ public class IncomeToCashRecordActivity extends BaseActivity implements View.OnC
         @Override
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
             CommonUtils.checkForReLogin(response, mContext);
         }
     }

@@ -321,12 +321,13 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                         cursor.moveToFirst();
                         fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                         filePath=cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                        cursor.close();
                         uri = data.getData();
                     }
                     // The crop target is deleted and recreated empty so the crop always writes
                     // into a fresh file. An IOException is only printed, and the crop still
                     // starts.
-                    File outputImage = new File(Environment.getExternalStorageDirectory()+"/"+getPackageName()+"/tempfiles"+fileName);
+                    File outputImage = new File(Environment.getExternalStorageDirectory()+"/"+getPackageName()+"/tempfiles/"+fileName);
                     try {
                         if (outputImage.exists()) {
                             outputImage.delete();
@@ -354,7 +355,7 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                 break;
             case REQUEST_CODE_CROP: //从相册来的图片，需要剪切
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    path=uris.toString().replace("file://","");
+                    path=uris.getPath();
                     commonTask.uploadImageByPost(1,path,new UploadImageCallback());
                 }
                 break;

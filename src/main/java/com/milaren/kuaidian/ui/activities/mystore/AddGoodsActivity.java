@@ -244,7 +244,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                 price = etGoodsPrice.getText().toString();
                 // This toast is only a warning while typing and does not block anything.
                 // checkGoodsInfo repeats the range check before submitting.
-                if (price != null && !TextUtils.isEmpty(price)) {
+                if (price != null && !TextUtils.isEmpty(price) && !price.equals(".")) {
                     if (Float.parseFloat(price) - 999999 > 0 || Float.parseFloat(price) < 0) {
                         showToast("商品价格必须在0～999999");
                     }
@@ -355,7 +355,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
         boolean flag = false;
         if (CommonUtils.isEmpty(name)) {
             showToast("请填写商品名称");
-        } else if (CommonUtils.isEmpty(price)) {
+        } else if (CommonUtils.isEmpty(price) || price.equals(".")) {
             showToast("请填写商品价格");
         } else if (Float.parseFloat(price) - 0 == 0) {
             showToast("商品价格为0");
@@ -367,7 +367,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
             showToast("商品库存为0");
         } else if (Float.parseFloat(storage) - 999999 > 0 || Float.parseFloat(storage) < 1) {
             showToast("商品库存必须在1～999999");
-        } else if (CommonUtils.isEmpty(postage)) {
+        } else if (CommonUtils.isEmpty(postage) || postage.equals(".")) {
             showToast("请填写商品运费");
         } else if (goodsImageUrlList.size() == 0) {
             showToast("请至少上传一张商品图片");
@@ -480,6 +480,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                             cursor.moveToFirst();
                             fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
                             filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            cursor.close();
                             uri = data.getData();
                         }
                         //处理返回的图片
@@ -511,7 +512,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_CODE_CROP:
                 if(resultCode==RESULT_OK) {
                     if(data!=null) {
-                        path = uris.toString().replace("file://", "");
+                        path = uris.getPath();
                         // Uploads the cropped file, not the original gallery image.
                         commonTask.uploadImageByPost(1, filePathS, new UploadImageCallback());
                     }

@@ -214,6 +214,13 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
+		case REQUEST_CODE_TAKE_PICTURE:
+			if (resultCode == RESULT_OK) {
+				// The photo the camera wrote to path is shown and uploaded as the banner.
+				bitmapUtils.display(ivBrandLarge, path);
+				commonTask.uploadImageByPost(2, path, new UploadImageCallback());
+			}
+			break;
 		case REQUEST_CODE_PICK_PICTURE:
 			if (resultCode == RESULT_OK) {
 				if (null != data) {
@@ -241,7 +248,7 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 							.getExternalStorageDirectory()
 							+ "/"
 							+ getPackageName()
-							+ "/" + "tempfiles" + fileName);
+							+ "/" + "tempfiles/" + fileName);
 					try {
 						if (outputImage.exists()) {
 							outputImage.delete();
@@ -272,8 +279,8 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 		case REQUEST_CODE_CROP:
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
-					// Strips the scheme so display and upload get a plain filesystem path.
-					String path=uris.toString().replace("file://", "");
+					// The decoded path of the file, for display and upload.
+					String path=uris.getPath();
 					bitmapUtils.display(ivBrandLarge, path);
 					commonTask.uploadImageByPost(2, path, new UploadImageCallback());
 				}

@@ -290,7 +290,7 @@ public class CreateStoreActivity extends BaseActivity implements
 				if (data != null) {
 					// path is set to the cropped file so onDataSuccess can show it once the upload
 					// succeeds. The upload uses filePathS, which is also derived from uris.
-					path=uris.toString().replace("file://", "");
+					path=uris.getPath();
 					commonTask.uploadImageByPost(3, filePathS, new UploadImageCallback());
 				}
 			}

@@ -219,7 +219,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 price = etGoodsPrice.getText().toString();
-                if (null != price && !TextUtils.isEmpty(price)) {
+                if (null != price && !TextUtils.isEmpty(price) && !price.equals(".")) {
                     // These checks only warn; the typed value is still stored and is checked again
                     // on save.
                     if (Float.parseFloat(price) - 999999 > 0 || Float.parseFloat(price) < 0)
@@ -344,7 +344,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
         boolean ok = false;
         if (CommonUtils.isEmpty(name)) {
             showToast("请填写商品名称");
-        } else if (CommonUtils.isEmpty(price)) {
+        } else if (CommonUtils.isEmpty(price) || price.equals(".")) {
             showToast("请填写商品价格");
         } else if (Float.parseFloat(price) - 0 == 0) {
             showToast("商品价格为0");
@@ -356,7 +356,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             showToast("商品库存为0");
         } else if (Float.parseFloat(storage) - 999999 > 0 || Float.parseFloat(storage) < 1) {
             showToast("商品库存必须在1～999999");
-        } else if (CommonUtils.isEmpty(postage)) {
+        } else if (CommonUtils.isEmpty(postage) || postage.equals(".")) {
             showToast("请填写商品运费");
         } else if (goodsImageUrlList.size() == 0) {
             showToast("请至少上传一张商品图片");
@@ -475,18 +475,20 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                                     .getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                             filePath = cursor.getString(cursor
                                     .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                            cursor.close();
                             uri = data.getData();
                         }
                         File outputImage = new File(Environment
                                 .getExternalStorageDirectory()
                                 + "/"
                                 + getPackageName()
-                                + "/tempfiles"
+                                + "/tempfiles/"
                                 + fileName);
                         try {
                             if (outputImage.exists()) {
                                 outputImage.delete();
                             }
+                            outputImage.getParentFile().mkdirs();
                             outputImage.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -512,7 +514,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             case REQUEST_CODE_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        path = uris.toString().replace("file://", "");
+                        path = uris.getPath();
                         commonTask.uploadImageByPost(1, path, new UploadImageCallback());
 
                     }
@@ -530,7 +532,8 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                 onBackPressed();
                 break;
             case R.id.rl_title_right_container:
-                if (checkGoodsInfo()) {
+                // Nothing is saved before the goods' details have loaded.
+                if (productDetailInfo != null && checkGoodsInfo()) {
                     storeGoodsTask.editGoodsByPost(productDetailInfo, new EditGoodsCallback());
                 }
                 break;

@@ -254,7 +254,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
     private boolean checkInfo() {
         boolean result = true;
         String shopName = shopInfo.getShopName();
-        if (shopName.isEmpty()) {
+        if (TextUtils.isEmpty(shopName)) {
             result = false;
             showToast("店铺名称为空");
         }
@@ -335,17 +335,16 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                             .getColumnIndex(MediaStore.Images.ImageColumns.DISPLAY_NAME));
                     filePath = cursor.getString(cursor
                             .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                    cursor.close();
 
                     uri = data.getData();
 
                 }
 
-                // The display name is appended directly to "tempfiles" with no separator, e.g.
-                // ".../tempfilesIMG_1.jpg". The file therefore sits beside that directory, not
-                // inside it. Any leftover file is deleted and recreated so the crop writes into an
-                // empty file.
+                // The crop target is named after the picked image, e.g. ".../tempfiles/IMG_1.jpg".
+                // Any leftover file is deleted and recreated so the crop writes into an empty file.
                 File outputImage = new File(Environment.getExternalStorageDirectory() + "/" + getPackageName()
-                        + "/tempfiles" + fileName);
+                        + "/tempfiles/" + fileName);
                 try {
                     if (outputImage.exists()) {
                         outputImage.delete();
@@ -374,9 +373,11 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
                 // path was set in takePhoto before the camera started. The camera wrote the image
-                // there because of EXTRA_OUTPUT.
-                bitmapUtils.display(ivShopIcon, path);
-                commonTask.uploadImageByPost(3, path, new UploadImageCallback());
+                // there because of EXTRA_OUTPUT; a cancelled camera leaves the logo as it was.
+                if (resultCode == RESULT_OK) {
+                    bitmapUtils.display(ivShopIcon, path);
+                    commonTask.uploadImageByPost(3, path, new UploadImageCallback());
+                }
                 break;
             case REQUEST_CODE_CHANGE_BRAND:
                 if (data != null) {
@@ -384,7 +385,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                     // Any returned URL that differs from the one recorded at launch marks the shop
                     // modified, even an empty one. An empty or null URL still leaves the current
                     // banner unchanged.
-                    if (!preShopBanner.equals(shopBannerUrl)) {
+                    if (!TextUtils.equals(preShopBanner, shopBannerUrl)) {
                         isShopModified = true;
                     }
                     if (shopBannerUrl != null && !TextUtils.isEmpty(shopBannerUrl)) {
@@ -395,7 +396,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
             case REQUEST_CODE_CROP:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        String path = uris.toString().replace("file://", "");
+                        String path = uris.getPath();
                         bitmapUtils.display(ivShopIcon, path);
                         commonTask.uploadImageByPost(3, path, new UploadImageCallback());
                     }

@@ -312,12 +312,13 @@ public class GoodsDescribeActivity extends BaseActivity implements View.OnClickL
 					Cursor cursor = getContentResolver().query(selectedImage, fielPathColumn, null, null, null);
 					cursor.moveToFirst();
 					int columnIndex = cursor.getColumnIndex(fielPathColumn[0]);
-					// The path read from the media store is handed straight to the upload; the
-					// cursor is closed only after that call returns.
+					// The path read from the media store is handed to the upload once the cursor
+					// is closed; an item without a path uploads nothing.
 					path = cursor.getString(columnIndex);
-					
-					doPostUploadGoodsImage(path);
 					cursor.close();
+					if (path != null) {
+						doPostUploadGoodsImage(path);
+					}
 					
 				}
 			}

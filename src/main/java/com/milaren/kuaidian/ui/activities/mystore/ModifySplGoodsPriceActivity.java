@@ -202,7 +202,7 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 						.getProductId(), modifyPriceInfo.getSplProductId(),
 						resultString, new EditSplProductPriceCallback());
 
-			} else {
+			} else if (!modifyStockItemInfoList.isEmpty()) {
 				showToast("商品售价不得低于"
 						+ modifyStockItemInfoList.get(0).getSplPrice() + "元");
 			}
@@ -290,6 +290,11 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 
+						// Without the loaded goods there is nothing to move.
+						if (modifyPriceInfo == null) {
+							categoryPopupWindow.dismiss();
+							return;
+						}
 						/**
 						 * 修改商品分类
 						 * */
@@ -698,14 +703,17 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 				profit = Float.parseFloat(modifyStockItemInfo.getPrice())
 						- Float.parseFloat(modifyStockItemInfo.getSplPrice());
 				holder.tvProfit.setText(String.format("%.2f", profit));
+				// The watcher of the row this view showed before is taken off first.
+				if (holder.priceWatcher != null) {
+					holder.etPrice.removeTextChangedListener(holder.priceWatcher);
+				}
 				holder.etPrice.setText(modifyStockItemInfo.getPrice());
 				
 				final ViewHolder viewHolder = holder;
 				// Each non-empty edit writes the typed text back into the row's item, so the Done
-				// button submits what was typed. priceToggle is set only from the row edited most
-				// recently: a price at or above that row's splPrice enables submitting, and a
-				// lower one disables it.
-				holder.etPrice.addTextChangedListener(new TextWatcher() {
+				// button submits what was typed. priceToggle is set from all rows after each edit:
+				// every price at or above its row's splPrice enables submitting.
+				holder.priceWatcher = new TextWatcher() {
 
 					@Override
 					public void onTextChanged(CharSequence s, int start,
@@ -722,9 +730,9 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 					@Override
 					public void afterTextChanged(Editable s) {
 
-						// Empty text is skipped, so the item keeps its previous price and
-						// priceToggle keeps its previous value.
-						if (!CommonUtils.isEmpty(s.toString())) {
+						// Empty text or a lone "." is skipped, so the item keeps its previous price
+						// and priceToggle keeps its previous value.
+						if (!CommonUtils.isEmpty(s.toString()) && !s.toString().equals(".")) {
 
 							profit = Float.parseFloat(s.toString())
 									- Float
@@ -736,15 +744,18 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 							modifyStockItemInfoList.get(position).setPrice(
 									viewHolder.etPrice.getText().toString());
 
-							if (profit >= 0f) {
-								priceToggle = true;
-							} else {
-								priceToggle = false;
+							// Submitting needs every row at or above its splPrice.
+							priceToggle = true;
+							for (ModifyStockItemInfo item : modifyStockItemInfoList) {
+								if (Float.parseFloat(item.getPrice()) < Float.parseFloat(item.getSplPrice())) {
+									priceToggle = false;
+								}
 							}
 						}
 
 					}
-				});
+				};
+				holder.etPrice.addTextChangedListener(holder.priceWatcher);
 				
 			
 			}
@@ -757,6 +768,7 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 			TextView tvStandard;
 			TextView tvPriceLabel;
 			EditText etPrice;
+			TextWatcher priceWatcher;
 			TextView tvPriceTips;
 			TextView tvStockLabel;
 			TextView tvStock;

@@ -1603,7 +1603,9 @@ public class MyStoreActivity extends BaseActivity implements
                         // The position is recorded before the dialog so the shelf callbacks know
                         // which row to remove.
                         editGoodsPosition = position;
-                        String dialogTitle = isAddTag() ? "确认下架？" : "确认上架？";
+                        // Category rows ask after the item's own state, tab rows after the tab's.
+                        boolean onSale = entrance == 1 ? productInfo.getIsAdded().equals("1") : isAddTag();
+                        String dialogTitle = onSale ? "确认下架？" : "确认上架？";
 
                         new SweetAlertDialog(context)
                                 .setTitleText(dialogTitle)

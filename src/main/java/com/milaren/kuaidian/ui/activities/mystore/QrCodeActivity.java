@@ -164,9 +164,8 @@ public class QrCodeActivity extends BaseActivity implements
 							BitmapLoadFrom bitmapLoadFrom) {
 						imageView.setImageBitmap(bitmap);
 						Bitmap logo = bitmap;
-						// The code is built only after the logo arrives, because the logo goes
-						// into the 600x600 image. If the logo load fails, no QR code is ever
-						// produced.
+						// The code is built once the logo arrives, because the logo goes into
+						// the 600x600 image. If the logo load fails, it is built without one.
 						qrBitmap = ImageUtils.createQRImage(shopInfo.getShopUrl(), 600, 600, logo);
 						if (qrBitmap != null) {
 							ivQrCode.setImageBitmap(qrBitmap);
@@ -176,6 +175,10 @@ public class QrCodeActivity extends BaseActivity implements
 					@Override
 					public void onLoadFailed(ImageView imageView, String url,
 							Drawable drawable) {
+						qrBitmap = ImageUtils.createQRImage(shopInfo.getShopUrl(), 600, 600, null);
+						if (qrBitmap != null) {
+							ivQrCode.setImageBitmap(qrBitmap);
+						}
 					}
 				});
 		

@@ -267,7 +267,7 @@ public class StoreGoodsArticleListActivity extends BaseActivity implements OnCli
 
 		@Override
 		public void onStart() {
-			toggleLoadingDialog(false);
+			toggleLoadingDialog(true);
 		}
 
 		@Override

@@ -200,12 +200,13 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
         switch (view.getId()) {
             case R.id.tv_to_shipped:
                 // Each tab resets the list, page and isLastPage before asking for page 1, so its
-                // orders are not appended to the previous tab's. The literals 1 and 10 equal page
-                // and pageSize at this point.
+                // orders are not appended to the previous tab's; scrolling asks for no page 2
+                // until page 1 arrives. The literals 1 and 10 equal page and pageSize here.
                 orderListInfoArrayList.clear();
                 orderType = 2;
                 page = 1;
                 isLastPage = false;
+                isNormalScroll = false;
                 dealWithTextView(R.id.tv_to_shipped);
                 orderTask.getOrderListByGet(orderType, 1, 10, new GetOrderListCallback());
                 listView.setAdapter(adapter);
@@ -214,6 +215,7 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
                 orderType = 1;
                 page = 1;
                 isLastPage = false;
+                isNormalScroll = false;
                 orderListInfoArrayList.clear();
                 dealWithTextView(R.id.tv_pending);
                 orderTask.getOrderListByGet(orderType, 1, 10, new GetOrderListCallback());
@@ -223,6 +225,7 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
                 orderType = 3;
                 page = 1;
                 isLastPage = false;
+                isNormalScroll = false;
                 orderListInfoArrayList.clear();
                 dealWithTextView(R.id.tv_shipped);
                 orderTask.getOrderListByGet(orderType, 1, 10, new GetOrderListCallback());
@@ -233,6 +236,7 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
                 orderListInfoArrayList.clear();
                 page = 1;
                 isLastPage = false;
+                isNormalScroll = false;
                 dealWithTextView(R.id.tv_closed);
                 orderTask.getOrderListByGet(orderType, 1, 10, new GetOrderListCallback());
                 listView.setAdapter(adapter);
@@ -338,9 +342,10 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
             mTipViewHelperController.showNetworkError(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Retry restarts at page 1, refreshes the tab counts and shows the full
-                    // loading view.
+                    // Retry restarts at page 1 on an empty list, refreshes the tab counts and shows the
+                    // full loading view.
                     page = 1;
+                    orderListInfoArrayList.clear();
                     loadingToggle = true;
                     orderTask.getOrderQuantity(new GetOrderQuantityCallback());
                     orderTask.getOrderListByGet(orderType, page, pageSize, new GetOrderListCallback());

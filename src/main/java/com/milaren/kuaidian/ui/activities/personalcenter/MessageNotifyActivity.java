@@ -253,6 +253,11 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onFailure(HttpException error, String msg) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
         }
 
         @Override
@@ -284,6 +289,11 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
+            // a later page that failed is asked for again at the next scroll to the end
+            if (page > 1) {
+                page--;
+                isLoading = false;
+            }
             CommonUtils.checkForReLogin(response, MessageNotifyActivity.this.mContext);
         }
     }

@@ -234,9 +234,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				String latestAppVersion = jsonObject.getString("version");
 				String latestAppDownloadUrl = jsonObject.getString("url");
 				String appVersion = "v" + UpdateUtils.getAppVersionName(mContext);
-				// This is a plain string comparison of "v"-prefixed names. For example, "v2.0"
-				// against "v1.5" gives a positive result, so the update dialog is offered.
-				if (latestAppVersion.compareTo(appVersion) > 0) {
+				// "v"-prefixed names are compared part by part as numbers. For example, "v1.10"
+				// against "v1.9" gives a positive result, so the update dialog is offered.
+				if (UpdateUtils.compareVersion(latestAppVersion, appVersion) > 0) {
 					// 发现更新
 					UpdateManager manager = new UpdateManager(mContext);
 					manager.checkUpdateInfo(latestAppDownloadUrl, "发现新版本，是否立即更新？");

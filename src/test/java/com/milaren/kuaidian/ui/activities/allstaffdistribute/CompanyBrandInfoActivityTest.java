@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
@@ -79,6 +80,7 @@ public class CompanyBrandInfoActivityTest extends DistributionScreens {
         Intent crop = waitForStarted();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         writePng(crop.getParcelableExtra("output"));
+        assertEquals("tempfiles", new File(((Uri) crop.getParcelableExtra("output")).getPath()).getParentFile().getName());
         shadowOf(brand).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitForToast("图片上传成功");
     }

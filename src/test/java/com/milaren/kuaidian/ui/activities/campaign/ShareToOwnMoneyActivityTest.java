@@ -27,6 +27,7 @@ import com.milaren.kuaidian.ui.activities.incometocash.IncomeToCashActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +88,20 @@ public class ShareToOwnMoneyActivityTest extends ScreenTestBase {
         assertFalse(rules.isShowing());
         click(screen, R.id.tv_enter_income_to_cash);
         assertEquals(IncomeToCashActivity.class.getName(), waitForStarted().getComponent().getClassName());
+    }
+
+    /** Paging (a short screen): a later page that fails is asked for again at the next scroll to the list's end. */
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void aFailedLaterPageIsAskedForAgain() {
+        String inviter = Accounts.register(Accounts.freshPhone(), PASSWORD, "");
+        String code = (String) server.account(inviter).get("user_code");
+        for (int i = 0; i < 11; i++) {
+            Accounts.register(Accounts.freshPhone(), PASSWORD, code);
+        }
+        login(inviter, PASSWORD);
+        ShareToOwnMoneyActivity screen = start(ShareToOwnMoneyActivity.class);
+        failedNextPageIsAskedForAgain((ListView) screen.findViewById(R.id.lv_invitation_list));
     }
 
     @Test

@@ -63,6 +63,15 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
     }
 
     /** J57: the saved IM token connects, the user's chat profile is saved, and the 聊天 tab shows the chat list. */
+    /** Paging (a short screen): a later page that fails is asked for again at the next scroll to the list's end. */
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void aFailedLaterPageIsAskedForAgain() {
+        loginWithOrders("3", 11);
+        CustomerManagementActivity activity = start(CustomerManagementActivity.class);
+        failedNextPageIsAskedForAgain((ListView) activity.findViewById(R.id.lv_content));
+    }
+
     @Test
     public void openChatList() {
         login(OWNER, PASSWORD);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebView;
 
 import com.milaren.kuaidian.DistributionScreens;
@@ -18,9 +19,13 @@ import com.milaren.kuaidian.ui.activities.order.OrderLogisticsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** J50 the in-app web page and its JavaScript navigation bridge. */
 public class CommonWebViewJavaScriptInteractActivityTest extends DistributionScreens {
@@ -66,5 +71,15 @@ public class CommonWebViewJavaScriptInteractActivityTest extends DistributionScr
         View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
         assertTrue(keys.onKey(page, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(1, shadowOf(page).getGoBackInvocations());
+
+        // a page asking for the location gets it only when the user allows it
+        List<Boolean> granted = new ArrayList<>();
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> granted.add(allow);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(), answer);
+        assertTrue(granted.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.url(), answer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        assertEquals(Arrays.asList(false, true), granted);
     }
 }

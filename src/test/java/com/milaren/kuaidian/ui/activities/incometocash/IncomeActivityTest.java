@@ -47,6 +47,10 @@ public class IncomeActivityTest extends ScreenTestBase {
         type(activity, R.id.et_income_amount, "0.5");
         click(activity, R.id.tv_apply_incash);
         assertEquals("提现金额不得小于一元", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(activity, R.id.et_income_amount, ".");
+        click(activity, R.id.tv_apply_incash);
+        assertEquals("提现金额不得小于一元", ShadowToast.getTextOfLatestToast());
         type(activity, R.id.et_income_amount, String.valueOf(Double.parseDouble(left) + 1));
         click(activity, R.id.tv_apply_incash);
         assertEquals("账户可提现余额不足", ShadowToast.getTextOfLatestToast());

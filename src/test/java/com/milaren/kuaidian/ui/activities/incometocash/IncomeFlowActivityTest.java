@@ -15,6 +15,7 @@ import com.milaren.kuaidian.ScreenTestBase;
 import com.milaren.kuaidian.domains.IncomeFlowInfo;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,6 +78,15 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
         assertEquals("¥22.00", text(supply, R.id.tv_balance));
         assertEquals("¥52.00", text(supply, R.id.tv_actual_pay));
         assertEquals("可提现", text(supply, R.id.tv_status));
+    }
+
+    /** Paging (a short screen): a later page that fails is asked for again at the next scroll to the list's end. */
+    @Test
+    @Config(qualifiers = "w400dp-h400dp")
+    public void aFailedLaterPageIsAskedForAgain() {
+        loginWithOrders("3", 11);
+        IncomeFlowActivity activity = start(IncomeFlowActivity.class);
+        failedNextPageIsAskedForAgain(list(activity));
     }
 
     /** An account without paid orders sees the empty tip. */

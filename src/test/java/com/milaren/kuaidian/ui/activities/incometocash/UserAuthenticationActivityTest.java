@@ -58,6 +58,7 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(640, crop.intent.getIntExtra("outputX", 0));
         File cropped = png(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        assertEquals("tempfiles", cropped.getParentFile().getName());
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         waitFor(() -> ShadowToast.shownToastCount() == 1);
 
@@ -80,7 +81,7 @@ public class UserAuthenticationActivityTest extends ScreenTestBase {
         // 保存的是服务器上传接口答复的地址，图片就在那里
         assertTrue(((String) auth.get("idscanitem")).startsWith(server.url() + "/uploads/"));
         assertTrue(((String) auth.get("idscanitem")).endsWith("_" + photo.getName()));
-        assertTrue(((String) auth.get("license")).endsWith("_" + cropped.getName()));
+        assertTrue(((String) auth.get("license")).endsWith("_" + cropped.getName().replace(' ', '_')));
         assertEquals(String.valueOf(photo.length()), upload((String) auth.get("idscanitem")).get("size"));
         assertEquals("1", upload((String) auth.get("license")).get("uploadtype"));
     }

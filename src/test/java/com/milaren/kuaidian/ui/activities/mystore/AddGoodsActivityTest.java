@@ -97,6 +97,9 @@ public class AddGoodsActivityTest extends StoreTestBase {
         finishAndExpect(add, "请填写商品名称");
         type(add, R.id.et_goods_name, "半成品");
         finishAndExpect(add, "请填写商品价格");
+        type(add, R.id.et_goods_price, ".");
+        ShadowToast.reset();
+        finishAndExpect(add, "请填写商品价格");
         type(add, R.id.et_goods_price, "0");
         finishAndExpect(add, "商品价格为0");
         type(add, R.id.et_goods_price, "1000000");

@@ -1,6 +1,7 @@
 package com.milaren.kuaidian.ui.activities.mystore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.milaren.kuaidian.domains.ShopInfo;
 import com.milaren.kuaidian.task.ShopTask;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChangeStoreBrandActivityTest extends StoreTestBase {
 
@@ -43,31 +45,42 @@ public class ChangeStoreBrandActivityTest extends StoreTestBase {
         sweetDialog().findViewById(R.id.confirm_button).performClick();
         waitForToast("编辑店铺成功");
         assertEquals("http://static.shop.example/uploads/shop/default_banner2.jpg", server.account(phone).get("mall_banner"));
+
+        // a shop whose answer carries no banner at all takes the returned one as a change too
+        ShopInfo bare = (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
+        bare.setBannerUrl(null);
+        EditStoreActivity unset = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", bare));
+        click(unset, R.id.rl_store_brand_container);
+        shadowOf(unset).receiveResult(shadowOf(unset).getNextStartedActivity(), Activity.RESULT_OK, result);
+        unset.onBackPressed();
+        assertFalse(unset.isFinishing());
     }
 
-    /** 自定义: an album picture is cropped to 640×200 and uploaded as a banner, on a fresh phone; a camera photo is ignored. */
+    /** 自定义: an album picture (a name with a space) is cropped to 640×200 and uploaded as a banner, on a fresh phone; then a camera photo replaces it. */
     @Test
-    public void customBannerComesFromTheAlbumOnly() throws Exception {
+    public void customBannerComesFromTheAlbumOrTheCamera() throws Exception {
         String phone = newOwner("自定义店");
         ChangeStoreBrandActivity brand = start(ChangeStoreBrandActivity.class,
                 intent(ChangeStoreBrandActivity.class).putExtra("shop_banner", "http://static.shop.example/old.jpg"));
 
         click(brand, R.id.tv_custom_brand);
         clickInPopup(R.id.tv_choose_from_album);
-        answerAlbum(brand, "banner.png");
-        answerCrop(brand);
+        answerAlbum(brand, "my banner.png");
+        assertEquals("tempfiles", answerCrop(brand).getParentFile().getName());
         assertEquals(640, lastCrop.getIntExtra("outputX", 0));
         assertEquals(200, lastCrop.getIntExtra("outputY", 0));
         waitForToast("Banner图片上传成功");
         assertEquals("2", uploads(phone).get(0).get("uploadtype"));
 
+        ShadowToast.reset();
         click(brand, R.id.tv_custom_brand);
         clickInPopup(R.id.tv_take_photo);
         answerCamera(brand);
-        waitForAnswers();
-        assertEquals(1, uploads(phone).size());
+        waitForToast("Banner图片上传成功");
+        assertEquals(2, uploads(phone).size());
+        assertEquals("2", uploads(phone).get(1).get("uploadtype"));
 
         click(brand, R.id.rl_title_right_container);
-        assertEquals(uploads(phone).get(0).get("url"), shadowOf(brand).getResultIntent().getStringExtra("shop_banner"));
+        assertEquals(uploads(phone).get(1).get("url"), shadowOf(brand).getResultIntent().getStringExtra("shop_banner"));
     }
 }

@@ -16,14 +16,13 @@ import com.milaren.kuaidian.domains.GoodsCategoryInfo;
 import com.milaren.kuaidian.task.StoreGoodsTask;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Map;
 
 public class EditGoodsActivityTest extends StoreTestBase {
 
-    /** J37: My Store's 编辑 on an own item opens the filled form; the changes are saved (postage a decimal, S13). */
+    /** J37: My Store's 编辑 on an own item opens the filled form; an album picture is added; the changes are saved (postage a decimal, S13). */
     @Test
     public void editsOwnGoodsOpenedFromMyStore() {
         String phone = newOwner(null);
@@ -47,14 +46,23 @@ public class EditGoodsActivityTest extends StoreTestBase {
         assertEquals("20", text(edit, R.id.et_goods_storage));
         assertEquals("10.0", text(edit, R.id.et_goods_postage));
         assertEquals("桃酥", text(edit, R.id.et_goods_describe));
-        assertEquals(3, ((GridView) edit.findViewById(R.id.gv_goods_image)).getAdapter().getCount());
+        GridView images = edit.findViewById(R.id.gv_goods_image);
+        assertEquals(3, images.getAdapter().getCount());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.tv_delete_goods).getVisibility());
 
+        // a third picture from the album (a name with a space), cropped in the app's folder
+        tapCell(images, 2);
+        popup().findViewById(R.id.tv_choose_from_album).performClick();
+        answerAlbum(edit, "my cake.png");
+        assertEquals("tempfiles", answerCrop(edit).getParentFile().getName());
+        waitFor(() -> images.getAdapter().getCount() == 4);
+
+        type(edit, R.id.et_goods_price, "."); // a lone point is only waited out
         type(edit, R.id.et_goods_price, "30");
         type(edit, R.id.et_goods_postage, "8.5");
         type(edit, R.id.et_goods_describe, "酥脆");
         click(edit, R.id.rl_category_container);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        waitFor(() -> popup().findViewById(R.id.lv_pop_category_content) != null);
         ListView categories = popup().findViewById(R.id.lv_pop_category_content);
         tapRow(categories, "饮品");
         click(edit, R.id.rl_title_right_container);
@@ -65,7 +73,7 @@ public class EditGoodsActivityTest extends StoreTestBase {
         assertEquals("8.50", goods.get("freight"));
         assertEquals(drinks.getId(), goods.get("category_id"));
         assertEquals("<p>酥脆</p>", goods.get("content"));
-        assertEquals(Arrays.asList(image1, image2), goods.get("images"));
+        assertEquals(Arrays.asList(image1, image2, uploaded("my cake.png")), goods.get("images"));
     }
 
     /** The 删除商品 button asks, deletes the goods on the server and closes the screen. */

@@ -43,11 +43,20 @@ public class EditStoreActivityTest extends StoreTestBase {
         type(activity, R.id.et_shop_name, "");
         click(activity, R.id.rl_title_right_container);
         waitForToast("店铺名称为空");
+        // a shop whose answer carries no name is refused the same way
+        ShopInfo nameless = (ShopInfo) editIntent.getSerializableExtra("shopInfo");
+        nameless.setShopName(null);
+        EditStoreActivity unnamed = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", nameless));
+        ShadowToast.reset();
+        click(unnamed, R.id.rl_title_right_container);
+        assertEquals("店铺名称为空", ShadowToast.getTextOfLatestToast());
 
         click(activity, R.id.rl_store_icon_container);
         clickInPopup(R.id.tv_choose_from_album);
-        answerAlbum(activity, "logo.png");
-        String logo = answerCrop(activity).getName();
+        answerAlbum(activity, "my logo.png");
+        File crop = answerCrop(activity);
+        assertEquals("tempfiles", crop.getParentFile().getName());
+        String logo = crop.getName();
         assertEquals(640, lastCrop.getIntExtra("outputX", 0));
         waitForToast("logo上传成功");
 

@@ -1,6 +1,7 @@
 package com.milaren.kuaidian.ui.activities.mystore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,12 +87,34 @@ public class ModifySplGoodsPriceActivityTest extends StoreTestBase {
         assertEquals("-5.00", shown(specs, R.id.tv_profit).get(1));
         click(modify, R.id.rl_title_right_container);
         assertEquals("商品售价不得低于45.00元", ShadowToast.getTextOfLatestToast());
+        // a lone "." is waited out; a good price in another row does not let the low one through
+        ((EditText) specs.getChildAt(0).findViewById(R.id.et_price)).setText(".");
+        ((EditText) specs.getChildAt(0).findViewById(R.id.et_price)).setText("66");
+        ShadowToast.reset();
+        click(modify, R.id.rl_title_right_container);
+        assertEquals("商品售价不得低于45.00元", ShadowToast.getTextOfLatestToast());
 
         click(modify, R.id.rl_category_container);
         popup().findViewById(R.id.tv_add_category).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
         assertEquals("分类名称为空", ShadowToast.getTextOfLatestToast());
+        waitForAnswers();
         assertEquals("59.00", ((Map<?, ?>) ((List<?>) server.product(phone, "每日坚果礼盒").get("stocks")).get(1)).get("price"));
+
+        // with the goods not loaded (the server out of reach) 完成 does nothing
+        letCachedAnswersExpire();
+        String address = System.getProperty("stubs.server");
+        System.setProperty("stubs.server", "http://127.0.0.1:1");
+        try {
+            ModifySplGoodsPriceActivity unloaded = start(ModifySplGoodsPriceActivity.class,
+                    intent(ModifySplGoodsPriceActivity.class).putExtra("id", id));
+            waitForAnswers();
+            ShadowToast.reset();
+            click(unloaded, R.id.rl_title_right_container);
+            assertNull(ShadowToast.getLatestToast());
+        } finally {
+            System.setProperty("stubs.server", address);
+        }
     }
 
     /** The texts the list's rows show now. */

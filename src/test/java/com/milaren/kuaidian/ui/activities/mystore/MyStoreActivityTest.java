@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.StoreTestBase;
@@ -166,6 +167,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         addGoods(phone, "龙井", "9.90", tea, true);
         addGoods(phone, "普洱", "9.90", tea, true);
         addGoods(phone, "白糖", "9.90", null, true);
+        addGoods(phone, "红茶", "9.90", tea, false);
         MyStoreActivity activity = openMyStore("类目店");
         waitFor(() -> goodsNames(activity).size() == 3);
         click(activity, R.id.rl_category_container);
@@ -177,8 +179,12 @@ public class MyStoreActivityTest extends StoreTestBase {
 
         categories.performItemClick(categoryRow(activity, 0), 0, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_category_container).getVisibility());
-        waitFor(() -> goodsNames(activity).size() == 2);
-        assertEquals(new HashSet<>(Arrays.asList("龙井", "普洱")), new HashSet<>(goodsNames(activity)));
+        waitFor(() -> goodsNames(activity).size() == 3);
+        assertEquals(new HashSet<>(Arrays.asList("龙井", "普洱", "红茶")), new HashSet<>(goodsNames(activity)));
+
+        // an off-sale row of the category asks to put it on sale, whatever tab was shown before
+        clickInRow(view(activity, R.id.lv_my_store_content), "红茶", R.id.ll_off_sale_container);
+        assertEquals("确认上架？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
     }
 
     /** J77: sharing the store offers Weibo and QZone; Weibo gets the link after the name. */

@@ -1,7 +1,6 @@
 package com.milaren.kuaidian.ui.activities.mystore;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +37,7 @@ public class QrCodeActivityTest extends StoreTestBase {
 
     /**
      * J29: EditStore opens the QR code of the shop URL, made once the logo has loaded (without a
-     * logo there is none); a long press saves it or shares it.
+     * logo it is made plain); a long press saves it or shares it.
      */
     @Test
     public void showsSavesAndSharesQrCode() throws Exception {
@@ -46,8 +45,9 @@ public class QrCodeActivityTest extends StoreTestBase {
         File logo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png"), Color.MAGENTA);
         final ShopInfo shop = (ShopInfo) call(cb -> new ShopTask().getShopInfoByGet(cb));
         QrCodeActivity noLogo = start(QrCodeActivity.class, intent(QrCodeActivity.class).putExtra("shopInfo", shop));
-        waitFor(() -> true);
-        assertNull(((ImageView) noLogo.findViewById(R.id.iv_qr_code)).getDrawable());
+        ImageView plain = (ImageView) noLogo.findViewById(R.id.iv_qr_code);
+        waitFor(() -> plain.getDrawable() != null);
+        assertEquals(shop.getShopUrl(), decode(((BitmapDrawable) plain.getDrawable()).getBitmap()));
 
         shop.setLogoUrl((String) call(cb -> new CommonTask().uploadImageByPost(3, logo.getPath(), cb)));
         EditStoreActivity edit = start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));

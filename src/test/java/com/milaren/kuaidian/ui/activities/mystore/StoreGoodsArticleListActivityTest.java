@@ -13,6 +13,9 @@ import com.milaren.kuaidian.R;
 import com.milaren.kuaidian.StoreTestBase;
 import com.milaren.kuaidian.domains.ArticleInfo;
 
+import com.milaren.kuaidian.ui.activities.LoginEnterPhoneActivity;
+import com.milaren.kuaidian.util.CommonUtils;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,5 +55,12 @@ public class StoreGoodsArticleListActivityTest extends StoreTestBase {
         assertEquals(StoreGoodsArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         ArticleInfo article = (ArticleInfo) detail.getSerializableExtra("articleInfo");
         assertEquals(server.url() + "/page/article/2", article.getArticleUrl());
+
+        // a refused list is handed on: an expired session sends the user to log in
+        CommonUtils.clearCookies();
+        letCachedAnswersExpire();
+        start(StoreGoodsArticleListActivity.class, opened);
+        waitForToast("请重新登录");
+        assertEquals(LoginEnterPhoneActivity.class.getName(), waitForStarted().getComponent().getClassName());
     }
 }

@@ -152,16 +152,24 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
     /** J51 rules: a page of 10 is followed by the next page at the list's end; an empty tab shows the tip. */
     @Test
     public void pagingAndEmptyTab() {
-        String phone = Accounts.newOwner();
-        for (int i = 0; i < 11; i++) {
-            server.addOrder(phone, "2", "c" + i, "1001");
-        }
-        login(phone, PASSWORD);
+        loginWithOrders("2", 11);
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
         ListView list = view(activity, R.id.lv_content);
         OrderLogisticsActivity.OrderAdapter adapter = (OrderLogisticsActivity.OrderAdapter)
                 ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() >= 10);
+        // page 2 fails; the retry starts again from page 1 on an empty list
+        String address = System.getProperty("stubs.server");
+        System.setProperty("stubs.server", "http://127.0.0.1:1");
+        try {
+            list.setSelection(list.getCount() - 1);
+            waitFor(() -> activity.findViewById(R.id.message_info) != null);
+        } finally {
+            System.setProperty("stubs.server", address);
+        }
+        ((View) activity.findViewById(R.id.message_info).getParent()).performClick();
+        waitForAnswers();
+        assertEquals(10, adapter.getCount());
         list.setSelection(list.getCount() - 1);
         waitFor(() -> adapter.getCount() == 11);
 

@@ -95,7 +95,7 @@ public class SettingActivityTest extends ScreenTestBase {
         return file;
     }
 
-    /** J16: the same version says it is the latest; a newer server version opens the update prompt. */
+    /** J16: the same version says it is the latest; a newer server version opens the update prompt, also v1.10 over an installed 1.9. */
     @Test
     public void checkForUpdate() {
         SettingActivity activity = start(SettingActivity.class);
@@ -105,7 +105,8 @@ public class SettingActivityTest extends ScreenTestBase {
 
         Map<String, Object> version = server.records("version").get(0);
         try {
-            version.put("version", "v1.1");
+            shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.9";
+            version.put("version", "v1.10");
             letCachedAnswersExpire(); // the app keeps a GET answer for 1 s
             click(activity, R.id.rl_container2);
             waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
