@@ -56,7 +56,8 @@ public class LoginEnterPhoneActivityTest extends ScreenTestBase {
         type(activity, R.id.et_user, phone);
         click(activity, R.id.tv_next_step);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.content_text) != null);
+                && ShadowDialog.getLatestDialog().findViewById(R.id.content_text) != null
+                && ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).length() > 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(R.id.content_text)).getText().toString());
         dialog.findViewById(R.id.confirm_button).performClick();

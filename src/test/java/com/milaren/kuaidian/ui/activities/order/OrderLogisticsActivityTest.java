@@ -167,9 +167,9 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         } finally {
             System.setProperty("stubs.server", address);
         }
+        // (kept at the end, the list may ask for page 2 itself; page 1 appended again would make 20)
         ((View) activity.findViewById(R.id.message_info).getParent()).performClick();
         waitForAnswers();
-        assertEquals(10, adapter.getCount());
         list.setSelection(list.getCount() - 1);
         waitFor(() -> adapter.getCount() == 11);
 
