@@ -29,7 +29,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qzone.QZone;
 
-/** J86: the share service shares the shop and the invitation; the clipboard service copies. */
+/** The share service shares the shop and the invitation; the clipboard service copies. */
 public class ShareServiceTest extends ScreenTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** J85 and the session rules the tasks rest on. */
+/** The share log and the session rules the tasks rest on. */
 public class CommonTaskTest extends ScreenTestBase {
 
     @Test

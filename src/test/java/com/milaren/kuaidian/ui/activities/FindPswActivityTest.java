@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class FindPswActivityTest extends ScreenTestBase {
 
-    /** J10: a registered number gets a find-password code and the verify screen opens with it. */
+    /** A registered number gets a find-password code and the verify screen opens with it. */
     @Test
     public void registeredPhoneGetsCode() {
         String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
@@ -29,7 +29,7 @@ public class FindPswActivityTest extends ScreenTestBase {
         assertEquals(server.smsCode(phone), next.getStringExtra("smscode"));
     }
 
-    /** J10 rules: an empty number is refused locally; an unknown number shows nothing and stays. */
+    /** Rules: an empty number is refused locally; an unknown number shows nothing and stays. */
     @Test
     public void emptyAndUnknownPhone() {
         FindPswActivity activity = start(FindPswActivity.class);

@@ -22,7 +22,7 @@ public class FindPswSettingPswActivityTest extends ScreenTestBase {
                 .putExtra("phone", phone).putExtra("smscode", server.smsCode(phone)));
     }
 
-    /** J12: the new password is set on the server and the app logs in with it (no shop yet: store creation). */
+    /** The new password is set on the server and the app logs in with it (no shop yet: store creation). */
     @Test
     public void newPasswordLogsIn() {
         String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
@@ -37,7 +37,7 @@ public class FindPswSettingPswActivityTest extends ScreenTestBase {
         assertEquals(phone, PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "username", null, "AppPref"));
     }
 
-    /** J12 rules are the server's: a mismatch and an empty password are refused; the delete icons clear. */
+    /** The rules are the server's: a mismatch and an empty password are refused; the delete icons clear. */
     @Test
     public void mismatchAndEmptyRefused() {
         String phone = Accounts.register(Accounts.freshPhone(), "old111", "");

@@ -25,7 +25,7 @@ public class FindPswVerifyCodeActivityTest extends ScreenTestBase {
         return start(FindPswVerifyCodeActivity.class, waitForStarted());
     }
 
-    /** J11: the typed code is checked, and the set-password screen opens with the phone and that code. */
+    /** The typed code is checked, and the set-password screen opens with the phone and that code. */
     @Test
     public void rightCodeOpensSetPassword() {
         String phone = Accounts.register(Accounts.freshPhone(), "old111", "");
@@ -41,7 +41,7 @@ public class FindPswVerifyCodeActivityTest extends ScreenTestBase {
         assertEquals(server.smsCode(phone), next.getStringExtra("smscode"));
     }
 
-    /** J11 rules: a wrong code shows the server message; after the countdown a resend sends a new code. */
+    /** Rules: a wrong code shows the server message; after the countdown a resend sends a new code. */
     @Test
     public void wrongCodeAndResend() {
         String phone = Accounts.register(Accounts.freshPhone(), "old111", "");

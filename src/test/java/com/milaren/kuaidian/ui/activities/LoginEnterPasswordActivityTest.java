@@ -28,7 +28,7 @@ public class LoginEnterPasswordActivityTest extends ScreenTestBase {
         return start(LoginEnterPasswordActivity.class, intent(LoginEnterPasswordActivity.class).putExtra("userName", phone));
     }
 
-    /** J8 + J83: the right password logs in, saves the prefs, the session cookie and the push tag, and opens the home screen. */
+    /** The right password logs in, saves the prefs, the session cookie and the push tag, and opens the home screen. */
     @Test
     public void loginSavesSessionAndOpensHome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -54,7 +54,7 @@ public class LoginEnterPasswordActivityTest extends ScreenTestBase {
         assertEquals(Collections.singleton(OWNER), JPushInterface.getTags());
     }
 
-    /** J8 rules: an empty password is refused locally; any server refusal shows the fixed text; forgot-password link. */
+    /** Rules: an empty password is refused locally; any server refusal shows the fixed text; forgot-password link. */
     @Test
     public void passwordErrors() {
         LoginEnterPasswordActivity activity = open(OWNER);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class LoginEnterPhoneActivityTest extends ScreenTestBase {
 
-    /** J7: a number with a password goes on to the password screen, and this screen closes. */
+    /** A number with a password goes on to the password screen, and this screen closes. */
     @Test
     public void registeredPhoneOpensPasswordScreen() {
         LoginEnterPhoneActivity activity = start(LoginEnterPhoneActivity.class);
@@ -36,7 +36,7 @@ public class LoginEnterPhoneActivityTest extends ScreenTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J7 branches: empty number; not registered → register dialog; registered without password → set-password dialog. */
+    /** Branches: empty number; not registered → register dialog; registered without password → set-password dialog. */
     @Test
     public void phoneTypeBranches() {
         LoginEnterPhoneActivity activity = start(LoginEnterPhoneActivity.class);
@@ -68,7 +68,7 @@ public class LoginEnterPhoneActivityTest extends ScreenTestBase {
         return next.getComponent().getClassName();
     }
 
-    /** J19: a call answered 10011 clears the login, closes the screens and opens this screen, once only. */
+    /** A call answered 10011 clears the login, closes the screens and opens this screen, once only. */
     @Test
     public void expiredSessionOpensLoginOnce() {
         PreferenceUtils.setString(RuntimeEnvironment.getApplication(), "username", OWNER, "AppPref");

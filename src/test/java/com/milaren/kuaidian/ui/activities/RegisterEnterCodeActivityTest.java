@@ -25,7 +25,7 @@ public class RegisterEnterCodeActivityTest extends ScreenTestBase {
                 .putExtra("userName", phone).putExtra("isNeedCode", isNeedCode));
     }
 
-    /** J5: get the SMS, register with code and password; the new account logs in and opens store creation. */
+    /** Get the SMS, register with code and password; the new account logs in and opens store creation. */
     @Test
     public void registerLogsInAndOpensCreateStore() {
         String phone = Accounts.freshPhone();
@@ -47,7 +47,7 @@ public class RegisterEnterCodeActivityTest extends ScreenTestBase {
         assertEquals(phone, PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "username", null, "AppPref"));
     }
 
-    /** J5 rules: a required shop code, its delete icon and hint, a wrong SMS code, an unknown shop code,
+    /** Rules: a required shop code, its delete icon and hint, a wrong SMS code, an unknown shop code,
      *  and an inviter's code that is recorded; with no password nothing logs in. */
     @Test
     public void shopCodeAndCodeErrors() {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class RegisterEnterPhoneActivityTest extends ScreenTestBase {
 
-    /** J3: a new number is accepted and the code screen opens with the number and isNeedCode. */
+    /** A new number is accepted and the code screen opens with the number and isNeedCode. */
     @Test
     public void newPhoneOpensCodeScreen() {
         String phone = Accounts.freshPhone();
@@ -30,7 +30,7 @@ public class RegisterEnterPhoneActivityTest extends ScreenTestBase {
         assertNull(server.account(phone));
     }
 
-    /** J3 checks in order (empty, length, format), the server's refusal of a registered number, the delete icon. */
+    /** Checks in order (empty, length, format), the server's refusal of a registered number, the delete icon. */
     @Test
     public void phoneChecksAndRefusal() {
         RegisterEnterPhoneActivity activity = start(RegisterEnterPhoneActivity.class, intent(RegisterEnterPhoneActivity.class).putExtra("userName", OWNER));
@@ -54,7 +54,7 @@ public class RegisterEnterPhoneActivityTest extends ScreenTestBase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** J4: the agreement link opens the agreement screen, which shows the agreement text. */
+    /** The agreement link opens the agreement screen, which shows the agreement text. */
     @Test
     public void agreementLinkOpensProtocol() {
         RegisterEnterPhoneActivity activity = start(RegisterEnterPhoneActivity.class);

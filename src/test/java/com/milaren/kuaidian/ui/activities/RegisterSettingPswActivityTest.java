@@ -15,7 +15,7 @@ import org.junit.Test;
 
 public class RegisterSettingPswActivityTest extends ScreenTestBase {
 
-    /** J6: the screen sends the SMS itself; code, password and invitation code set the password and log in. */
+    /** The screen sends the SMS itself; code, password and invitation code set the password and log in. */
     @Test
     public void settingPasswordRegistersAndLogsIn() {
         String phone = Accounts.register(Accounts.freshPhone(), "", "");

@@ -20,7 +20,7 @@ import java.time.Duration;
 
 public class SmsLoginActivityTest extends ScreenTestBase {
 
-    /** J9: from the phone screen, the SMS screen sends a code on opening; the code logs in and opens home. */
+    /** From the phone screen, the SMS screen sends a code on opening; the code logs in and opens home. */
     @Test
     public void smsCodeLogsIn() {
         LoginEnterPhoneActivity phoneScreen = start(LoginEnterPhoneActivity.class);
@@ -40,7 +40,7 @@ public class SmsLoginActivityTest extends ScreenTestBase {
         assertEquals(OWNER, PreferenceUtils.getString(RuntimeEnvironment.getApplication(), "username", null, "AppPref"));
     }
 
-    /** J9 rules: empty phone and empty code are refused locally, a wrong code by the server; resend after the countdown. */
+    /** Rules: empty phone and empty code are refused locally, a wrong code by the server; resend after the countdown. */
     @Test
     public void smsLoginErrorsAndResend() {
         LoginEnterPhoneActivity phoneScreen = start(LoginEnterPhoneActivity.class);

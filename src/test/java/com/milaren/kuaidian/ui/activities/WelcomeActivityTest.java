@@ -20,7 +20,7 @@ import com.milaren.kuaidian.ScreenTestBase;
 
 import org.junit.Test;
 
-/** J1 the welcome guide, J2 register or log in. */
+/** The welcome guide and its register and log-in buttons. */
 public class WelcomeActivityTest extends ScreenTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J87: every screen hears the network change; the home screen warns when it is lost. Screens are kept in the app's list while they live. */
+/** Every screen hears the network change; the home screen warns when it is lost. Screens are kept in the app's list while they live. */
 public class BaseActivityTest extends ScreenTestBase {
 
     @Test

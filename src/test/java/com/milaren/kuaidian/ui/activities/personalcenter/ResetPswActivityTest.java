@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class ResetPswActivityTest extends ScreenTestBase {
 
-    /** J13: a wrong old password is refused by the server; the right one changes it, and the screen closes. */
+    /** A wrong old password is refused by the server; the right one changes it, and the screen closes. */
     @Test
     public void changePassword() {
         String phone = Accounts.register(Accounts.freshPhone(), "old111", "");

@@ -46,7 +46,7 @@ public class SettingActivityTest extends ScreenTestBase {
         login(OWNER, PASSWORD);
     }
 
-    /** J14: log-out ends the session on the server, clears the saved login and cookie, and opens the welcome guide on top. */
+    /** Log-out ends the session on the server, clears the saved login and cookie, and opens the welcome guide on top. */
     @Test
     public void logoutOpensWelcome() {
         SettingActivity activity = start(SettingActivity.class);
@@ -69,7 +69,7 @@ public class SettingActivityTest extends ScreenTestBase {
         }
     }
 
-    /** J15: clearing empties the cache folders and the crash folder and shows 0K; a second tap finds nothing to clear. */
+    /** Clearing empties the cache folders and the crash folder and shows 0K; a second tap finds nothing to clear. */
     @Test
     public void clearCache() throws IOException {
         File cached = write(new File(app.getCacheDir(), "page.bin"));
@@ -95,7 +95,7 @@ public class SettingActivityTest extends ScreenTestBase {
         return file;
     }
 
-    /** J16: the same version says it is the latest; a newer server version opens the update prompt, also v1.10 over an installed 1.9. */
+    /** The same version says it is the latest; a newer server version opens the update prompt, also v1.10 over an installed 1.9. */
     @Test
     public void checkForUpdate() {
         SettingActivity activity = start(SettingActivity.class);
@@ -119,7 +119,7 @@ public class SettingActivityTest extends ScreenTestBase {
         assertFalse(prompt.isShowing());
     }
 
-    /** J17: the row shows the invite code; a tap shares the server's invite info to the chosen platform. */
+    /** The row shows the invite code; a tap shares the server's invite info to the chosen platform. */
     @Test
     public void shareInviteCode() {
         SettingActivity activity = start(SettingActivity.class);
@@ -139,7 +139,7 @@ public class SettingActivityTest extends ScreenTestBase {
         assertTrue(shared.getText().endsWith(shared.getUrl()));
     }
 
-    /** J18: about, reset-password, notifications and feedback rows open their screens; the badge follows new_message. */
+    /** About, reset-password, notifications and feedback rows open their screens; the badge follows new_message. */
     @Test
     public void otherRows() {
         SettingActivity activity = start(SettingActivity.class);
