@@ -49,7 +49,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         mContext = this;
 
         // 转圈样式的加载对话框
-        loadingDialog = new SweetAlertDialog(mContext, 5, "");
+        loadingDialog = new SweetAlertDialog(mContext, SweetAlertDialog.PROGRESS_TYPE, "");
 
     }
 
