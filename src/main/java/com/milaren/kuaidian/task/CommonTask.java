@@ -27,10 +27,10 @@ public class CommonTask extends BaseTask {
     }
 
     //上传图片
-    public void uploadImageByPost(int resourceID , String imagePath, final ICallback callback) {
+    public void uploadImageByPost(int uploadType, String imagePath, final ICallback callback) {
         requestParams = new RequestParams();
         requestParams.addBodyParameter("platform", "Android");
-        requestParams.addBodyParameter("uploadtype", resourceID + "");
+        requestParams.addBodyParameter("uploadtype", uploadType + "");
         requestParams.addBodyParameter(imagePath.replace("/", ""), new File(imagePath), "image/jpg");
 
         httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.shopapp.example/upload/upload_image", requestParams, new RequestCallBack<String>() {
