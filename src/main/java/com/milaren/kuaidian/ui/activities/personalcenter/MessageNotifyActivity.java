@@ -48,8 +48,8 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
 
     private ArrayList<MessageInfo> messageInfoList;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initView();
     }
 
@@ -144,8 +144,8 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
         performClick(R.id.tv_system_notify);
     }
 
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             default:
                 break;
             case R.id.tv_system_notify:
@@ -164,9 +164,9 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
      * The list is cleared for every tab. The personal tab only hides the list and starts no
      * request; the system tab shows it again. An unknown id returns after clearing.
      */
-    private void performClick(int paramInt) {
+    private void performClick(int viewId) {
         messageInfoList.clear();
-        switch (paramInt) {
+        switch (viewId) {
             default:
                 return;
             case R.id.tv_system_notify:
@@ -221,11 +221,11 @@ public class MessageNotifyActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int totalItemCount) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
         // Loads the next page only when the last row is visible, after the first page has
         // succeeded, with no request pending and more pages expected. With 10 rows loaded,

@@ -26,8 +26,8 @@ public class MessageNotifyDetailActivity extends BaseActivity implements View.On
     private String link;
 
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initView();
     }
 

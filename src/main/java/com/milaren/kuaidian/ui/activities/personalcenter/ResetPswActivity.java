@@ -31,8 +31,8 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
     private ImageView ivNewPswDelete;
     private CommonTask commonTask;
 
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initView();
     }
 
