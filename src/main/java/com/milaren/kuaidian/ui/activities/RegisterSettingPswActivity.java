@@ -164,13 +164,13 @@ public class RegisterSettingPswActivity extends BaseActivity implements View.OnC
     commonTask.getSmsCodeByPost(userName, new GetRegisterSmsCodeCallback());
   }
 
-  //点击事件处理
   @Override
   protected void onDestroy() {
     super.onDestroy();
     timerDownHelper.cancel();
   }
 
+  //点击事件处理
   @Override
   public void onClick(View v) {
     switch (v.getId()) {
