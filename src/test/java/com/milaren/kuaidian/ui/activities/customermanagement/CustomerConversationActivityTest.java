@@ -32,7 +32,7 @@ public class CustomerConversationActivityTest extends ScreenTestBase {
     }
 
     /**
-     * J58: the IM kit's conversation intent reaches this screen through the manifest, which shows the title and
+     * The IM kit's conversation intent reaches this screen through the manifest, which shows the title and
      * the messages sent; the chat tab then lists the conversation and opens it again by the same intent.
      */
     @Test
@@ -60,7 +60,7 @@ public class CustomerConversationActivityTest extends ScreenTestBase {
         assertEquals(Arrays.asList("你好", "明天发货"), messages(again));
     }
 
-    /** J58 rule: the Uri must carry targetId and title; without the title the screen fails. */
+    /** Rule: the Uri must carry targetId and title; without the title the screen fails. */
     @Test
     public void uriWithoutTitle() {
         assertThrows(NullPointerException.class,

@@ -26,7 +26,7 @@ import io.rong.imkit.fragment.ConversationListFragment;
 @Config(qualifiers = "w400dp-h1200dp")
 public class CustomerManagementActivityTest extends ScreenTestBase {
 
-    /** J55: the owner's customers, each with phone, order total and order count; a row opens the customer. */
+    /** The owner's customers, each with phone, order total and order count; a row opens the customer. */
     @Test
     public void browseCustomers() {
         login(OWNER, PASSWORD);
@@ -46,7 +46,7 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
         assertEquals("c1", next.getStringExtra("customer_id"));
     }
 
-    /** J55 rules: without a login the server's message is shown and login opens; a shop without orders shows the tip. */
+    /** Rules: without a login the server's message is shown and login opens; a shop without orders shows the tip. */
     @Test
     public void errorMessageAndEmptyList() {
         CustomerManagementActivity activity = start(CustomerManagementActivity.class);
@@ -62,7 +62,6 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
         assertEquals("当你有订单后，客户资料会自动添加进来", text(empty, R.id.message_info));
     }
 
-    /** J57: the saved IM token connects, the user's chat profile is saved, and the 聊天 tab shows the chat list. */
     /** Paging (a short screen): a later page that fails is asked for again at the next scroll to the list's end. */
     @Test
     @Config(qualifiers = "w400dp-h400dp")
@@ -72,6 +71,7 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
         failedNextPageIsAskedForAgain((ListView) activity.findViewById(R.id.lv_content));
     }
 
+    /** The saved IM token connects, the user's chat profile is saved, and the 聊天 tab shows the chat list. */
     @Test
     public void openChatList() {
         login(OWNER, PASSWORD);

@@ -33,7 +33,7 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
                 intent(CustomerManagementDetailActivity.class).putExtra("customer_id", customerId));
     }
 
-    /** J56: the customer's profile, order count and total, and the orders with their status buttons. */
+    /** The customer's profile, order count and total, and the orders with their status buttons. */
     @Test
     public void viewCustomer() {
         login(OWNER, PASSWORD);
@@ -56,7 +56,7 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
         assertEquals("KD201606010001", next.getStringExtra(OrderLogisticsActivity.ORDER_NO));
     }
 
-    /** J52 from the customer screen: the ship dialog lists the couriers, and the order ships. */
+    /** Shipping from the customer screen: the ship dialog lists the couriers, and the order ships. */
     @Test
     public void shipFromCustomer() throws Exception {
         String phone = Accounts.newOwner();
@@ -88,7 +88,7 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
         assertEquals("已发货", textIn(row(again, order), R.id.tv_send_right_now));
     }
 
-    /** J56 rules: no customer id sends no request; an order of a supplier's goods waits for the supplier. */
+    /** Rules: no customer id sends no request; an order of a supplier's goods waits for the supplier. */
     @Test
     public void noCustomerIdAndSupplierOrder() {
         String phone = Accounts.newOwner();

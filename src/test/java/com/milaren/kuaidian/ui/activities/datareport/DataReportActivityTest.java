@@ -27,7 +27,7 @@ public class DataReportActivityTest extends ScreenTestBase {
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
-    /** J59: the owner's report sums the last seven days: visits, paid orders and their amount. */
+    /** The owner's report sums the last seven days: visits, paid orders and their amount. */
     @Test
     public void showsTotalsAndSwitchesDailyLists() {
         login(OWNER, PASSWORD);
@@ -70,7 +70,7 @@ public class DataReportActivityTest extends ScreenTestBase {
                 ((TextView) activity.findViewById(R.id.tv_visitor_amount)).getCurrentTextColor());
     }
 
-    /** J60: a long press on the tip copies the back-office link. */
+    /** A long press on the tip copies the back-office link. */
     @Test
     public void longPressCopiesVendorLink() {
         login(OWNER, PASSWORD);

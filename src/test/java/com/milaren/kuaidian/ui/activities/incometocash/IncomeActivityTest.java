@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class IncomeActivityTest extends ScreenTestBase {
 
-    /** J62: the bound owner asks for 10 yuan; a pending withdrawal is stored and the summary moves by 10. */
+    /** The bound owner asks for 10 yuan; a pending withdrawal is stored and the summary moves by 10. */
     @Test
     public void appliesForWithdrawal() {
         login(OWNER, PASSWORD);

@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class IncomeFlowActivityTest extends ScreenTestBase {
 
-    /** J65: the owner's flow lists every paid order line, newest first; a settled line opens its detail. */
+    /** The owner's flow lists every paid order line, newest first; a settled line opens its detail. */
     @Test
     public void listsFlowAndOpensEntry() {
         login(OWNER, PASSWORD);

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class IncomeToCashActivityTest extends ScreenTestBase {
 
-    /** J61: the owner's withdrawable balance, the sum of all withdrawals and the bound Alipay id. */
+    /** The owner's withdrawable balance, the sum of all withdrawals and the bound Alipay id. */
     @Test
     public void showsOwnerIncomeSummary() {
         login(OWNER, PASSWORD);

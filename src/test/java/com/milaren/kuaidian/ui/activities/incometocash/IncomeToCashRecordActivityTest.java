@@ -22,7 +22,7 @@ import java.util.Date;
 
 public class IncomeToCashRecordActivityTest extends ScreenTestBase {
 
-    /** J64: the owner's finished and pending withdrawals, each tab with its total; a new one is listed first. */
+    /** The owner's finished and pending withdrawals, each tab with its total; a new one is listed first. */
     @Test
     public void listsWithdrawalsByTab() {
         login(OWNER, PASSWORD);

@@ -34,7 +34,7 @@ import java.util.Map;
 
 public class UserAuthenticationActivityTest extends ScreenTestBase {
 
-    /** J63: a new account fills the form, picks the licence from the album, takes the ID card with the camera. */
+    /** A new account fills the form, picks the licence from the album, takes the ID card with the camera. */
     @Test
     public void submitsFirstAuthenticationWithPhotos() throws IOException {
         String phone = Accounts.registerAndLogin("");

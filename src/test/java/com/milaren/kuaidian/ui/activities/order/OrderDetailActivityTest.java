@@ -26,7 +26,7 @@ public class OrderDetailActivityTest extends ScreenTestBase {
         return activity;
     }
 
-    /** J53: a shipped order shows its items, buyer, status, time and courier. */
+    /** A shipped order shows its items, buyer, status, time and courier. */
     @Test
     public void viewAnOrder() {
         login(OWNER, PASSWORD);
@@ -53,7 +53,7 @@ public class OrderDetailActivityTest extends ScreenTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.rv_order_close).getVisibility());
     }
 
-    /** J53 rules: an unpaid order counts down to closing 24 h after it was made; shipping info by what is known. */
+    /** Rules: an unpaid order counts down to closing 24 h after it was made; shipping info by what is known. */
     @Test
     public void unpaidCountdownAndShippingInfo() {
         String phone = Accounts.newOwner();

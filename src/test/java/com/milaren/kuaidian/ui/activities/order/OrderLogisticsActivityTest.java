@@ -39,7 +39,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 @Config(qualifiers = "w400dp-h2000dp")
 public class OrderLogisticsActivityTest extends ScreenTestBase {
 
-    /** J51: the tabs count the owner's orders by status; each tab lists its orders with the row button. */
+    /** The tabs count the owner's orders by status; each tab lists its orders with the row button. */
     @Test
     public void browseOrdersByStatus() {
         login(OWNER, PASSWORD);
@@ -83,7 +83,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         assertEquals("KD201606010005", next.getStringExtra(OrderLogisticsActivity.ORDER_NO));
     }
 
-    /** J52: 立即发货 → 需要物流, a courier from the server's list and a waybill; the order ships. */
+    /** 立即发货 → 需要物流, a courier from the server's list and a waybill; the order ships. */
     @Test
     public void shipAnOrder() {
         String phone = Accounts.newOwner();
@@ -117,7 +117,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         assertTrue(row(list, second) != null);
     }
 
-    /** J52 branches: 无需物流 sends empty courier and waybill; an order no longer shippable → 发货失败. */
+    /** Branches: 无需物流 sends empty courier and waybill; an order no longer shippable → 发货失败. */
     @Test
     public void shipWithoutCourierAndFailure() {
         String phone = Accounts.newOwner();
@@ -149,7 +149,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         assertEquals("4", server.order(serial(second)).get("status"));
     }
 
-    /** J51 rules: a page of 10 is followed by the next page at the list's end; an empty tab shows the tip. */
+    /** Rules: a page of 10 is followed by the next page at the list's end; an empty tab shows the tip. */
     @Test
     public void pagingAndEmptyTab() {
         loginWithOrders("2", 11);
@@ -179,7 +179,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         assertEquals(0, adapter.getCount());
     }
 
-    /** J54: 分享店铺 shares the loaded shop (Weibo gets the URL after the text); 学习交流 opens the forum. */
+    /** 分享店铺 shares the loaded shop (Weibo gets the URL after the text); 学习交流 opens the forum. */
     @Test
     public void shareStoreAndOpenCommunity() {
         login(OWNER, PASSWORD);
