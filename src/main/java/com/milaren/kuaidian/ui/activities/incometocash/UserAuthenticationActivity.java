@@ -474,16 +474,16 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
         public void onDataSuccess(Object obj) {
             toggleLoadingDialog(false);
             showToast("图片上传成功");
-            String m_appUpdateInfo = "";
+            String imageUrl = "";
             if (imageType == 0) {
                 // The upload result is cast to the image URL string. The preview still loads the
                 // local file at path, not this URL.
-                m_appUpdateInfo = (String) obj;
-                authInfo.setIdCardImgUrl(m_appUpdateInfo);
+                imageUrl = (String) obj;
+                authInfo.setIdCardImgUrl(imageUrl);
                 bitmapUtils.display(ivIdCard, path);
             } else {
-                m_appUpdateInfo = (String) obj;
-                authInfo.setLicenseImgUrl(m_appUpdateInfo);
+                imageUrl = (String) obj;
+                authInfo.setLicenseImgUrl(imageUrl);
                 bitmapUtils.display(ivLicense, path);
             }
         }
