@@ -62,7 +62,7 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
 
     private boolean bindFlag;
     private Uri uri;
-    private Uri uris;
+    private Uri cropUri;
     private boolean isSubmittedFlag;
     private PopupWindow photoPopupWindow;
     private IncomeToCashTask task;
@@ -76,7 +76,7 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
     private int imageType = 0;//0:身份证照面 1:营业执照
     private String fileName = "";
     private String filePath="";
-    private String filePathS="";
+    private String cropFilePath="";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -287,8 +287,8 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Without mounted external storage no camera is started, and the tap does nothing.
         if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            String pathe = Environment.getExternalStorageDirectory()+"/"+getPackageName()+"/tempfiles";
-            File dir = new File(pathe);
+            String dirPath = Environment.getExternalStorageDirectory()+"/"+getPackageName()+"/tempfiles";
+            File dir = new File(dirPath);
             if (!dir.exists()) {
                 dir.mkdirs();// 创建照片的存储目录
             }
@@ -339,8 +339,8 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                     }
                     // Kept in a field because the crop result is read back only from this file in
                     // the REQUEST_CODE_CROP branch, not from the returned intent.
-                    uris = Uri.fromFile(outputImage);
-                    filePathS=uris.getPath().toString();
+                    cropUri = Uri.fromFile(outputImage);
+                    cropFilePath=cropUri.getPath();
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("scale", true);
@@ -349,13 +349,13 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                     intent.putExtra("aspectY", 1);
                     intent.putExtra("outputX", 640);
                     intent.putExtra("outputY", 640);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uris);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
                     startActivityForResult(intent, REQUEST_CODE_CROP);
                 }
                 break;
             case REQUEST_CODE_CROP: //从相册来的图片，需要剪切
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    path=uris.getPath();
+                    path=cropUri.getPath();
                     commonTask.uploadImageByPost(1,path,new UploadImageCallback());
                 }
                 break;
