@@ -97,14 +97,14 @@ public class CustomerManagementActivity extends BaseActivity implements View.OnC
 
         @Override
         public void onDataSuccess(Object obj) {
-            ArrayList<CustomerInfo> orderList = (ArrayList<CustomerInfo>) obj;
+            ArrayList<CustomerInfo> customerList = (ArrayList<CustomerInfo>) obj;
             // A short page ends paging. For example, 7 rows with a pageSize of 10 means no page 3
             // is requested after page 2.
-            if (orderList.size() < pageSize) {
+            if (customerList.size() < pageSize) {
                 isLastPage = true;
             }
             // Results are appended, so the list keeps every page loaded since the last reset.
-            customerInfoList.addAll(orderList);
+            customerInfoList.addAll(customerList);
             toggleLoadingDialog(false);
             // The empty tip depends on the accumulated list, not this page, so an empty later page
             // keeps the earlier rows visible.
