@@ -154,17 +154,17 @@ public class CustomerManagementActivity extends BaseActivity implements View.OnC
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String userId) {
 
                     Log.e(CustomerManagementActivity.class.getSimpleName(), "onSuccess");
-                    Log.e(CustomerManagementActivity.class.getSimpleName(), s);
+                    Log.e(CustomerManagementActivity.class.getSimpleName(), userId);
 
                     //connect融云Token成功
                     //获取用户信息
                     CommonTask commonTask = new CommonTask();
                     // The string passed to onSuccess is forwarded as the argument of the user-info
                     // request.
-                    commonTask.getUserInfoByGet(s, new GetUserInfoCallback());
+                    commonTask.getUserInfoByGet(userId, new GetUserInfoCallback());
                     RongCloudEvent.getInstance().setOtherListener();
                 }
 
