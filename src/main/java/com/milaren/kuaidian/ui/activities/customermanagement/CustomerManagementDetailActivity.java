@@ -644,7 +644,6 @@ public class CustomerManagementDetailActivity extends BaseActivity implements Vi
         @Override
         public void onDataSuccess(Object obj) {
             toggleLoadingDialog(false);
-            Response response = (Response) obj;
             showToast("发货成功");
 
         }

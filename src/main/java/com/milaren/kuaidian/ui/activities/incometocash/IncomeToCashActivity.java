@@ -164,7 +164,7 @@ public class IncomeToCashActivity extends BaseActivity implements View.OnClickLi
             case R.id.rl_account_already_income_container: {
                 Intent temp = new Intent(this, IncomeToCashRecordActivity.class);
                 temp.putExtra("already_total",totalIncomed);
-                temp.putExtra("incoming_total",String.valueOf(totalOnIncome));
+                temp.putExtra("incoming_total",totalOnIncome);
                 startActivity(temp);
             }break;
             case R.id.rl_income_flow_container:

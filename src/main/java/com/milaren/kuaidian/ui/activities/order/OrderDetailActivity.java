@@ -309,8 +309,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         public Object getItem(int position) {
             // On an empty list this returns null instead of reading a position.
             if (list.size() > 0) {
-                OrderItemInfo orderItemInfo = list.get(position);
-                return orderItemInfo;
+                return list.get(position);
             }
             return null;
         }

@@ -535,7 +535,7 @@ public class OrderLogisticsActivity extends BaseActivity implements View.OnClick
             private void initDialog() {
 
                 View dialogView = LayoutInflater.from(context).inflate(R.layout.order_logistics_pop_window, null);
-                final OrderListInfo orderListInfo = (OrderListInfo) list.get(position);
+                final OrderListInfo orderListInfo = list.get(position);
                 dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(dialogView);
