@@ -162,10 +162,10 @@ public class IncomeToCashActivity extends BaseActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.rl_account_already_income_container: {
-                Intent temp = new Intent(this, IncomeToCashRecordActivity.class);
-                temp.putExtra("already_total",totalIncomed);
-                temp.putExtra("incoming_total",totalOnIncome);
-                startActivity(temp);
+                Intent recordIntent = new Intent(this, IncomeToCashRecordActivity.class);
+                recordIntent.putExtra("already_total",totalIncomed);
+                recordIntent.putExtra("incoming_total",totalOnIncome);
+                startActivity(recordIntent);
             }break;
             case R.id.rl_income_flow_container:
                 //收入流水
