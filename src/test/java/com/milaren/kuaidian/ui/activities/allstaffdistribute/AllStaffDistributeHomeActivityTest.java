@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.Platform;
 
-/** J66 the all-staff distribution home (employer), and J68 inviting from it. */
+/** The all-staff distribution home (employer), and inviting from it. */
 public class AllStaffDistributeHomeActivityTest extends DistributionScreens {
     @Test
     public void rowsOpenTheBrandScreenAndSignedPages() {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** J67 editing the company brand info. */
+/** Editing the company brand info. */
 public class CompanyBrandInfoActivityTest extends DistributionScreens {
 
     private static Map<String, Object> brandOf(String phone) {

@@ -25,7 +25,7 @@ import java.io.File;
 
 import cn.sharesdk.framework.Platform;
 
-/** J69 inviting by QR code. */
+/** Inviting by QR code. */
 public class ShareQrCodeInvitationActivityTest extends DistributionScreens {
     private static Intent qrIntent(InvitationShareInfo info) {
         Bundle extras = new Bundle();

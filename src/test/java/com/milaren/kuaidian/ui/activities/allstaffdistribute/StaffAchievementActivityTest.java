@@ -16,7 +16,7 @@ import com.milaren.kuaidian.task.UnionOpenStoreTask;
 
 import org.junit.Test;
 
-/** J72 staff performance and marking employees (started by an explicit intent: nothing in the app opens it). */
+/** Staff performance and marking employees (started by an explicit intent: nothing in the app opens it). */
 public class StaffAchievementActivityTest extends DistributionScreens {
     /** The row of this account, scrolling on to later pages until it shows up. */
     private static int rowOf(StaffAchievementActivity staff, ListView list, String phone) {

@@ -16,7 +16,7 @@ import com.milaren.kuaidian.ui.activities.distributemarket.CommonWebViewJavaScri
 
 import org.junit.Test;
 
-/** J70 the brand distribution home (employee), and J68 inviting from it and from its staff page. */
+/** The brand distribution home (employee), and inviting from it and from its staff page. */
 public class BrandDistributeHomeActivityTest extends DistributionScreens {
     @Test
     public void rowsOpenSignedPagesAndMyOrders() {

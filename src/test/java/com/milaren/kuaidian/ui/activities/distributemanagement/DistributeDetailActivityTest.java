@@ -11,7 +11,7 @@ import com.milaren.kuaidian.util.CommonUtils;
 
 import org.junit.Test;
 
-/** J71 the employee's distribution orders (我的业绩). */
+/** The employee's distribution orders (我的业绩). */
 public class DistributeDetailActivityTest extends DistributionScreens {
 
     @Test

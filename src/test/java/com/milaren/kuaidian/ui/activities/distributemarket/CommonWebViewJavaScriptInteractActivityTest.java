@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J50 the in-app web page and its JavaScript navigation bridge. */
+/** The in-app web page and its JavaScript navigation bridge. */
 public class CommonWebViewJavaScriptInteractActivityTest extends DistributionScreens {
 
     /** Calls injs.runOnAndroidJavaScript(params) as the page's JavaScript does, and returns what it opened. */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J43 browsing the market, J44 banners, J46/J47 shelving behind the paywall and paying, J48 the import dialog. */
+/** Browsing the market, its banners, shelving behind the paywall and paying, and the import dialog. */
 public class DistributeMarketActivityTest extends DistributionScreens {
 
     private static DistributeMarketActivity openMarket() {

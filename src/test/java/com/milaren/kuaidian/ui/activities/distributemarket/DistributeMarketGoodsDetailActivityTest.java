@@ -21,7 +21,7 @@ import com.milaren.kuaidian.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J45 a market item's detail, and J46/J47 shelving and paying from it. */
+/** A market item's detail, and shelving and paying from it. */
 public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens {
 
     /** Taps a market row and opens the detail screen the market asked for. */

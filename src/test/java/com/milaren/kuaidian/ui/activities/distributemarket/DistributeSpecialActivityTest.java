@@ -17,7 +17,7 @@ import com.milaren.kuaidian.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J49 the cross-border distribution plan, and J47 paying from it. */
+/** The cross-border distribution plan, and paying from it. */
 public class DistributeSpecialActivityTest extends DistributionScreens {
 
     private static Intent askToPay(DistributeSpecialActivity special) {
