@@ -106,11 +106,11 @@ public class AllStaffDistributeHomeActivity extends BaseActivity implements View
 		case R.id.rl_commission_setting_container:
 			// The three web pages all open in the same web view activity and differ only in their
 			// title and link extras.
-			Intent intent2 = new Intent(this.mContext, CommonWebViewJavaScriptInteractActivity.class);
-			intent2.putExtra("title", "佣金设置");
+			Intent commissionSettingIntent = new Intent(this.mContext, CommonWebViewJavaScriptInteractActivity.class);
+			commissionSettingIntent.putExtra("title", "佣金设置");
 			String link = CommonUtils.generateMD5Link(mContext, "http://mp.store.example/supplier/product");
-			intent2.putExtra("link", link);
-			startActivity(intent2);
+			commissionSettingIntent.putExtra("link", link);
+			startActivity(commissionSettingIntent);
 			break;
 		case R.id.rl_staff_achievement_container:
 			Intent staffAchieveIntent = new Intent(mContext, CommonWebViewJavaScriptInteractActivity.class);
