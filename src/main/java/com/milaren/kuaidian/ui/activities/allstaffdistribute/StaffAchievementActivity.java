@@ -443,17 +443,17 @@ public class StaffAchievementActivity extends BaseActivity implements View.OnCli
         public void onDataSuccess(Object obj) {
             toggleShowLoading(false, "正在加载......");
 
-            ArrayList<StaffSplInfo> temp = (ArrayList<StaffSplInfo>) obj;
+            ArrayList<StaffSplInfo> staffSplInfoList = (ArrayList<StaffSplInfo>) obj;
             // A page shorter than pageSize ends the list. With pageSize 10, a reply of 7 rows sets
             // isLastPage. A reply of exactly 10 does not, so one more request is made, and it may
             // come back empty.
-            isLastPage = temp.size() < pageSize;
+            isLastPage = staffSplInfoList.size() < pageSize;
             lvStaff.setIsLastPage(isLastPage);
             lvStaff.onLoadMoreComplete();
 
             // Pages are appended and the list is never cleared, so rows from every page loaded so
             // far stay in order.
-            staffInfoArrayList.addAll(temp);
+            staffInfoArrayList.addAll(staffSplInfoList);
             staffAdapter.notifyDataSetChanged();
 
             // The empty view shows only when no page has brought any row, not when a later page

@@ -275,11 +275,11 @@ public class DistributeDetailActivity extends BaseActivity implements View.OnCli
         @Override
         public void onDataSuccess(Object data) {
             toggleShowLoading(false, "正在加载...");
-            ArrayList<DistributeDetailInfo> temp = (ArrayList<DistributeDetailInfo>) data;
-            isLastPage = temp.size() < pageSize;
-            lvDistributeDetail.setCanLoadMore(temp.size() >= pageSize);
+            ArrayList<DistributeDetailInfo> distributeDetailInfoList = (ArrayList<DistributeDetailInfo>) data;
+            isLastPage = distributeDetailInfoList.size() < pageSize;
+            lvDistributeDetail.setCanLoadMore(distributeDetailInfoList.size() >= pageSize);
             lvDistributeDetail.onLoadMoreComplete();
-            distributeDetailInfoArrayList.addAll(temp);
+            distributeDetailInfoArrayList.addAll(distributeDetailInfoList);
             distributeDetailAdapter.notifyDataSetChanged();
 
             if (distributeDetailInfoArrayList.size() == 0) {
