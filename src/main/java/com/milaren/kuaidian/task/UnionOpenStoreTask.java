@@ -297,9 +297,9 @@ public class UnionOpenStoreTask extends BaseTask{
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException error, String msg) {
                         if (callback != null) {
-                            callback.onFailure(e, s);
+                            callback.onFailure(error, msg);
                         }
                     }
                 });
@@ -332,9 +332,9 @@ public class UnionOpenStoreTask extends BaseTask{
                     }
 
                     @Override
-                    public void onFailure(HttpException e, String s) {
+                    public void onFailure(HttpException error, String msg) {
                         if (callback != null) {
-                            callback.onFailure(e, s);
+                            callback.onFailure(error, msg);
                         }
                     }
                 });
