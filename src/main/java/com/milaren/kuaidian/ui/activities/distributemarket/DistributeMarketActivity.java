@@ -434,7 +434,7 @@ public class DistributeMarketActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 

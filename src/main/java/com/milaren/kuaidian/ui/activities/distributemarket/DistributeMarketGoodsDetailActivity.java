@@ -240,7 +240,7 @@ public class DistributeMarketGoodsDetailActivity extends BaseActivity implements
         initGuideIndicators(goodsImageList);
         vpBanner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -256,7 +256,7 @@ public class DistributeMarketGoodsDetailActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
