@@ -127,9 +127,9 @@ public class DistributeMarketGoodsDetailActivity extends BaseActivity implements
     }
 
     // 滚动引导点
-    private void initGuideIndicators(List<String> bannerInfoList) {
+    private void initGuideIndicators(List<String> goodsImageList) {
         indicators = new ArrayList<View>();
-        for (int i = 0; i < bannerInfoList.size(); i++) {
+        for (int i = 0; i < goodsImageList.size(); i++) {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
