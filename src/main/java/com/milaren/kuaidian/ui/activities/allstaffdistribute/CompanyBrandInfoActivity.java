@@ -437,7 +437,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
      * Writes the current editor text into brandInfo as a side effect, so a save from the back
      * dialog sends what is on screen. A picture replaced by upload also counts as a change.
      */
-    private boolean checkIsShopModified() {
+    private boolean checkIsBrandModified() {
 
         brandInfo.setName(etCompanyName.getText().toString());
         brandInfo.setSummary(etCompanyBriefIntroduce.getText().toString());
@@ -461,7 +461,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
     public void onBackPressed() {
         // If anything changed, the dialog offers "save", which finishes via
         // AddOrUpdateBrandInfoCallback on success, or "discard", which finishes at once.
-        if (checkIsShopModified()) {
+        if (checkIsBrandModified()) {
             new SweetAlertDialog(mContext).setTitleText("确定退出？").setContentText("内容已修改，是否保存")
                     .setConfirmText("立即保存").setCancelText("不保存").showCancelButton(true)
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
