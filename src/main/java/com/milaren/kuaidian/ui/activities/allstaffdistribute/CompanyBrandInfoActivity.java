@@ -328,7 +328,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
                     // Kept in a field because the crop result arrives later in the
                     // REQUEST_CODE_CROP branch.
                     cropOutputUri = Uri.fromFile(outputImage);
-                    cropOutputPath = cropOutputUri.getPath().toString();
+                    cropOutputPath = cropOutputUri.getPath();
                     Intent intent = new Intent("com.android.camera.action.CROP");
 
                     intent.setDataAndType(pickedImageUri, "image/*");// pickedImageUri是已经选择的图片Uri
