@@ -195,7 +195,7 @@ public class AllStaffDistributeHomeActivity extends BaseActivity implements View
 		dialogWindow.setWindowAnimations(R.style.dialogWindowAnim); // 添加动画
 		WindowManager windowManager = getWindowManager(); // 获取窗口管理器
 		Display display = windowManager.getDefaultDisplay(); // 获取屏幕
-		android.view.WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
+		WindowManager.LayoutParams p = dialogWindow.getAttributes(); // 获取对话框当前的参数值
 		// The dialog takes 60% of the screen width; for example, a 1080 px wide display gives 648
 		// px.
 		p.width = (int) (display.getWidth() * 0.6);

@@ -168,7 +168,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
             case R.id.ll_upload_container:
                 // The popup is built once on first use and reused on later clicks.
                 if (photoPopupWindow == null) {
-                    photoPopupWindow = com.milaren.kuaidian.util.CommonUtils.showPhotoPopupWindow(
+                    photoPopupWindow = CommonUtils.showPhotoPopupWindow(
                             this, "选择图片",
                             winClickListener);
                     photoPopupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -393,7 +393,7 @@ public class CompanyBrandInfoActivity extends BaseActivity implements View.OnCli
         @Override
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
-            com.milaren.kuaidian.util.CommonUtils.checkForReLogin(response, mContext);
+            CommonUtils.checkForReLogin(response, mContext);
             showToast("图片上传失败");
         }
 

@@ -194,7 +194,7 @@ public class ShareQrCodeInvitationActivity extends BaseActivity implements View.
         @Override
         public void onDataError(Response response) {
             toggleLoadingDialog(false);
-            com.milaren.kuaidian.util.CommonUtils.checkForReLogin(response, mContext);
+            CommonUtils.checkForReLogin(response, mContext);
             showToast(response.getMessage());
         }
 
