@@ -770,7 +770,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
      * 显示添加分类的对话框
      */
     private void showAddCategoryAlertDialog() {
-        new SweetAlertDialog(AddGoodsActivity.this, 6, "").setTitleText("添加分类")
+        new SweetAlertDialog(AddGoodsActivity.this, SweetAlertDialog.EDIT_TYPE, "").setTitleText("添加分类")
                 .setConfirmText("确认").setCancelText("取消").showCancelButton(true)
                 .setEditTextHint("请输入分类名称").setEditTextInputType(InputType.TYPE_CLASS_TEXT)
                 .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

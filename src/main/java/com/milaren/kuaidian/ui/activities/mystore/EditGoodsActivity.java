@@ -599,7 +599,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showAddCategoryAlertDialog() {
-        new SweetAlertDialog(this, 6, "")
+        new SweetAlertDialog(this, SweetAlertDialog.EDIT_TYPE, "")
                 .setTitleText("添加分类")
                 .setConfirmText("确认")
                 .setCancelText("取消")

@@ -827,8 +827,8 @@ public class MyStoreActivity extends BaseActivity implements
     }
 
     private void showAddCategoryAlertDialog() {
-        // 6：带输入框的对话框
-        new SweetAlertDialog(this, 6, "")
+        // 带输入框的对话框
+        new SweetAlertDialog(this, SweetAlertDialog.EDIT_TYPE, "")
                 .setTitleText("添加分类")
                 .setConfirmText("确认").setCancelText("取消").showCancelButton(true)
                 .setEditTextHint("请输入分类名称").setEditTextInputType(InputType.TYPE_CLASS_TEXT)
@@ -1360,8 +1360,8 @@ public class MyStoreActivity extends BaseActivity implements
         private void showEditCategoryAlertDialog() {
             // The input dialog starts filled with the current name.
             String editText = list.get(editPosition).getName();
-            // 6：带输入框的对话框
-            new SweetAlertDialog(context, 6, editText)
+            // 带输入框的对话框
+            new SweetAlertDialog(context, SweetAlertDialog.EDIT_TYPE, editText)
                     .setTitleText("编辑分类")
                     .setConfirmText("确认").setCancelText("取消").showCancelButton(true).setEditTextInputType(InputType.TYPE_CLASS_TEXT)
                     .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
