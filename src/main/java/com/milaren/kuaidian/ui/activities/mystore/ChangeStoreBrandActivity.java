@@ -259,7 +259,7 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 						e.printStackTrace();
 					}
 					uris = Uri.fromFile(outputImage);
-					filePathS = uris.getPath().toString();
+					filePathS = uris.getPath();
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(uri, "image/*");
 					intent.putExtra("scale", true);

@@ -496,7 +496,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                         // The crop result is written to this file and read back by
                         // REQUEST_CODE_CROP through uris.
                         uris = Uri.fromFile(outputImage);
-                        filePathS = uris.getPath().toString();
+                        filePathS = uris.getPath();
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         intent.setDataAndType(uri, "image/*");
                         // Square crop scaled to 640 by 640.

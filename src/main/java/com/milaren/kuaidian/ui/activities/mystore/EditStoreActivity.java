@@ -356,7 +356,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 uris = Uri.fromFile(outputImage);
-                filePathS = uris.getPath().toString();
+                filePathS = uris.getPath();
                 // Ask the system cropper for a square 1:1 crop scaled to 640x640. The result is
                 // written to uris, not returned in the intent.
                 Intent intent = new Intent("com.android.camera.action.CROP");

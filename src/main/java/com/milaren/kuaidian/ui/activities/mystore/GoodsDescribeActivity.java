@@ -111,7 +111,7 @@ public class GoodsDescribeActivity extends BaseActivity implements View.OnClickL
 		titleBarTextRight.setText(getResources().getString(R.string.text_finish));
 		// If the extra yields no list, editing starts from an empty one so the adapter always has
 		// a list to read.
-		goodsDescriptionInfoList = (List<GoodsDescriptionInfo>) JsonUtils.jsonToObject(getIntent().getStringExtra("goodsDescriptionInfoList"), new TypeToken<List<GoodsDescriptionInfo>>(){}.getType());
+		goodsDescriptionInfoList = JsonUtils.jsonToObject(getIntent().getStringExtra("goodsDescriptionInfoList"), new TypeToken<List<GoodsDescriptionInfo>>(){}.getType());
 		if(goodsDescriptionInfoList == null)
 		{
 			goodsDescriptionInfoList = new ArrayList<GoodsDescriptionInfo>();

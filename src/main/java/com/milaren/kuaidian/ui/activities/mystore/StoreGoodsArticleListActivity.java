@@ -31,7 +31,6 @@ import com.milaren.kuaidian.util.CommonUtils;
 import com.milaren.kuaidian.util.NetUtils;
 import com.milaren.kuaidian.util.Response;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -119,7 +118,7 @@ public class StoreGoodsArticleListActivity extends BaseActivity implements OnCli
 				// happen once the adapter is attached, so that holds.
 				intent.putExtra(
 						"articleInfo",
-						(Serializable) articleInfoList
+						articleInfoList
 								.get(position));
 				startActivity(intent);
 			}
