@@ -163,10 +163,9 @@ public class QrCodeActivity extends BaseActivity implements
 							BitmapDisplayConfig bitmapDisplayConfig,
 							BitmapLoadFrom bitmapLoadFrom) {
 						imageView.setImageBitmap(bitmap);
-						Bitmap logo = bitmap;
 						// The code is built once the logo arrives, because the logo goes into
 						// the 600x600 image. If the logo load fails, it is built without one.
-						qrBitmap = ImageUtils.createQRImage(shopInfo.getShopUrl(), 600, 600, logo);
+						qrBitmap = ImageUtils.createQRImage(shopInfo.getShopUrl(), 600, 600, bitmap);
 						if (qrBitmap != null) {
 							ivQrCode.setImageBitmap(qrBitmap);
 						}
