@@ -37,7 +37,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView tvOriginPrice;//平台价格
     private TextView tvPostage;
     private TextView tvSaleAmount;
-    private TextView tvCollection;
+    private TextView tvStock;
     private WebView wvContent;
 
     private List<View> indicators;
@@ -107,7 +107,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         tvOriginPrice = (TextView) findViewById(R.id.tv_goods_origin_price);
         tvPostage = (TextView) findViewById(R.id.tv_postage);
         tvSaleAmount = (TextView) findViewById(R.id.tv_sale);
-        tvCollection = (TextView) findViewById(R.id.tv_collection);
+        tvStock = (TextView) findViewById(R.id.tv_collection);
         wvContent = (WebView) findViewById(R.id.wv_content);
 
         // Sent last, so every view the callback fills is already bound.
@@ -218,7 +218,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 // shows as "¥12.50".
                 tvOriginPrice.setText("¥" + String.format("%.2f",Float.parseFloat(productDetailInfo.getMinPrice())));
                 tvSaleAmount.setText(productDetailInfo.getSaleCount());
-                tvCollection.setText(productDetailInfo.getStock());
+                tvStock.setText(productDetailInfo.getStock());
 
                 // getFreight must not be null. A minimum freight of exactly 0 shows free shipping
                 // in orange, and anything else shows the amount in gray.
