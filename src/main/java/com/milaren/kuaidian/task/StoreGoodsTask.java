@@ -272,7 +272,7 @@ public class StoreGoodsTask extends BaseTask {
                 });
     }
 
-    public void editGoodsCategoryByPost(String goodId, String cateId, final ICallback callback) {
+    public void editGoodsCategoryByGet(String goodId, String cateId, final ICallback callback) {
         requestParams.addQueryStringParameter("id", goodId);
         requestParams.addQueryStringParameter("category_id", cateId);
         requestParams.addQueryStringParameter("platform", "Android");

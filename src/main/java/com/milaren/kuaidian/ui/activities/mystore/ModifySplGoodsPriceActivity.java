@@ -301,7 +301,7 @@ public class ModifySplGoodsPriceActivity extends BaseActivity implements
 						// product_id string 商品ID
 						// category_id int 商品分类ID
 						storeGoodsTask
-								.editGoodsCategoryByPost(
+								.editGoodsCategoryByGet(
 										modifyPriceInfo.getProductId(),
 										categoryInfoArrayList.get(position).getId(),
 										new EditGoodsCategoryCallback());
