@@ -26,7 +26,7 @@ import java.util.Map;
 public class AddGoodsActivityTest extends StoreTestBase {
 
     /**
-     * J36: from My Store's 添加, fill the form, pick a category, take a goods photo, add a
+     * From My Store's 添加, fill the form, pick a category, take a goods photo, add a
      * description picture from the album (cropped), and finish: the goods reach the server and
      * My Store lists them on return.
      */
@@ -89,7 +89,7 @@ public class AddGoodsActivityTest extends StoreTestBase {
         waitFor(() -> rows(list, R.id.tv_goods_name).equals(Arrays.asList("明前龙井")));
     }
 
-    /** J36 checks, in order, each with its message; nothing is sent. Back asks before leaving. */
+    /** Checks, in order, each with its message; nothing is sent. Back asks before leaving. */
     @Test
     public void refusesIncompleteGoodsInOrder() {
         String phone = newOwner(null);

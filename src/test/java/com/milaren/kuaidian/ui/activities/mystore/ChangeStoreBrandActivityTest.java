@@ -24,7 +24,7 @@ public class ChangeStoreBrandActivityTest extends StoreTestBase {
         return start(EditStoreActivity.class, intent(EditStoreActivity.class).putExtra("shopInfo", shop));
     }
 
-    /** J28: pick a preset banner; EditStore keeps it, counts it as a change and saves it. */
+    /** Pick a preset banner; EditStore keeps it, counts it as a change and saves it. */
     @Test
     public void presetBannerIsSavedWithTheShop() {
         String phone = newOwner("招牌店");

@@ -19,7 +19,7 @@ import java.util.Map;
 
 public class CreateStoreActivityTest extends StoreTestBase {
 
-    /** J26: a new owner names the shop and sets a camera logo; the shop is created and MyStore opens. */
+    /** A new owner names the shop and sets a camera logo; the shop is created and MyStore opens. */
     @Test
     public void createsShopWithCameraLogo() throws Exception {
         String phone = newOwner(null);

@@ -22,7 +22,7 @@ import java.util.Map;
 
 public class EditGoodsActivityTest extends StoreTestBase {
 
-    /** J37: My Store's 编辑 on an own item opens the filled form; an album picture is added; the changes are saved (postage a decimal, S13). */
+    /** My Store's 编辑 on an own item opens the filled form; an album picture is added; the changes are saved (postage a decimal). */
     @Test
     public void editsOwnGoodsOpenedFromMyStore() {
         String phone = newOwner(null);

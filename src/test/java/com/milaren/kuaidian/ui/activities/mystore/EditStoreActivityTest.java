@@ -26,7 +26,7 @@ import java.util.Map;
 public class EditStoreActivityTest extends StoreTestBase {
 
     /**
-     * J27: from My Store's header, set a cropped album logo on a fresh phone, rename the shop and switch Alipay
+     * From My Store's header, set a cropped album logo on a fresh phone, rename the shop and switch Alipay
      * off; My Store shows the new name.
      */
     @Test
@@ -77,7 +77,7 @@ public class EditStoreActivityTest extends StoreTestBase {
         waitFor(() -> text(myStore, R.id.tv_shop_name).equals("新店"));
     }
 
-    /** J84: each logo upload sends only its own picture (type 3); the last one's URL is saved as the logo. */
+    /** Each logo upload sends only its own picture (type 3); the last one's URL is saved as the logo. */
     @Test
     public void eachUploadSendsOnlyItsOwnPicture() throws Exception {
         String phone = newOwner("图标店");

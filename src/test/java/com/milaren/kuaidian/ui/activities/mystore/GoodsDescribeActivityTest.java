@@ -17,7 +17,7 @@ import java.io.File;
 public class GoodsDescribeActivityTest extends StoreTestBase {
 
     /**
-     * J42 (started by an explicit intent only): the given blocks are shown; a text block and an
+     * Started by an explicit intent only: the given blocks are shown; a text block and an
      * album picture and a camera photo (uploaded through the legacy request helper) are added; 完成 keeps the HTML in
      * AppPref "weixin".
      */

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 public class GoodsDetailActivityTest extends StoreTestBase {
 
-    /** J35: a My Store row opens the detail: images with dots, name, prices, postage, sales, stock, content. */
+    /** A My Store row opens the detail: images with dots, name, prices, postage, sales, stock, content. */
     @Test
     public void showsAnOwnGoodsItemOpenedFromMyStore() {
         String phone = newOwner(null);
@@ -44,7 +44,7 @@ public class GoodsDetailActivityTest extends StoreTestBase {
         assertTrue(page, page.contains("<p>枣泥酥</p>"));
     }
 
-    /** Postage other than 0 shows as an amount with two decimals (S13: freight is a decimal). */
+    /** Postage other than 0 shows as an amount with two decimals (freight is a decimal). */
     @Test
     public void showsPostageAsAnAmountWhenNotFree() {
         String phone = newOwner(null);

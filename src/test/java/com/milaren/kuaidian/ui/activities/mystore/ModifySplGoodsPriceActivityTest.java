@@ -26,7 +26,7 @@ import java.util.Map;
 public class ModifySplGoodsPriceActivityTest extends StoreTestBase {
 
     /**
-     * J40: My Store's 改价 on a distributed item opens one price row per spec with its profit; a
+     * My Store's 改价 on a distributed item opens one price row per spec with its profit; a
      * new category is set at once; 完成 saves the prices.
      */
     @Test
@@ -70,7 +70,7 @@ public class ModifySplGoodsPriceActivityTest extends StoreTestBase {
         assertEquals("59.00", stocks.get(1).get("price"));
     }
 
-    /** J40 checks: 完成 before any edit, or a price under the supply price, is refused; a category needs a name. */
+    /** Checks: 完成 before any edit, or a price under the supply price, is refused; a category needs a name. */
     @Test
     public void refusesAPriceBelowTheSupplyPrice() {
         String phone = newOwner(null);

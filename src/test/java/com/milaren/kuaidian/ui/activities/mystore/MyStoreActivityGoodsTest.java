@@ -32,7 +32,7 @@ import java.util.List;
 
 public class MyStoreActivityGoodsTest extends StoreTestBase {
 
-    /** J34: the on-sale tab opens first; the off-sale tab lists the goods taken off sale. */
+    /** The on-sale tab opens first; the off-sale tab lists the goods taken off sale. */
     @Test
     public void browsesGoodsOnAndOffSale() {
         String phone = newOwner(null);
@@ -54,7 +54,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         assertEquals(Arrays.asList("删除"), rows(list, R.id.tv_delete_goods));
     }
 
-    /** J34 empty store: the tip invites to add goods and opens AddGoods; the title's 添加 does too (J36). */
+    /** Empty store: the tip invites to add goods and opens AddGoods; the title's 添加 does too. */
     @Test
     public void emptyStoreShowsTheAddGoodsTip() {
         newOwner(null);
@@ -71,7 +71,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         assertEquals(AddGoodsActivity.class.getName(), add.getComponent().getClassName());
     }
 
-    /** J34 network failure: the list gives way to a retry tip; a tap on it loads the goods again. */
+    /** Network failure: the list gives way to a retry tip; a tap on it loads the goods again. */
     @Test
     public void offersARetryWhenTheNetworkFails() {
         String phone = newOwner(null);
@@ -92,7 +92,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         assertEquals(Arrays.asList("核桃仁"), rows(list, R.id.tv_goods_name));
     }
 
-    /** J38: 下架 and 上架 ask first, then move the item between the tabs on the server and on screen. */
+    /** 下架 and 上架 ask first, then move the item between the tabs on the server and on screen. */
     @Test
     public void putsGoodsOffSaleAndBackOnSale() {
         String phone = newOwner(null);
@@ -119,7 +119,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         assertTrue(rows(list, R.id.tv_goods_name).isEmpty());
     }
 
-    /** J39: only an off-sale row offers 删除; on sale the same slot is 文案 (none here, so a toast). */
+    /** Only an off-sale row offers 删除; on sale the same slot is 文案 (none here, so a toast). */
     @Test
     public void deletesAnOffSaleItem() {
         String phone = newOwner(null);
@@ -142,7 +142,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         assertTrue(rows(list, R.id.tv_goods_name).isEmpty());
     }
 
-    /** J78: a row's 分享 opens the platform chooser; Weibo gets name, product link and thumb. */
+    /** A row's 分享 opens the platform chooser; Weibo gets name, product link and thumb. */
     @Test
     public void sharesAGoodsItem() {
         String phone = newOwner(null);
@@ -165,7 +165,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         assertEquals(server.product(phone, "手工皂").get("thumb"), params.getImageUrl());
     }
 
-    /** S5 and [PAGE]: scrolling to the bottom adds the next page to the list shown, tab or category. */
+    /** Scrolling to the bottom adds the next page to the list shown, tab or category. */
     @Test
     public void pagingAddsTheNextPageOfTheListShown() {
         String phone = newOwner(null);

@@ -72,7 +72,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
-    /** J25: the overview shows the shop's name, URL and its goods on sale; Back returns home. */
+    /** The overview shows the shop's name, URL and its goods on sale; Back returns home. */
     @Test
     public void showsShopAndGoodsOnSale() {
         String phone = newOwner("概况店");
@@ -90,7 +90,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    /** J31: the copy popup puts name+link, the name or the link on the clipboard. */
+    /** The copy popup puts name+link, the name or the link on the clipboard. */
     @Test
     public void copiesShopLinkAndName() {
         String phone = newOwner("复制店");
@@ -106,7 +106,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         }
     }
 
-    /** J32: add (an empty name is refused), rename and delete categories; 完成 leaves edit mode. */
+    /** Add (an empty name is refused), rename and delete categories; 完成 leaves edit mode. */
     @Test
     public void managesGoodsCategories() {
         String phone = newOwner("分类店");
@@ -158,7 +158,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         return names;
     }
 
-    /** J33: a category with goods lists them; one without goods does nothing. */
+    /** A category with goods lists them; one without goods does nothing. */
     @Test
     public void browsesGoodsOfOneCategory() {
         String phone = newOwner("类目店");
@@ -187,7 +187,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         assertEquals("确认上架？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
     }
 
-    /** J77: sharing the store offers Weibo and QZone; Weibo gets the link after the name. */
+    /** Sharing the store offers Weibo and QZone; Weibo gets the link after the name. */
     @Test
     public void sharesStore() {
         String phone = newOwner("分享店");

@@ -19,7 +19,7 @@ public class PreviewStoreActivityTest extends StoreTestBase {
         return shadowOf((WebView) activity.findViewById(R.id.wv_content)).getLastLoadedUrl();
     }
 
-    /** J30: My Store (shopInfo extra) and EditStore (shopUrl extra) both open the shop page. */
+    /** My Store (shopInfo extra) and EditStore (shopUrl extra) both open the shop page. */
     @Test
     public void previewsShopPage() {
         String phone = newOwner("预览店");

@@ -36,7 +36,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 public class QrCodeActivityTest extends StoreTestBase {
 
     /**
-     * J29: EditStore opens the QR code of the shop URL, made once the logo has loaded (without a
+     * EditStore opens the QR code of the shop URL, made once the logo has loaded (without a
      * logo it is made plain); a long press saves it or shares it.
      */
     @Test

@@ -28,7 +28,7 @@ import java.util.List;
 public class StoreGoodsArticleDetailActivityTest extends StoreTestBase {
 
     /**
-     * J79: the article page loads its URL; the title's share icon shares title, description, thumb and link;
+     * The article page loads its URL; the title's share icon shares title, description, thumb and link;
      * after Back, another article's share panel belongs to that article's screen.
      */
     @Test

@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 public class StoreGoodsArticleListActivityTest extends StoreTestBase {
 
-    /** J41: an on-sale item's 文案 lists its articles; "?" explains them; a row opens the article. */
+    /** An on-sale item's 文案 lists its articles; "?" explains them; a row opens the article. */
     @Test
     public void listsTheArticlesOfAGoodsItem() {
         newOwner(null);
