@@ -145,7 +145,7 @@ public class AppNetTask extends RequestCallBack<Object> {
 			// The cookie header comes from stored preferences, not the cookie store used by start.
 			if (requestParams != null) {
 				requestParams.addHeader("Cookie", PreferenceUtils
-						.getString(context, "Cookie", null, "AppPref"));
+						.getString(context, "Cookie", null, ConstantUtils.APP_PREF));
 			}
 			String requestAddress = "https://api.shop-test.example"
 					+ requestUri;
@@ -239,7 +239,7 @@ public class AppNetTask extends RequestCallBack<Object> {
 		// A new dialog is created for each request when showDialog is on.
 		if (isShowDialog()) {
 			// 5: progress style
-			tipDialog = new SweetAlertDialog(context, 5, "");
+			tipDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE, "");
 			tipDialog.show();
 		}
 
