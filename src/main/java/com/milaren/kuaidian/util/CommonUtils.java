@@ -369,8 +369,7 @@ public class CommonUtils {
                 hexValue.append("0");
             hexValue.append(Integer.toHexString(val));
         }
-        String s = hexValue.toString();
-        return s;
+        return hexValue.toString();
     }
 
     /***

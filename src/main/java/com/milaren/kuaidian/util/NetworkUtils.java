@@ -189,9 +189,7 @@ public class NetworkUtils {
 		}
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int ipAddress = wifiInfo.getIpAddress();
-		String ip = ipIntToIpString(ipAddress);
-		
-		return ip;
+		return ipIntToIpString(ipAddress);
     }
     
     /**

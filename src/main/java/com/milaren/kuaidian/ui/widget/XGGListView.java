@@ -164,8 +164,7 @@ public class XGGListView extends ListView implements View.OnTouchListener {
                 + context.getString(R.string.month) + "d"
                 + context.getString(R.string.day) + " HH:mm");
         Date date = new Date(System.currentTimeMillis());
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
     // used to enable or disable refresh
