@@ -85,8 +85,8 @@ public class SecondCategoryButton extends LinearLayout {
     /**
      * The argument is used as a color value, not resolved as a resource id.
      */
-    public void setCategoryTextColor(int resId){
-        if(categoryNameText!=null){categoryNameText.setTextColor(resId);}
+    public void setCategoryTextColor(int color){
+        if(categoryNameText!=null){categoryNameText.setTextColor(color);}
     }
 
     public void setCategoryTextColor(ColorStateList colors){
