@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Serializable, so the DistributeDetailInfo items held in the list must be serializable as well.
+ * Serializable, so the DistributeDetailItemInfo items held in the list must be serializable as well.
  */
 public class DistributeDetailInfo implements Serializable {
 
