@@ -23,7 +23,7 @@ public final class Accounts {
 
     /**
      * Registers the phone as the sign-up screens do (SMS code read from the server, check, register)
-     * with this password (empty: an account without a password, J7 type "2") and invitation code
+     * with this password (empty: an account without a password, phone type "2") and invitation code
      * (may be "").
      */
     public static String register(String phone, String password, String invitationCode) {

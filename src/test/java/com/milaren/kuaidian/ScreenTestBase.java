@@ -270,7 +270,7 @@ public abstract class ScreenTestBase {
         return next[0];
     }
 
-    /** Logs in as the app does after a password login ([SAVE]): prefs, cookies and push tag. */
+    /** Logs in as the app does after a password login: prefs, cookies and push tag. */
     protected static void login(String phone, String password) {
         CommonTask task = new CommonTask();
         LoginInfo info = (LoginInfo) call(callback -> task.loginByPost(phone, password, callback));

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** J88: the legacy request helper, as the goods description screen uses it for a picture upload. */
+/** The legacy request helper, as the goods description screen uses it for a picture upload. */
 public class AppNetTaskTest extends ScreenTestBase {
 
     private final Response[] answer = new Response[1];
