@@ -62,7 +62,7 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
 
     private boolean bindFlag;
     private Uri uri;
-    private Uri cropUri;
+    private Uri cropOutputUri;
     private boolean isSubmittedFlag;
     private PopupWindow photoPopupWindow;
     private IncomeToCashTask task;
@@ -76,7 +76,7 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
     private int imageType = 0;//0:身份证照面 1:营业执照
     private String fileName = "";
     private String filePath="";
-    private String cropFilePath="";
+    private String cropOutputPath="";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -339,8 +339,8 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                     }
                     // Kept in a field because the crop result is read back only from this file in
                     // the REQUEST_CODE_CROP branch, not from the returned intent.
-                    cropUri = Uri.fromFile(outputImage);
-                    cropFilePath=cropUri.getPath();
+                    cropOutputUri = Uri.fromFile(outputImage);
+                    cropOutputPath=cropOutputUri.getPath();
                     Intent intent = new Intent("com.android.camera.action.CROP");
                     intent.setDataAndType(uri, "image/*");
                     intent.putExtra("scale", true);
@@ -349,13 +349,13 @@ public class UserAuthenticationActivity extends BaseActivity implements View.OnC
                     intent.putExtra("aspectY", 1);
                     intent.putExtra("outputX", 640);
                     intent.putExtra("outputY", 640);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, cropUri);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, cropOutputUri);
                     startActivityForResult(intent, REQUEST_CODE_CROP);
                 }
                 break;
             case REQUEST_CODE_CROP: //从相册来的图片，需要剪切
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    path=cropUri.getPath();
+                    path=cropOutputUri.getPath();
                     commonTask.uploadImageByPost(1,path,new UploadImageCallback());
                 }
                 break;

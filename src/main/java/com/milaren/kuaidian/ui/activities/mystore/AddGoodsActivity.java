@@ -417,7 +417,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private Uri uri;
-    private Uri uris;
+    private Uri cropOutputUri;
     /**
      * The local path of the image being uploaded. It is set by takePhoto or after a crop, and
      * UploadImageCallback reads it on success to fill the thumbnail list.
@@ -493,8 +493,8 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        uris=Uri.fromFile(outputImage);
-                        filePathS= uris.getPath();
+                        cropOutputUri=Uri.fromFile(outputImage);
+                        cropOutputPath= cropOutputUri.getPath();
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("scale", true);
@@ -504,7 +504,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
                         // outputX outputY 是裁剪图片宽高
                         intent.putExtra("outputX", 640);
                         intent.putExtra("outputY", 640);
-                        intent.putExtra("output", uris);
+                        intent.putExtra("output", cropOutputUri);
                         startActivityForResult(intent, REQUEST_CODE_CROP);
                     }
                 }
@@ -512,9 +512,9 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_CODE_CROP:
                 if(resultCode==RESULT_OK) {
                     if(data!=null) {
-                        path = uris.getPath();
+                        path = cropOutputUri.getPath();
                         // Uploads the cropped file, not the original gallery image.
-                        commonTask.uploadImageByPost(1, filePathS, new UploadImageCallback());
+                        commonTask.uploadImageByPost(1, cropOutputPath, new UploadImageCallback());
                     }
                 }
                 break;
@@ -525,7 +525,7 @@ public class AddGoodsActivity extends BaseActivity implements View.OnClickListen
 
     private String fileName="";
     private String filePath="";
-    private String filePathS="";
+    private String cropOutputPath="";
 
     @Override
     public void onClick(View v) {

@@ -39,10 +39,10 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 	private ImageView ivBrandLarge;
 	private String shopBannerUrl;
 	private Uri uri;
-	private Uri uris;
+	private Uri cropOutputUri;
 	private String fileName = "";
 	private String filePath = "";
-	private String filePathS = "";
+	private String cropOutputPath = "";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -258,8 +258,8 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					uris = Uri.fromFile(outputImage);
-					filePathS = uris.getPath();
+					cropOutputUri = Uri.fromFile(outputImage);
+					cropOutputPath = cropOutputUri.getPath();
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(uri, "image/*");
 					intent.putExtra("scale", true);
@@ -269,9 +269,9 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 					// 设置裁剪图片宽高
 					intent.putExtra("outputX", 640);
 					intent.putExtra("outputY", 200);
-					// The crop writes its result into the file behind uris rather than into the
+					// The crop writes its result into the file behind cropOutputUri rather than into the
 					// result intent. The REQUEST_CODE_CROP branch reads that file.
-					intent.putExtra("output", uris);
+					intent.putExtra("output", cropOutputUri);
 					startActivityForResult(intent, REQUEST_CODE_CROP);
 				}
 			}
@@ -280,7 +280,7 @@ public class ChangeStoreBrandActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					// The decoded path of the file, for display and upload.
-					String path=uris.getPath();
+					String path=cropOutputUri.getPath();
 					bitmapUtils.display(ivBrandLarge, path);
 					commonTask.uploadImageByPost(2, path, new UploadImageCallback());
 				}

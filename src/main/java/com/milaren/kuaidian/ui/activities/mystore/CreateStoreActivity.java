@@ -48,10 +48,10 @@ public class CreateStoreActivity extends BaseActivity implements
 	private ShopInfo shopInfo;
 	private String imageUrl = "";
 	private Uri uri;
-	private Uri uris;
+	private Uri cropOutputUri;
 	private String fileName = "";
 	private String filePath = "";
-	private String filePathS = "";
+	private String cropOutputPath = "";
 	private CheckBox cbOwnGoods;
 	private CheckBox cbOwnNoGoods;
 	@Override
@@ -269,8 +269,8 @@ public class CreateStoreActivity extends BaseActivity implements
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
-					uris = Uri.fromFile(outputImage);
-					filePathS = uris.getPath();
+					cropOutputUri = Uri.fromFile(outputImage);
+					cropOutputPath = cropOutputUri.getPath();
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(uri, "image/*");
 					intent.putExtra("scale", true);
@@ -280,7 +280,7 @@ public class CreateStoreActivity extends BaseActivity implements
 					// 设置裁剪图片宽高
 					intent.putExtra("outputX", 80);
 					intent.putExtra("outputY", 80);
-					intent.putExtra("output", uris);
+					intent.putExtra("output", cropOutputUri);
 					startActivityForResult(intent, REQUEST_CODE_CROP);
 				}
 			}
@@ -289,9 +289,9 @@ public class CreateStoreActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					// path is set to the cropped file so onDataSuccess can show it once the upload
-					// succeeds. The upload uses filePathS, which is also derived from uris.
-					path=uris.getPath();
-					commonTask.uploadImageByPost(3, filePathS, new UploadImageCallback());
+					// succeeds. The upload uses cropOutputPath, which is also derived from cropOutputUri.
+					path=cropOutputUri.getPath();
+					commonTask.uploadImageByPost(3, cropOutputPath, new UploadImageCallback());
 				}
 			}
 			break;

@@ -96,12 +96,12 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
     private String fileName = "";
     private Uri uri;
     private String filePath = "";
-    private String filePathS = "";
+    private String cropOutputPath = "";
     private ProductDetailInfo productDetailInfo;
     private static final int REQUEST_CODE_PICK_PICTURE = 1;
     private static final int REQUEST_CODE_TAKE_PICTURE = 0;
     private static final int REQUEST_CODE_CROP = 3;
-    private Uri uris;
+    private Uri cropOutputUri;
 
     @Override
     protected boolean toggleOverridePendingTransition() {
@@ -494,9 +494,9 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                         // The crop result is written to this file and read back by
-                        // REQUEST_CODE_CROP through uris.
-                        uris = Uri.fromFile(outputImage);
-                        filePathS = uris.getPath();
+                        // REQUEST_CODE_CROP through cropOutputUri.
+                        cropOutputUri = Uri.fromFile(outputImage);
+                        cropOutputPath = cropOutputUri.getPath();
                         Intent intent = new Intent("com.android.camera.action.CROP");
                         intent.setDataAndType(uri, "image/*");
                         // Square crop scaled to 640 by 640.
@@ -505,7 +505,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
                         intent.putExtra("aspectY", 1);
                         intent.putExtra("outputX", 640);
                         intent.putExtra("outputY", 640);
-                        intent.putExtra("output", uris);
+                        intent.putExtra("output", cropOutputUri);
                         startActivityForResult(intent, REQUEST_CODE_CROP);
 
                     }
@@ -514,7 +514,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnClickListe
             case REQUEST_CODE_CROP:
                 if (resultCode == Activity.RESULT_OK) {
                     if (data != null) {
-                        path = uris.getPath();
+                        path = cropOutputUri.getPath();
                         commonTask.uploadImageByPost(1, path, new UploadImageCallback());
 
                     }

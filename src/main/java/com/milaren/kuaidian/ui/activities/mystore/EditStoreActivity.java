@@ -308,8 +308,8 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
     private Uri uri;
     private String fileName = "";
     private String filePath = "";
-    private String filePathS = "";
-    private Uri uris;
+    private String cropOutputPath = "";
+    private Uri cropOutputUri;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -355,10 +355,10 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
 
-                uris = Uri.fromFile(outputImage);
-                filePathS = uris.getPath();
+                cropOutputUri = Uri.fromFile(outputImage);
+                cropOutputPath = cropOutputUri.getPath();
                 // Ask the system cropper for a square 1:1 crop scaled to 640x640. The result is
-                // written to uris, not returned in the intent.
+                // written to cropOutputUri, not returned in the intent.
                 Intent intent = new Intent("com.android.camera.action.CROP");
                 intent.setDataAndType(uri, "image/*");
                 intent.putExtra("scale", true);
@@ -367,7 +367,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("outputX", 640);
                 intent.putExtra("outputY", 640);
 
-                intent.putExtra("output", uris);
+                intent.putExtra("output", cropOutputUri);
 
                 startActivityForResult(intent, REQUEST_CODE_CROP);
                 break;
@@ -396,7 +396,7 @@ public class EditStoreActivity extends BaseActivity implements View.OnClickListe
             case REQUEST_CODE_CROP:
                 if (resultCode == RESULT_OK) {
                     if (data != null) {
-                        String path = uris.getPath();
+                        String path = cropOutputUri.getPath();
                         bitmapUtils.display(ivShopIcon, path);
                         commonTask.uploadImageByPost(3, path, new UploadImageCallback());
                     }
