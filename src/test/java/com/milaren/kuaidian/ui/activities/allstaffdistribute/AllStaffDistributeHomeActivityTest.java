@@ -75,6 +75,7 @@ public class AllStaffDistributeHomeActivityTest extends DistributionScreens {
         brand.setTel("4000001111");
         call(cb -> new UnionOpenStoreTask().addOrUpdateBrandInfo(brand, cb));
 
+        waitForAnswers(); // the first load is over before the reload is counted
         int shown = ShadowDialog.getShownDialogs().size();
         shadowOf(home).receiveResult(brandScreen, Activity.RESULT_CANCELED, null);
         waitFor(() -> ShadowDialog.getShownDialogs().size() > shown && !ShadowDialog.getLatestDialog().isShowing());

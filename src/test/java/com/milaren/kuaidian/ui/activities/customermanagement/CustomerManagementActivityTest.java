@@ -31,7 +31,7 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
     public void browseCustomers() {
         login(OWNER, PASSWORD);
         CustomerManagementActivity activity = start(CustomerManagementActivity.class);
-        ListView list = activity.findViewById(R.id.lv_content);
+        ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, "赵六") != null);
         View first = row(list, "李四");
         assertEquals("13700000001", textIn(first, R.id.tv_custom_phone));
@@ -68,7 +68,7 @@ public class CustomerManagementActivityTest extends ScreenTestBase {
     public void aFailedLaterPageIsAskedForAgain() {
         loginWithOrders("3", 11);
         CustomerManagementActivity activity = start(CustomerManagementActivity.class);
-        failedNextPageIsAskedForAgain((ListView) activity.findViewById(R.id.lv_content));
+        failedNextPageIsAskedForAgain((ListView) view(activity, R.id.lv_content));
     }
 
     /** The saved IM token connects, the user's chat profile is saved, and the 聊天 tab shows the chat list. */

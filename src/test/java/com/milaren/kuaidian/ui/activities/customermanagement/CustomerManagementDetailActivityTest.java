@@ -65,6 +65,7 @@ public class CustomerManagementDetailActivityTest extends ScreenTestBase {
         CustomerManagementDetailActivity activity = open("e1");
         ListView list = activity.findViewById(R.id.lv_order_list);
         waitFor(() -> row(list, order) != null);
+        waitForAnswers(); // the couriers come in an answer of their own
 
         row(list, order).findViewById(R.id.tv_send_right_now).performClick();
         Dialog dialog = shipDialog();

@@ -94,11 +94,11 @@ public class DataReportActivityTest extends ScreenTestBase {
     }
 
     private static ListAdapter list(DataReportActivity activity) {
-        return ((ListView) activity.findViewById(R.id.lv_content)).getAdapter();
+        return ((ListView) view(activity, R.id.lv_content)).getAdapter();
     }
 
     private static String row(DataReportActivity activity, int position) {
-        ListView listView = (ListView) activity.findViewById(R.id.lv_content);
+        ListView listView = (ListView) view(activity, R.id.lv_content);
         View view = listView.getAdapter().getView(position, null, listView);
         return ((TextView) view.findViewById(R.id.tv_date)).getText() + " "
                 + ((TextView) view.findViewById(R.id.tv_value)).getText();

@@ -46,7 +46,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
     public void browsesBannersCategoriesAndGoods() {
         login(OWNER, PASSWORD);
         DistributeMarketActivity market = openMarket();
-        ListView list = market.findViewById(R.id.lv_content);
+        ListView list = view(market, R.id.lv_content);
         AdapterView<?> first = market.findViewById(R.id.lv_first_category_container);
         LinearLayout second = market.findViewById(R.id.ll_second_category_container);
         ViewPager banners = market.findViewById(R.id.vp_banner);
@@ -103,7 +103,7 @@ public class DistributeMarketActivityTest extends DistributionScreens {
     public void unpaidShelvingAsksToPayAndPaidShelvingIsDirect() {
         String phone = Accounts.registerAndLogin("");
         DistributeMarketActivity market = openMarket();
-        ListView list = market.findViewById(R.id.lv_content);
+        ListView list = view(market, R.id.lv_content);
         assertEquals("佣金： 未知", rowText(list, 0, R.id.tv_goods_commission));
 
         row(list, 0).findViewById(R.id.ll_on_off_container).performClick();

@@ -26,7 +26,7 @@ public class DistributeMarketGoodsDetailActivityTest extends DistributionScreens
 
     /** Taps a market row and opens the detail screen the market asked for. */
     private static Intent openRow(DistributeMarketActivity market, int index) {
-        ListView list = market.findViewById(R.id.lv_content);
+        ListView list = view(market, R.id.lv_content);
         list.performItemClick(null, list.getHeaderViewsCount() + index, index);
         Intent detail = waitForStarted();
         assertEquals(DistributeMarketGoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

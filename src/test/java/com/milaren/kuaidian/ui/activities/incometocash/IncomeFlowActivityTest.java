@@ -120,7 +120,7 @@ public class IncomeFlowActivityTest extends ScreenTestBase {
     }
 
     private static ListView list(IncomeFlowActivity activity) {
-        return (ListView) activity.findViewById(R.id.lv_income_flow_list);
+        return view(activity, R.id.lv_income_flow_list);
     }
 
     private static String row(IncomeFlowActivity activity, int position) {

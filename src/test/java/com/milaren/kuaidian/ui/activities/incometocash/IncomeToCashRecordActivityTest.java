@@ -66,12 +66,12 @@ public class IncomeToCashRecordActivityTest extends ScreenTestBase {
     }
 
     private static ListAdapter rows(IncomeToCashRecordActivity activity) {
-        return ((HeaderViewListAdapter) ((ListView) activity.findViewById(R.id.lv_content)).getAdapter())
+        return ((HeaderViewListAdapter) ((ListView) ScreenTestBase.view(activity, R.id.lv_content)).getAdapter())
                 .getWrappedAdapter();
     }
 
     private static View view(IncomeToCashRecordActivity activity, int position) {
-        return rows(activity).getView(position, null, (ListView) activity.findViewById(R.id.lv_content));
+        return rows(activity).getView(position, null, (ListView) ScreenTestBase.view(activity, R.id.lv_content));
     }
 
     private static String row(IncomeToCashRecordActivity activity, int position) {

@@ -32,7 +32,7 @@ public class EditGoodsActivityTest extends StoreTestBase {
         String image2 = server.url() + "/img/cake-2.png";
         String id = addGoods(phone, "桃酥", "28", 10, cakes.getId(), true, image1, image2);
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 1);
         clickInRow(list, "桃酥", R.id.ll_edit_container);
         Intent request = shadowOf(store).getNextStartedActivityForResult().intent;

@@ -24,7 +24,7 @@ public class GoodsDetailActivityTest extends StoreTestBase {
         String id = addGoods(phone, "枣泥酥", "19.9", 0, "0", true,
                 server.url() + "/img/zao-1.png", server.url() + "/img/zao-2.png");
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 1);
         tapRow(list, "枣泥酥");
         Intent opened = shadowOf(store).getNextStartedActivity();

@@ -35,7 +35,7 @@ public class ModifySplGoodsPriceActivityTest extends StoreTestBase {
         GoodsCategoryInfo gifts = addCategory("礼盒");
         shelveMarketGoods("501");
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 1);
         assertEquals(Arrays.asList("改价"), rows(list, R.id.tv_edit_goods));
         assertEquals(View.VISIBLE, row(list, rowWith(list, "每日坚果礼盒")).findViewById(R.id.iv_retail_tag).getVisibility());
@@ -53,6 +53,7 @@ public class ModifySplGoodsPriceActivityTest extends StoreTestBase {
         assertEquals(Arrays.asList("售价不得低于45.00元", "售价不得低于55.00元"), shown(specs, R.id.tv_price_tips));
         assertEquals(Arrays.asList("14.00", "4.00"), shown(specs, R.id.tv_profit));
 
+        waitForAnswers(); // the categories come in an answer of their own
         click(modify, R.id.rl_category_container);
         tapRow((ListView) popup().findViewById(R.id.lv_pop_category_content), "礼盒");
         assertEquals("礼盒", text(modify, R.id.tv_category_name));

@@ -41,7 +41,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         addGoods(phone, "旧款茶杯", "30", "0", false);
 
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 2);
         assertEquals(Arrays.asList("山楂条", "蜂蜜柚子茶"), rows(list, R.id.tv_goods_name));
         assertEquals(Arrays.asList("¥8.00", "¥12.50"), rows(list, R.id.tv_goods_price));
@@ -87,8 +87,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         TextView tip = store.findViewById(R.id.message_info);
         assertEquals(store.getString(R.string.network_error), tip.getText().toString());
         ((View) tip.getParent()).performClick();
-        waitFor(() -> store.findViewById(R.id.lv_my_store_content) != null);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         assertEquals(Arrays.asList("核桃仁"), rows(list, R.id.tv_goods_name));
     }
 
@@ -99,7 +98,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         addGoods(phone, "绿豆糕", "6", "0", true);
         addGoods(phone, "芝麻糊", "9", "0", true);
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 2);
 
         clickInRow(list, "绿豆糕", R.id.ll_off_sale_container);
@@ -126,7 +125,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         addGoods(phone, "过期饼干", "3", "0", false);
         addGoods(phone, "新品薯片", "7", "0", true);
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 1);
         assertEquals(Arrays.asList("文案"), rows(list, R.id.tv_delete_goods));
         clickInRow(list, "新品薯片", R.id.ll_delete_container);
@@ -148,7 +147,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         String phone = newOwner(null);
         String id = addGoods(phone, "手工皂", "15", "0", true);
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 1);
 
         clickInRow(list, "手工皂", R.id.ll_share_container);
@@ -176,7 +175,7 @@ public class MyStoreActivityGoodsTest extends StoreTestBase {
         }
 
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 10);
         scrollToBottom(list);
         waitFor(() -> rows(list, R.id.tv_goods_name).size() == 12);

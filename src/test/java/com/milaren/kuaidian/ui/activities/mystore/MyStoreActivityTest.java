@@ -50,7 +50,7 @@ public class MyStoreActivityTest extends StoreTestBase {
 
     /** Names of the goods rows the list shows. */
     private static List<String> goodsNames(MyStoreActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(R.id.lv_my_store_content)).getAdapter();
+        ListAdapter adapter = ((ListView) view(activity, R.id.lv_my_store_content)).getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) instanceof ProductInfo) names.add(((ProductInfo) adapter.getItem(i)).getName());
@@ -60,6 +60,14 @@ public class MyStoreActivityTest extends StoreTestBase {
 
     private static ListView categoryList(MyStoreActivity activity) {
         return (ListView) activity.findViewById(R.id.lv_category);
+    }
+
+    /** Opens the category tab once the startup fetch has answered, and waits for the tab's own answer. */
+    private static ListView openCategories(MyStoreActivity activity, int count) {
+        waitFor(() -> categoryList(activity).getAdapter().getCount() == count);
+        click(activity, R.id.rl_category_container);
+        waitFor(() -> categoryList(activity).getAdapter().getCount() == count);
+        return categoryList(activity);
     }
 
     /** The category row view at this position, laid out. */
@@ -114,8 +122,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         addCategory("空类");
         addGoods(phone, "橙子", "9.90", fruit, true);
         MyStoreActivity activity = openMyStore("分类店");
-        click(activity, R.id.rl_category_container);
-        waitFor(() -> categoryList(activity).getAdapter().getCount() == 2);
+        openCategories(activity, 2);
         assertEquals("共 1 件商品", ((android.widget.TextView) categoryRow(activity, 0).findViewById(R.id.tv_category_goods_count)).getText().toString());
 
         click(activity, R.id.tv_add_category);
@@ -170,9 +177,7 @@ public class MyStoreActivityTest extends StoreTestBase {
         addGoods(phone, "红茶", "9.90", tea, false);
         MyStoreActivity activity = openMyStore("类目店");
         waitFor(() -> goodsNames(activity).size() == 3);
-        click(activity, R.id.rl_category_container);
-        ListView categories = categoryList(activity);
-        waitFor(() -> categories.getAdapter().getCount() == 2);
+        ListView categories = openCategories(activity, 2);
 
         categories.performItemClick(categoryRow(activity, 1), 1, 1);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_category_container).getVisibility());

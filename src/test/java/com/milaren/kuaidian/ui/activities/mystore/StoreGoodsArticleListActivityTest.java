@@ -29,7 +29,7 @@ public class StoreGoodsArticleListActivityTest extends StoreTestBase {
         newOwner(null);
         shelveMarketGoods("501");
         MyStoreActivity store = start(MyStoreActivity.class);
-        ListView goods = store.findViewById(R.id.lv_my_store_content);
+        ListView goods = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(goods, R.id.tv_goods_name).size() == 1);
         assertEquals(Arrays.asList("文案"), rows(goods, R.id.tv_delete_goods));
         clickInRow(goods, "每日坚果礼盒", R.id.ll_delete_container);

@@ -93,6 +93,7 @@ public class OrderLogisticsActivityTest extends ScreenTestBase {
         OrderLogisticsActivity activity = start(OrderLogisticsActivity.class);
         ListView list = view(activity, R.id.lv_content);
         waitFor(() -> row(list, first) != null && row(list, second) != null);
+        waitForAnswers(); // the couriers come in an answer of their own
 
         row(list, first).findViewById(R.id.tv_send_right_now).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -33,7 +33,7 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
         String uid = (String) server.account(phone).get("id");
 
         MessageNotifyActivity screen = start(MessageNotifyActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.lv_message);
+        ListView list = view(screen, R.id.lv_message);
         MessageAdapter adapter = (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() == 3);
         assertEquals("分销市场坚果节开幕", item(adapter, 0).getTitle());
@@ -66,7 +66,7 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
         // 全部读完后返回：首页铃铛不再显示角标（先让上一次列表的缓存过期）
         letCachedAnswersExpire();
         MessageNotifyActivity again = start(MessageNotifyActivity.class);
-        ListView list2 = (ListView) again.findViewById(R.id.lv_message);
+        ListView list2 = view(again, R.id.lv_message);
         MessageAdapter adapter2 = (MessageAdapter) ((HeaderViewListAdapter) list2.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter2.getCount() == 3);
         assertEquals("1", item(adapter2, 0).getIsRead());
@@ -83,7 +83,7 @@ public class MessageNotifyActivityTest extends ScreenTestBase {
     public void personalTabHidesTheListAndSystemTabBringsItBack() {
         login(OWNER, PASSWORD);
         MessageNotifyActivity screen = start(MessageNotifyActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.lv_message);
+        ListView list = view(screen, R.id.lv_message);
         MessageAdapter adapter = (MessageAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> adapter.getCount() == 3);
 

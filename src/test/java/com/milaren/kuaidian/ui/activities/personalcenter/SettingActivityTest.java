@@ -50,6 +50,7 @@ public class SettingActivityTest extends ScreenTestBase {
     @Test
     public void logoutOpensWelcome() {
         SettingActivity activity = start(SettingActivity.class);
+        waitForAnswers(); // the shop code is in before the log-out
         Cookie session = KuaiDianApplication.getPersistentCookieStore().getCookies().get(0);
         click(activity, R.id.rl_container6);
 
