@@ -84,8 +84,7 @@ public class AddGoodsActivityTest extends StoreTestBase {
 
         shadowOf(store).receiveResult(request, Activity.RESULT_CANCELED, null);
         // the empty-store tip gives way to the list again
-        waitFor(() -> store.findViewById(R.id.lv_my_store_content) != null);
-        ListView list = store.findViewById(R.id.lv_my_store_content);
+        ListView list = view(store, R.id.lv_my_store_content);
         waitFor(() -> rows(list, R.id.tv_goods_name).equals(Arrays.asList("明前龙井")));
     }
 
